@@ -1,0 +1,7 @@
+package com.quaberix.msgframework.utils;
+
+/**
+ * Empty base type with no fields or behaviour of its own.
+ */
+public class BaseResponse {
+}
