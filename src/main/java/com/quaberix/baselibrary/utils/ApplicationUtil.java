@@ -40,7 +40,7 @@ public class ApplicationUtil {
     }
 
     public static void restartActivity(Activity activity){
-        Context context = activity;
+        Activity context = activity;
         PendingIntent mPendingIntent = PendingIntent.getActivity(context, 123456, context.getBaseContext().getPackageManager().getLaunchIntentForPackage(context.getBaseContext().getPackageName()), PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager mgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);

@@ -66,8 +66,8 @@ public abstract class FilesActivity extends BaseActivityWithTitle {
             url.add( response.get( pos ).getName() + "/" );
             callService( joinUrl() );
           } else {
-            Intent myIntent = new Intent( FilesActivity.this, FileViewerActivity.class );
-            myIntent.putExtra( "address", response.get( pos ).getURL() );
+            Intent myIntent = new Intent( FilesActivity.this, OfficeFileDownloaderActivity.class );
+            myIntent.putExtra( "url", response.get( pos ).getURL() );
             startActivity( myIntent );
           }
         }
