@@ -206,6 +206,8 @@ public class MessageApplication extends Application implements LifecycleObserver
     public void onCreate() {
         super.onCreate();
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
+        // The keys come from the settings resource, read through this context.
+        UserInfo.context = getApplicationContext();
         fileEncryptKey = Utility.getFileKey();
         messageEncryptKey = Utility.getMessageKey();
         packetEncryptKey = Utility.getPacketKey();
@@ -213,7 +215,6 @@ public class MessageApplication extends Application implements LifecycleObserver
         mainHandler = new Handler(Looper.getMainLooper());
         // Both context fields are set before the database is opened below.
         AppDatabase.context = getApplicationContext();
-        UserInfo.context = getApplicationContext();
         // gson writes only @Expose fields and uses the custom Message adapter. gsonForMessage
         // leaves out that adapter, and generateNotification uses it to put the message into the
         // intent.

@@ -1,5 +1,8 @@
 package com.mellatix.web_service.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -9,7 +12,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
     private static Retrofit retrofit = null;
-    public static final String BASE_URL="https://mealshare.example/api/EatAndShareController/";
+    public static String BASE_URL; // set from settings_eatandshare_api_address by EatAndShareApplication
     public static Retrofit getClient() {
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(30000, TimeUnit.SECONDS)
@@ -21,6 +24,8 @@ public class ApiClient {
                     .baseUrl(BASE_URL)
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create())
+                    // callbacks on the main thread, as Retrofit does by itself only when it detects a Dalvik VM
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
         }
         return retrofit;

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for com.google.android.gms.maps.CameraUpdate (Google Play services maps), which needs
+ * the Google Play services app. A camera move: centre and zoom level.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+    final LatLng target;
+    final float zoom;
+
+    CameraUpdate(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}

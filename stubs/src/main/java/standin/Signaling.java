@@ -1,0 +1,84 @@
+package standin;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.java_websocket.WebSocket;
+
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stands in for the PeerJS-like call signaling server (settings_signaling_server + "/peerjs?id=&lt;user&gt;..."):
+ * relays every packet with "dst" to that user's socket with "src" added, answers an OFFER to an absent user with
+ * NOT_REGISTERED (src = the callee) and keeps REGISTER packets (their push token) in the {@link Store}.
+ */
+public class Signaling {
+    private final Map<String, WebSocket> peers = new HashMap<>();
+
+    void onOpen(WebSocket conn) {
+        String id = null;
+        String query = URI.create(conn.getResourceDescriptor()).getRawQuery();
+        if (query != null) {
+            for (String kv : query.split("&"))
+                if (kv.startsWith("id=")) id = URLDecoder.decode(kv.substring(3).replace("+", "%2B"), StandardCharsets.UTF_8);
+        }
+        if (id == null || id.isEmpty()) {
+            conn.close(4000, "id is required");
+            return;
+        }
+        conn.setAttachment(id);
+        WebSocket old;
+        synchronized (peers) {
+            old = peers.put(id, conn);
+        }
+        // a reconnect with the same id replaces the old socket
+        if (old != null && old != conn) old.close(1000, "replaced");
+    }
+
+    void onClose(WebSocket conn) {
+        String id = conn.getAttachment();
+        if (id != null) {
+            synchronized (peers) {
+                peers.remove(id, conn);
+            }
+        }
+    }
+
+    void onMessage(WebSocket conn, String text) {
+        String src = conn.getAttachment();
+        JsonObject p;
+        try {
+            p = JsonParser.parseString(text).getAsJsonObject();
+        } catch (RuntimeException e) {
+            System.err.println("stand-in signaling: not a JSON object: " + text);
+            return;
+        }
+        String type = p.has("type") ? p.get("type").getAsString() : "";
+        if (type.equals("REGISTER")) {
+            String user = p.has("UserID") && !p.get("UserID").isJsonNull() ? p.get("UserID").getAsString() : src;
+            Store store = Store.get();
+            synchronized (store) {
+                store.callRegistrations.put(user, p);
+            }
+        }
+        if (!p.has("dst") || p.get("dst").isJsonNull()) return;
+        String dst = p.get("dst").getAsString();
+        WebSocket to;
+        synchronized (peers) {
+            to = peers.get(dst);
+        }
+        if (to != null && to.isOpen()) {
+            p.addProperty("src", src);
+            to.send(p.toString());
+        } else if (type.equals("OFFER")) {
+            JsonObject r = new JsonObject();
+            r.addProperty("type", "NOT_REGISTERED");
+            r.addProperty("src", dst);
+            conn.send(r.toString());
+        }
+    }
+}

@@ -1,0 +1,322 @@
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.time.OffsetDateTime;
+import java.time.format.DateTimeParseException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.UUID;
+
+/**
+ * Stands in for the messaging server's database (and the EatAndShare server's user table, which shares its users):
+ * users, groups, channels, messages, calls, uploaded files and the outboxes of offline users, all in memory,
+ * seeded from stubs/seed.json. Every public method locks the store; callers that touch several objects at once
+ * hold {@code synchronized (Store.get())}.
+ */
+public class Store {
+    /** The date pattern of the protocol (UTC), as the client's GsonDateFormatAdapter writes it. */
+    public static final String DATE_PATTERN = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
+    /** Gson for the JSON the clients read: no transient fields, dates in DATE_PATTERN. */
+    public static final Gson GSON = new GsonBuilder().registerTypeAdapter(Date.class, new DateAdapter()).create();
+
+    /** A messaging user: the public fields are the client's Contact; the transient ones stay on the server. */
+    public static class User {
+        public String UserID, VisibleName, PhoneNumber, MobilePhone, EmailAddress, Email, PhotoURL, StatusText,
+                Role, Title, Department, InternalPhone;
+        public Boolean isActive = true;
+        public int CompanyID = 0;
+        public int CompanyStatus = 1;
+        /** numeric id (EatAndShare uses ints), plain password */
+        public transient int id;
+        public transient String password;
+        public transient Set<String> loginTokens = new HashSet<>();
+        public transient String pushToken;
+        /** UserSettings string as the client sent it, and the date of that update */
+        public transient String settings;
+        public transient Date settingsDate;
+        public transient List<String> stars = new ArrayList<>();
+        /** clear_chat: UniqueID -> clear date */
+        public transient Map<String, Date> clearDates = new HashMap<>();
+        /** fields of the seed (or of another stand-in) that are not Contact fields, e.g. EatAndShare's */
+        public transient JsonObject extra = new JsonObject();
+    }
+
+    public static class Group {
+        public String GroupID, GroupName, GroupDescription, PhotoURL, Owner;
+        public Boolean isActive = true;
+        public Boolean isLDAPGroup = false;
+        public int MessageAuth = 1;
+        /** UserID -> role (0 owner, 1 admin, 2 member, 3 removed), in the order of joining */
+        public transient Map<String, Integer> roles = new LinkedHashMap<>();
+
+        public int role(String userID) {
+            Integer r = roles.get(userID);
+            return r == null ? 3 : r;
+        }
+
+        /** users whose role is not 3 */
+        public List<String> members() {
+            List<String> list = new ArrayList<>();
+            for (Map.Entry<String, Integer> e : roles.entrySet())
+                if (e.getValue() != 3) list.add(e.getKey());
+            return list;
+        }
+    }
+
+    public static class Channel {
+        public String ChannelID, ChannelName, PhotoURL, ChannelDescription;
+        public List<String> Admins = new ArrayList<>();
+        public int ParticipantCount;
+        public Boolean isActive = true;
+        public transient Set<String> subscribers = new LinkedHashSet<>();
+    }
+
+    /** A stored message: the JSON as received plus what the server tracks about it. */
+    public static class Msg {
+        public JsonObject json;
+        public String id, from, to, conversationID;
+        public int type;
+        public Date createDate, received;
+        /** the users it was addressed to when it arrived (sender excluded) */
+        public Set<String> recipients = new LinkedHashSet<>();
+        /** reader -> status */
+        public Map<String, Status> statuses = new HashMap<>();
+        public Set<String> hiddenFor = new HashSet<>();
+
+        /** the client's unique id of the conversation: ConversationID for direct chats, else the group/channel id */
+        public String uniqueID() {
+            return type == 0 ? conversationID : to;
+        }
+
+        public int status(String reader) {
+            Status s = statuses.get(reader);
+            return s == null ? 1 : s.Status;
+        }
+    }
+
+    public static class Status {
+        public int Status;
+        public Date DeliverDate, SeenDate;
+    }
+
+    public static class Call {
+        public String CallID, From, To, Type, Info;
+        public Date StartDate, EndDate;
+        public transient Date updated;
+    }
+
+    private static Store instance;
+
+    public final Map<String, User> users = new LinkedHashMap<>();
+    public final Map<String, Group> groups = new LinkedHashMap<>();
+    public final Map<String, Channel> channels = new LinkedHashMap<>();
+    public final Map<String, Msg> messages = new LinkedHashMap<>();
+    public final Map<String, Call> calls = new LinkedHashMap<>();
+    /** user -> packets kept while the user has no session */
+    public final Map<String, List<JsonObject>> outboxes = new HashMap<>();
+    /** QR browser logins (abb): QRUUID -> {UserID, BrowserUUID, Date} */
+    public final Map<String, JsonObject> browserLogins = new LinkedHashMap<>();
+    /** signaling REGISTER packets by UserID (they carry the call push token) */
+    public final Map<String, JsonObject> callRegistrations = new HashMap<>();
+    private final File fileDir;
+    private int lastUserId;
+
+    private Store(File seed, File fileDir) throws IOException {
+        this.fileDir = fileDir;
+        fileDir.mkdirs();
+        JsonObject root = JsonParser.parseString(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (JsonElement e : root.getAsJsonArray("users")) {
+            JsonObject o = e.getAsJsonObject();
+            User u = GSON.fromJson(o, User.class);
+            if (u.Email == null) u.Email = u.UserID;
+            if (u.EmailAddress == null) u.EmailAddress = u.UserID;
+            if (u.VisibleName == null) u.VisibleName = u.UserID;
+            u.password = o.get("Password").getAsString();
+            for (Map.Entry<String, JsonElement> f : o.entrySet())
+                if (!f.getKey().equals("Password") && !isContactField(f.getKey())) u.extra.add(f.getKey(), f.getValue());
+            u.id = ++lastUserId;
+            users.put(u.UserID, u);
+        }
+        if (root.has("channels")) {
+            for (JsonElement e : root.getAsJsonArray("channels")) {
+                JsonObject o = e.getAsJsonObject();
+                Channel c = GSON.fromJson(o, Channel.class);
+                if (c.Admins == null) c.Admins = new ArrayList<>();
+                c.subscribers = new LinkedHashSet<>();
+                c.subscribers.addAll(c.Admins);
+                if (o.has("Subscribers"))
+                    for (JsonElement s : o.getAsJsonArray("Subscribers")) c.subscribers.add(s.getAsString());
+                c.ParticipantCount = c.subscribers.size();
+                channels.put(c.ChannelID, c);
+            }
+        }
+    }
+
+    private static boolean isContactField(String name) {
+        try {
+            return !java.lang.reflect.Modifier.isTransient(User.class.getField(name).getModifiers());
+        } catch (NoSuchFieldException e) {
+            return false;
+        }
+    }
+
+    /** The store of this JVM, seeded on first use (seed: system property standin.seed, else stubs/seed.json). */
+    public static synchronized Store get() {
+        if (instance == null) {
+            try {
+                File files = System.getProperty("standin.files") != null ? new File(System.getProperty("standin.files"))
+                        : Files.createTempDirectory("standin-files").toFile();
+                instance = new Store(new File(System.getProperty("standin.seed", "stubs/seed.json")), files);
+            } catch (IOException e) {
+                throw new IllegalStateException("stand-in store: cannot read the seed", e);
+            }
+        }
+        return instance;
+    }
+
+    // ---- users (shared with the EatAndShare stand-in) ----
+
+    public synchronized User user(String userID) {
+        return userID == null ? null : users.get(userID);
+    }
+
+    public synchronized User userById(int id) {
+        for (User u : users.values()) if (u.id == id) return u;
+        return null;
+    }
+
+    public synchronized List<User> users() {
+        return new ArrayList<>(users.values());
+    }
+
+    /** Adds a user (UserID = e-mail); null when the UserID is taken. VisibleName defaults to the UserID. */
+    public synchronized User addUser(String userID, String password, String visibleName) {
+        if (users.containsKey(userID)) return null;
+        User u = new User();
+        u.id = ++lastUserId;
+        u.UserID = userID;
+        u.Email = userID;
+        u.EmailAddress = userID;
+        u.password = password;
+        u.VisibleName = visibleName != null ? visibleName : userID;
+        users.put(userID, u);
+        return u;
+    }
+
+    public synchronized boolean passwordMatches(String userID, String password) {
+        User u = users.get(userID);
+        return u != null && u.password != null && u.password.equals(password);
+    }
+
+    /** The user as the client's Contact JSON. */
+    public static JsonObject contact(User u) {
+        return GSON.toJsonTree(u).getAsJsonObject();
+    }
+
+    // ---- files ----
+
+    /** Stores the bytes under a fresh name that keeps the extension of originalName; returns that name. */
+    public String saveFile(InputStream in, String originalName) throws IOException {
+        String ext = "";
+        if (originalName != null) {
+            String base = originalName.substring(originalName.lastIndexOf('/') + 1);
+            int dot = base.lastIndexOf('.');
+            if (dot >= 0 && dot < base.length() - 1) ext = base.substring(dot).replaceAll("[^A-Za-z0-9.]", "");
+        }
+        String name = UUID.randomUUID().toString() + ext;
+        Files.copy(in, new File(fileDir, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return name;
+    }
+
+    /** A stored file by name, or null (names with a path are refused). */
+    public File file(String name) {
+        if (name == null || name.isEmpty() || name.contains("/") || name.contains("\\") || name.startsWith(".")) return null;
+        File f = new File(fileDir, name);
+        return f.isFile() ? f : null;
+    }
+
+    /** The absolute URL clients fetch a stored file from: settings_service_address + "files/" + name. */
+    public static String fileURL(String name) {
+        return StandInServer.setting("settings_service_address") + "files/" + name;
+    }
+
+    // ---- outbox ----
+
+    public synchronized void queue(String userID, JsonObject packet) {
+        outboxes.computeIfAbsent(userID, k -> new ArrayList<>()).add(packet);
+    }
+
+    public synchronized List<JsonObject> takeOutbox(String userID) {
+        List<JsonObject> list = outboxes.remove(userID);
+        return list == null ? new ArrayList<>() : list;
+    }
+
+    // ---- dates ----
+
+    public static String format(Date d) {
+        SimpleDateFormat f = new SimpleDateFormat(DATE_PATTERN);
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return f.format(d);
+    }
+
+    /** Lenient: ISO-8601 with or without millis/offset, "yyyy-MM-dd HH:mm:ss" (UTC), epoch millis; else null. */
+    public static Date parseDate(String s) {
+        if (s == null || s.isEmpty() || s.equals("-1")) return null;
+        if (s.matches("\\d{9,}")) return new Date(Long.parseLong(s));
+        try {
+            return Date.from(OffsetDateTime.parse(s).toInstant());
+        } catch (DateTimeParseException ignored) {
+        }
+        for (String p : new String[]{"yyyy-MM-dd'T'HH:mm:ss.SSS", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss"}) {
+            SimpleDateFormat f = new SimpleDateFormat(p);
+            f.setTimeZone(TimeZone.getTimeZone("UTC"));
+            try {
+                return f.parse(s);
+            } catch (ParseException ignored) {
+            }
+        }
+        return null;
+    }
+
+    static class DateAdapter extends TypeAdapter<Date> {
+        @Override
+        public void write(JsonWriter out, Date d) throws IOException {
+            if (d == null) out.nullValue();
+            else out.value(format(d));
+        }
+
+        @Override
+        public Date read(JsonReader in) throws IOException {
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+                return null;
+            }
+            return parseDate(in.nextString());
+        }
+    }
+}
