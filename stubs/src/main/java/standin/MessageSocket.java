@@ -277,6 +277,7 @@ public class MessageSocket {
         r.add("Channels", channels);
         r.add("Conversations", conversations);
         r.add("Messages", new JsonArray());
+        if (store.appVersion != null) r.add("Version", store.appVersion);
         conn.send(r.toString());
         if (!s.flushed) flush(conn, s);
     }
@@ -470,7 +471,7 @@ public class MessageSocket {
         List<Store.Msg> list = new ArrayList<>();
         for (Store.Msg m : store.messages.values()) {
             if (uid == null || !uid.equals(m.uniqueID()) || !visible(m, me) || m.hiddenFor.contains(me)) continue;
-            if (upper != null && m.createDate.after(upper)) continue;
+            if (upper != null && !m.createDate.before(upper)) continue; // FromDate: the oldest the chat shows, not again
             if (lower != null && !m.createDate.after(lower)) continue;
             if (cleared != null && !m.createDate.after(cleared)) continue;
             list.add(m);

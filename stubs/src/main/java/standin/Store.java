@@ -141,6 +141,8 @@ public class Store {
     public final Map<String, List<JsonObject>> outboxes = new HashMap<>();
     /** QR browser logins (abb): QRUUID -> {UserID, BrowserUUID, Date} */
     public final Map<String, JsonObject> browserLogins = new LinkedHashMap<>();
+    /** the app's latest release {Version, Link, Description, isForced}, offered in every updated_data; null: none */
+    public JsonObject appVersion;
     /** signaling REGISTER packets by UserID (they carry the call push token) */
     public final Map<String, JsonObject> callRegistrations = new HashMap<>();
     private final File fileDir;

@@ -9,6 +9,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.quaberix.baselibrary.utils.FileUtils;
 import com.quaberix.baselibrary.utils.TimeUtils;
+import com.quaberix.msgframework.R;
 import com.quaberix.msgframework.utils.Config;
 import com.quaberix.msgframework.utils.Consts;
 import com.quaberix.msgframework.utils.UserInfo;
@@ -186,7 +187,7 @@ public class LogManager {
                 .writeTimeout(30, TimeUnit.MINUTES)
                 .build();
 
-        AndroidNetworking.upload("https://upload.example/api/upload/test")
+        AndroidNetworking.upload(UserInfo.context.getString(R.string.settings_log_upload_address))
                 .addMultipartFile("zip", file)
                 .setTag("uploadTest")
                 .setPriority(Priority.HIGH)

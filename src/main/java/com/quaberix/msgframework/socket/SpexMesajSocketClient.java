@@ -6,6 +6,7 @@ import com.quaberix.baselibrary.utils.SharedPrefUtil;
 import com.quaberix.msgframework.MessageApplication;
 import com.quaberix.msgframework.db.Message;
 import com.quaberix.msgframework.manager.StarManager;
+import com.quaberix.msgframework.ui.call.webrtc.SystemWebRTCObject;
 import com.quaberix.msgframework.utils.Consts;
 import com.quaberix.msgframework.utils.UserInfo;
 import com.quaberix.msgframework.utils.Utility;
@@ -157,7 +158,33 @@ public class SpexMesajSocketClient {
                     UserInfo.database.contactModel().insertContact(result.Data);
                 else if (UserInfo.myContact == null)
                     UserInfo.myContact = UserInfo.database.contactModel().getContactById(userID);
+                joinCalls();
                 syncAfterLogin();
+            }
+        });
+    }
+
+    /**
+     * Joins the call signaling once per process as the signed-in user's contact (when calls are on).
+     */
+    private void joinCalls() {
+        SystemWebRTCObject calls = MessageApplication.systemWebRTCObject;
+        if (calls == null || calls.webRtcClient != null || UserInfo.myContact == null)
+            return;
+        calls.userId = UserInfo.myContact.UserID;
+        calls.visibleName = UserInfo.myContact.VisibleName;
+        calls.photoURL = UserInfo.myContact.PhotoURL;
+        calls.connect(UserInfo.context, new SystemWebRTCObject.WebRTCConnectionListener() {
+            @Override
+            public void onConnectionStart() {
+            }
+
+            @Override
+            public void onConnectionSuccess() {
+            }
+
+            @Override
+            public void onConnectionError() {
             }
         });
     }

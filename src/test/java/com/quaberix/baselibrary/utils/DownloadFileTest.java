@@ -1,5 +1,6 @@
 package com.quaberix.baselibrary.utils;
 
+import static com.quaberix.baselibrary.TestSupport.forgetFileProviderRoots;
 import static com.quaberix.baselibrary.TestSupport.serve;
 import static com.quaberix.baselibrary.TestSupport.url;
 import static com.quaberix.baselibrary.TestSupport.waitFor;
@@ -37,6 +38,7 @@ public class DownloadFileTest {
 
     @Before
     public void setUp() throws Exception {
+        forgetFileProviderRoots();
         server = serve(body);
     }
 

@@ -1,0 +1,172 @@
+package com.mellatix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.mellatix.application.EatAndShareApplication;
+import com.mellatix.login.LoginActivity;
+import com.mellatix.models.UserItem;
+import com.mellatix.utils.SharedPreferencesUtil;
+import com.quaberix.baselibrary.TestSupport;
+import com.quaberix.msgframework.MessagingTestSupport;
+import com.quaberix.msgframework.socket.SpexMesajSocketClient;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+
+import javax.imageio.ImageIO;
+
+/**
+ * EatAndShare test fixture: the stand-in server, a clean app state per test, and a login through the
+ * app's own launcher (LoginActivity), so a test can start HostBaseActivity/UserBaseActivity logged in.
+ * Seed users (stubs/seed.json): HOST ayse@example.com (a host with two menus), USER mehmet@example.com.
+ * The stand-in keeps its state for the whole JVM: register new e-mails with unique().
+ */
+public final class EatAndShareTestSupport {
+    public static final String HOST_EMAIL = "ayse@example.com", HOST_PASSWORD = "ayse-pass-1";
+    public static final String USER_EMAIL = "mehmet@example.com", USER_PASSWORD = "mehmet-pass-2";
+    private static int counter;
+
+    /** Call in @Before: starts the stand-in; no stored user, no messaging session (MessagingTestSupport.reset), user mode. */
+    public static void reset() throws Exception {
+        MessagingTestSupport.reset();
+        // the singleton keeps the preferences of the previous test's application
+        Field f = SharedPreferencesUtil.class.getDeclaredField("sharedPreferencesUtil");
+        f.setAccessible(true);
+        f.set(null, null);
+        EatAndShareApplication.getInstance().setSelectedMenuItem(null);
+    }
+
+    /**
+     * Logs in through the launcher (types e-mail and password, taps "Log in") in the given mode and waits
+     * until the user is stored and the messaging socket is logged in as that e-mail. Returns the Intent of
+     * the home the launcher opened (HostBaseActivity or UserBaseActivity): start it with open(intent).
+     */
+    public static Intent logIn(String email, String password, boolean hostMode) throws Exception {
+        SharedPreferencesUtil.getInstance(EatAndShareApplication.getInstance()).setHostMode(hostMode);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.etEmailAddress, email);
+        type(login, R.id.etPassword, password);
+        click(login, R.string.login_button);
+        TestSupport.waitFor(login::isFinishing);
+        TestSupport.waitFor(() -> SpexMesajSocketClient.getInstance().isConnected());
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** The stored user (null when logged out). */
+    public static UserItem storedUser() {
+        return EatAndShareApplication.getInstance().getApplicationUser(EatAndShareApplication.getInstance());
+    }
+
+    /** Creates, starts and resumes the activity the intent names. */
+    public static Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(c, intent).setup().get();
+    }
+
+    /** Types text into the EditText of the id. */
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Taps the view showing the text of the string resource (e.g. a button wired by android:onClick). */
+    public static void click(Activity activity, int text) {
+        View view = find(activity.getWindow().getDecorView(), activity.getString(text));
+        if (view == null) throw new AssertionError("no view shows " + activity.getString(text));
+        view.performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Waits until an alert showing the text of the string resource is the latest dialog; returns it. */
+    public static AlertDialog waitForAlert(int text) throws Exception {
+        String expected = EatAndShareApplication.getInstance().getString(text);
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && expected.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** A fresh e-mail for registering. */
+    public static String unique(String name) {
+        return name + "-" + System.nanoTime() + "-" + (++counter) + "@example.com";
+    }
+
+    /**
+     * A photo of one colour in the gallery, as the system image picker returns it: a result Intent with
+     * the photo's content Uri of the media store (content://media/..., its file in _data, type image/jpeg).
+     */
+    public static Intent pickedPhoto(String name, int color) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "Pictures/" + name + ".jpg");
+        file.getParentFile().mkdirs();
+        BufferedImage image = new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB);
+        Graphics graphics = image.getGraphics();
+        graphics.setColor(new java.awt.Color(color));
+        graphics.fillRect(0, 0, 80, 60);
+        ImageIO.write(image, "jpg", file);
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        return new Intent().setData(Uri.parse("content://media/external/images/media/" + file.getName()));
+    }
+
+    /** The media store's images, as far as a picker's caller reads them: the file path and the type. */
+    public static class Gallery extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+            cursor.addRow(new Object[]{new File(Environment.getExternalStorageDirectory(), "Pictures/" + uri.getLastPathSegment()).getPath()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}

@@ -1,0 +1,204 @@
+package com.quaberix.msgframework;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.Handler;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.quaberix.baselibrary.TestSupport;
+import com.quaberix.baselibrary.utils.SharedPrefUtil;
+import com.quaberix.msgframework.db.AppDatabase;
+import com.quaberix.msgframework.socket.SpexMesajSocketClient;
+import com.quaberix.msgframework.ui.call.webrtc.WebRtcClient;
+import com.quaberix.msgframework.ui.call.webrtc.WebSocketManager;
+import com.quaberix.msgframework.utils.Consts;
+import com.quaberix.msgframework.utils.GsonDateFormatAdapter;
+import com.quaberix.msgframework.utils.UserInfo;
+import com.quaberix.msgframework.utils.Utility;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.function.Predicate;
+
+import standin.StandInServer;
+
+/**
+ * Messaging tests against the stand-in server: {@link #login} signs the app's own session in as a seed user
+ * (after resetting the statics an earlier test left), {@link Peer} is a second user on a raw socket.
+ */
+public final class MessagingTestSupport {
+    /** The main handler of the app (one per test) that reset() last prepared. */
+    private static Handler preparedFor;
+    public static final String AYSE = "ayse@example.com", MEHMET = "mehmet@example.com", ZEYNEP = "zeynep@example.com";
+
+    /** Logs the app in as userID as its login does and waits until the login and the sync are in the database. */
+    public static void login(String userID) throws Exception {
+        reset();
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPrefUtil.getInstance(app).putString(Consts.KEY_LOGIN_TOKEN, "token-" + userID);
+        UserInfo.setUserID(userID);
+        SpexMesajSocketClient.getInstance().connect(userID);
+        // get_calls is the last of the sync requests; its answer stores UpdateCallsDate
+        TestSupport.waitFor(() -> SpexMesajSocketClient.getInstance().isConnected()
+                && Utility.isValid(Utility.getString(Consts.KEY_UPDATE_CALLS_DATE)));
+    }
+
+    /** Waits until the server has handled all the app sent so far (it answers each socket in order). */
+    public static void roundTrip() throws InterruptedException {
+        Utility.saveString(Consts.KEY_UPDATE_CALLS_DATE, "");
+        UserInfo.sendToSocket(UserInfo.getUpdatedUserCalls());
+        TestSupport.waitFor(() -> Utility.isValid(Utility.getString(Consts.KEY_UPDATE_CALLS_DATE)));
+    }
+
+    /** Starts the stand-in, closes an earlier test's socket and gives this test's app a fresh client and database. */
+    public static void reset() throws Exception {
+        preparedFor = MessageApplication.mainHandler;
+        StandInServer.startOnce();
+        // a test class with another @Config or @GraphicsMode runs in another sandbox, whose statics (and app socket) this one can't see
+        Object other = System.getProperties().put("msgtest.closeAppSockets", (Runnable) MessagingTestSupport::closeAppSockets);
+        if (other != null) ((Runnable) other).run();
+        closeAppSockets();
+        Field instance = SpexMesajSocketClient.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        MessageApplication.isBackground = false;
+        MessageApplication.jwtToken = "";
+        UserInfo.myContact = null;
+        UserInfo.pushToken = null;
+        if (UserInfo.database != null) UserInfo.database.close();
+        AppDatabase.context = RuntimeEnvironment.getApplication();
+        UserInfo.database = AppDatabase.getInstance(true);
+    }
+
+    /** Closes the app's message and call sockets of this sandbox, so that they don't reconnect. */
+    private static void closeAppSockets() {
+        try {
+            SpexMesajSocketClient old = SpexMesajSocketClient.getInstance();
+            old.socketConnectionListener = null;
+            UserInfo.myUserID = null; // no reconnect after this close
+            if (old.webSocketClient != null) old.webSocketClient.closeBlocking();
+            // the call signaling socket an earlier login opened (SpexMesajSocketClient.joinCalls), without its 5 s reconnect
+            Field signaling = WebRtcClient.class.getDeclaredField("webSocketManager");
+            signaling.setAccessible(true);
+            WebSocketManager manager = (WebSocketManager) signaling.get(null);
+            if (manager != null && manager.getSocket() != null) {
+                manager.getSocket().closeBlocking();
+                Field handler = WebSocketManager.class.getDeclaredField("mainHandler");
+                handler.setAccessible(true);
+                ((Handler) handler.get(manager)).removeCallbacksAndMessages(null);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A second user speaking the protocol on its own socket; keeps every packet it receives. */
+    public static final class Peer extends WebSocketClient implements AutoCloseable {
+        public final String userID;
+        private final List<JsonObject> received = new ArrayList<>();
+
+        /** Connects and logs in as userID (lenient token), waiting for the server's answer. */
+        public Peer(String userID) throws Exception {
+            super(new URI(Consts.WS_ADDRESS));
+            // an earlier test's app socket would take this test's packets
+            if (MessageApplication.mainHandler != preparedFor) reset();
+            this.userID = userID;
+            assertTrue(connectBlocking());
+            JsonObject login = packet("set", "login");
+            login.addProperty("UserID", userID);
+            login.addProperty("Token", "peer-" + userID);
+            send(login.toString());
+            assertTrue(await(task("result", "login")).get("Success").getAsBoolean());
+        }
+
+        /** A text message from this user to another user, as the app writes it. */
+        public JsonObject message(String to, String body) {
+            JsonObject m = packet("message", null);
+            m.remove("Task");
+            m.addProperty("MessageID", Utility.getRandomID());
+            m.addProperty("To", to);
+            m.addProperty("Body", body);
+            m.addProperty("MessageType", 0);
+            m.addProperty("ConversationType", 0);
+            m.addProperty("ConversationID", Utility.hashKeyForDisk(userID.compareTo(to) < 0 ? userID + to : to + userID));
+            m.addProperty("CreateDate", GsonDateFormatAdapter.sdf.format(new Date()));
+            m.addProperty("mv", 1);
+            return m;
+        }
+
+        /** A packet of this user with Type, Task and From set. */
+        public JsonObject packet(String type, String task) {
+            JsonObject p = new JsonObject();
+            p.addProperty("Type", type);
+            p.addProperty("Task", task);
+            p.addProperty("From", userID);
+            return p;
+        }
+
+        public void send(JsonObject packet) {
+            send(packet.toString());
+        }
+
+        /** Takes the first received packet matching condition, waiting for it (the main looper runs meanwhile). */
+        public JsonObject await(Predicate<JsonObject> condition) throws InterruptedException {
+            JsonObject[] found = new JsonObject[1];
+            TestSupport.waitFor(() -> {
+                synchronized (received) {
+                    for (JsonObject p : received) {
+                        if (condition.test(p)) {
+                            received.remove(p);
+                            found[0] = p;
+                            return true;
+                        }
+                    }
+                    return false;
+                }
+            });
+            return found[0];
+        }
+
+        /** How many packets received so far match condition. */
+        public int count(Predicate<JsonObject> condition) {
+            synchronized (received) {
+                return (int) received.stream().filter(condition).count();
+            }
+        }
+
+        public static Predicate<JsonObject> task(String type, String task) {
+            return p -> type.equals(str(p, "Type")) && task.equals(str(p, "Task"));
+        }
+
+        public static String str(JsonObject p, String key) {
+            return p.has(key) && !p.get(key).isJsonNull() ? p.get(key).getAsString() : null;
+        }
+
+        @Override
+        public void onMessage(String message) {
+            synchronized (received) {
+                received.add(JsonParser.parseString(message).getAsJsonObject());
+            }
+        }
+
+        @Override
+        public void onOpen(ServerHandshake handshake) {
+        }
+
+        @Override
+        public void onClose(int code, String reason, boolean remote) {
+        }
+
+        @Override
+        public void onError(Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+}
