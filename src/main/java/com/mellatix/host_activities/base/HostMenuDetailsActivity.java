@@ -615,12 +615,11 @@ public class HostMenuDetailsActivity extends AppCompatActivity implements OnMapR
         if (fileName2 == null || fileName2.length() == 0)
             fileName2 = "-";
         Call<Integer> call;
-        // Add sends the current user's id and count. Update sends the menu id and passes 0 where
-        // add passes count.
+        // Add sends the current user's id, update the menu id; both send the validated count.
         if (menuItem == null)
             call = EatAndShareApplication.getInstance().getApiService().HostAddMenu(EatAndShareApplication.getInstance().getApplicationUser(getApplicationContext()).getId(), menuItems, price, lat, lng, fileName, fileName1, fileName2, address, count, about, rFeature, rMealType, spCurrency.getSelectedItemPosition(), spUserType.getSelectedItemPosition(), startDate, endDate);
         else
-            call = EatAndShareApplication.getInstance().getApiService().HostUpdateMenu(menuItem.getId(), menuItems, price, lat, lng, fileName, fileName1, fileName2, address, 0, about, rFeature, rMealType, spCurrency.getSelectedItemPosition(), spUserType.getSelectedItemPosition(), startDate, endDate);
+            call = EatAndShareApplication.getInstance().getApiService().HostUpdateMenu(menuItem.getId(), menuItems, price, lat, lng, fileName, fileName1, fileName2, address, count, about, rFeature, rMealType, spCurrency.getSelectedItemPosition(), spUserType.getSelectedItemPosition(), startDate, endDate);
 
         call.enqueue(new Callback<Integer>() {
             @Override

@@ -50,9 +50,13 @@ public class HostShowUserProfile extends Activity {
     }
 
     public void onMessageClick(View view) {
-        // The conversation is found by the user's email. Its ID goes to ChatActivity through
-        // static fields, then this screen closes.
+        // The conversation is found by the user's email, or made for it when they never chatted.
+        // Its ID goes to ChatActivity through static fields, then this screen closes.
         Conversation conversation = UserInfo.database.conversationModel().getConversation(user.getEmail());
+        if (conversation == null) {
+            conversation = new Conversation(user.getEmail());
+            UserInfo.database.conversationModel().insertConversation(conversation);
+        }
         ChatActivity.conversationType = 0;
         ChatActivity.uniqueID = conversation.ConversationID;
         startActivity(new Intent(this, ChatActivity.class));

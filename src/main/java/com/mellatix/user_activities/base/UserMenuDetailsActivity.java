@@ -48,16 +48,17 @@ public class UserMenuDetailsActivity extends AppCompatActivity implements OnMapR
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_menu_details);
-        // The views must be bound before the fields below are filled.
-        initUiItems();
 
         menuItem  = EatAndShareApplication.getInstance().getSelectedMenuItem();
 
-        // Without a selected menu there is nothing to show, so the screen closes at once.
+        // Without a selected menu there is nothing to show, so the screen closes at once, before
+        // the map is asked for (its onMapReady needs the menu).
         if(menuItem == null){
             finish();
             return;
         }
+        // The views must be bound before the fields below are filled.
+        initUiItems();
 
         tvHostedBy.setText(menuItem.getUserItem().getNameSurname());
         tvMenuItems.setText(menuItem.getMenuItems());

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -24,6 +25,9 @@ import com.mellatix.models.CommentItem;
 import com.mellatix.models.UserItem;
 import com.mellatix.utils.AlertDialogUtil;
 import com.mellatix.web_service.response.CommentsResponse;
+import com.quaberix.msgframework.db.Conversation;
+import com.quaberix.msgframework.ui.chat.ChatActivity;
+import com.quaberix.msgframework.utils.UserInfo;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -367,6 +371,16 @@ public class UserShowHostProfile extends Activity {
     }
 
     public void onMessageClick(View v) {
+        Conversation conversation = UserInfo.database.conversationModel().getConversation(user.getEmail());
+        // The first message to this host has no conversation yet.
+        if (conversation == null) {
+            conversation = new Conversation(user.getEmail());
+            UserInfo.database.conversationModel().insertConversation(conversation);
+        }
+        ChatActivity.conversationType = 0;
+        ChatActivity.uniqueID = conversation.ConversationID;
+        startActivity(new Intent(this, ChatActivity.class));
+        finish();
     }
 
 }

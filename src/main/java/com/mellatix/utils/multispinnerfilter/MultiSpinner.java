@@ -51,12 +51,18 @@ public class MultiSpinner extends Spinner {
     }
 
     /**
-     * The dialog ticks the boxes straight into the selected array.
+     * The dialog ticks the boxes into the selected array (it writes them there only when it has a
+     * listener).
      */
     @Override
     public boolean performClick() {
         new AlertDialog.Builder(getContext())
-                .setMultiChoiceItems(names, selected, null)
+                .setMultiChoiceItems(names, selected, new DialogInterface.OnMultiChoiceClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+                        selected[which] = isChecked;
+                    }
+                })
                 .setPositiveButton(android.R.string.ok, null)
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override

@@ -1,0 +1,86 @@
+package com.mellatix.host_activities.inbox;
+
+import static com.mellatix.EatAndShareTestSupport.HOST_EMAIL;
+import static com.mellatix.EatAndShareTestSupport.HOST_PASSWORD;
+import static com.mellatix.EatAndShareTestSupport.USER_EMAIL;
+import static com.mellatix.EatAndShareTestSupport.USER_PASSWORD;
+import static com.mellatix.host_activities.HostTestSupport.addMenu;
+import static com.mellatix.host_activities.HostTestSupport.alertAfter;
+import static com.mellatix.host_activities.HostTestSupport.api;
+import static com.mellatix.host_activities.HostTestSupport.list;
+import static com.mellatix.host_activities.HostTestSupport.myMenu;
+import static com.mellatix.host_activities.HostTestSupport.row;
+import static com.mellatix.host_activities.HostTestSupport.top;
+import static com.mellatix.host_activities.HostTestSupport.userId;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mellatix.EatAndShareTestSupport;
+import com.mellatix.R;
+import com.mellatix.host_activities.HostTestSupport;
+import com.mellatix.host_activities.base.HostBaseActivity;
+import com.mellatix.models.MenuItem;
+import com.mellatix.models.ParticipantItem;
+import com.mellatix.models.enums.Status;
+import com.quaberix.baselibrary.TestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class HostInboxFragmentTest {
+
+    @Before
+    public void setUp() throws Exception {
+        EatAndShareTestSupport.reset();
+    }
+
+    private static String status(RecyclerView requests, String name) {
+        return ((TextView) row(requests, name).findViewById(R.id.tv_status)).getText().toString();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void participantsOfMenu_acceptOneRejectOther() throws Exception {
+        int hostId = userId(HOST_EMAIL, HOST_PASSWORD);
+        String items = "Kuru fasulye, pilav " + System.nanoTime();
+        MenuItem menu = addMenu(hostId, items, "first.jpg");
+        int mehmet = userId(USER_EMAIL, USER_PASSWORD), zeynep = userId("zeynep@example.com", "zeynep-pass-3");
+        api().UserAddRequest(mehmet, menu.getId()).execute();
+        api().UserAddRequest(zeynep, menu.getId()).execute();
+
+        HostBaseActivity home = HostTestSupport.home(HOST_EMAIL, HOST_PASSWORD).get();
+        row(list(home, null), items).findViewById(R.id.iv_participants).performClick();
+        assertTrue(top(home) instanceof HostInboxFragment);
+        RecyclerView requests = list(home, null);
+        assertEquals(2, requests.getAdapter().getItemCount());
+        View row = row(requests, "Mehmet Kaya");
+        assertEquals(home.getString(R.string.verified), ((TextView) row.findViewById(R.id.tv_phone)).getText().toString());
+        assertEquals("Waiting", status(requests, "Mehmet Kaya"));
+        TestSupport.savePng(home, "eas-host-participants");
+
+        alertAfter(row.findViewById(R.id.iv_accept), R.string.user_status_update_successfull).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        requests = list(home, requests.getAdapter());
+        assertEquals("Accepted", status(requests, "Mehmet Kaya"));
+        alertAfter(row(requests, "Zeynep Çelik").findViewById(R.id.iv_delete), R.string.user_status_update_successfull).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        requests = list(home, requests.getAdapter());
+        assertEquals("Rejected", status(requests, "Zeynep Çelik"));
+
+        List<ParticipantItem> stored = api().HostGetParticipants(menu.getId()).execute().body().getParticipantItems();
+        assertEquals(mehmet, stored.get(0).getUserItem().getId());
+        assertEquals(Status.ACCEPTED, stored.get(0).getStatus());
+        assertEquals(Status.REJECTED, stored.get(1).getStatus());
+        assertEquals("1", myMenu(hostId, items).getApprovedCount());
+    }
+}

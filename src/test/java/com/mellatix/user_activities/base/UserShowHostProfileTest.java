@@ -1,0 +1,158 @@
+package com.mellatix.user_activities.base;
+
+import static com.mellatix.EatAndShareTestSupport.USER_EMAIL;
+import static com.mellatix.EatAndShareTestSupport.USER_PASSWORD;
+import static com.mellatix.EatAndShareTestSupport.click;
+import static com.mellatix.EatAndShareTestSupport.waitForAlert;
+import static com.mellatix.user_activities.UserSideSupport.ORANGE;
+import static com.mellatix.user_activities.UserSideSupport.PASSWORD;
+import static com.mellatix.user_activities.UserSideSupport.api;
+import static com.mellatix.user_activities.UserSideSupport.shownColor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.mellatix.EatAndShareTestSupport;
+import com.mellatix.R;
+import com.mellatix.application.EatAndShareApplication;
+import com.mellatix.models.CommentItem;
+import com.mellatix.models.MenuItem;
+import com.mellatix.models.UserItem;
+import com.mellatix.user_activities.UserSideSupport;
+import com.quaberix.baselibrary.TestSupport;
+import com.quaberix.msgframework.ui.chat.ChatActivity;
+import com.quaberix.msgframework.utils.UserInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class UserShowHostProfileTest {
+    private UserItem host;
+    private MenuItem menu;
+
+    @Before
+    public void setUp() throws Exception {
+        UserSideSupport.reset();
+        host = UserSideSupport.newUser(2, "Ayla Host", UserSideSupport.upload(ORANGE));
+        menu = UserSideSupport.addMenu(host, "Mezes " + System.nanoTime(), "14", new LatLng(40.99, 29.03), "-", "-", "-");
+    }
+
+    /** From the menu's details, taps "hosted by" and opens the host profile it starts. */
+    private static UserShowHostProfile openFromMenu(MenuItem menu) throws Exception {
+        EatAndShareApplication.getInstance().setSelectedMenuItem(menu);
+        UserMenuDetailsActivity details = Robolectric.buildActivity(UserMenuDetailsActivity.class).setup().get();
+        details.findViewById(R.id.tv_hosted_by).performClick();
+        return (UserShowHostProfile) EatAndShareTestSupport.open(shadowOf(details).getNextStartedActivity());
+    }
+
+    private static List<CommentItem> comments(UserShowHostProfile profile) {
+        assertEquals(profile.commentsResponse.getCommentItems().size(),
+                ((androidx.recyclerview.widget.RecyclerView) profile.findViewById(R.id.rv_comments)).getAdapter().getItemCount());
+        return profile.commentsResponse.getCommentItems();
+    }
+
+    private static String text(UserShowHostProfile profile, int id) {
+        return ((TextView) profile.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void hostProfile_ratingAndComments_voteReloadsRating_addComment() throws Exception {
+        UserItem other = UserSideSupport.newUser(1, "Zehra Guest", "-");
+        api().UserAddComment(other.getId(), host.getId(), "Lovely evening").execute();
+        api().UserAddVote(other.getId(), host.getId(), 5).execute();
+        UserItem me = UserSideSupport.newUser(1, "Can Guest", "-");
+        EatAndShareTestSupport.logIn(me.getEmail(), PASSWORD, false);
+
+        UserShowHostProfile profile = openFromMenu(menu);
+        TestSupport.waitFor(() -> "(5.00)".equals(text(profile, R.id.tv_rating)));
+        assertEquals("Ayla Host", text(profile, R.id.tv_name));
+        assertEquals("Bahariye Cad. 7, Kadıköy", text(profile, R.id.tv_address));
+        assertEquals(1, comments(profile).size());
+        assertEquals("Lovely evening", comments(profile).get(0).getComment());
+        UserSideSupport.waitFor(() -> Integer.valueOf(ORANGE).equals(shownColor(profile.ivProfile)));
+        TestSupport.savePng(profile, "eas-user-host-profile");
+
+        // a touch on the stars asks for a vote of 1-5; 3 and 5 make 4
+        long t = SystemClock.uptimeMillis();
+        profile.barRating.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        profile.rate.setRating(3);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> "(4.00)".equals(text(profile, R.id.tv_rating)));
+        assertEquals(4f, profile.barRating.getRating(), 0.01);
+        // one vote per user and host
+        profile.barRating.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        profile.rate.setRating(1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForAlert(R.string.vote_error);
+        assertEquals("4.0", api().GetHostVoteService(host.getId()).execute().body());
+
+        // a comment under 3 letters is not sent; a longer one goes on top at once and to the server
+        profile.ivAddComment.performClick();
+        typeInDialog("ok");
+        assertEquals(1, comments(profile).size());
+        profile.ivAddComment.performClick();
+        typeInDialog("Great host, thanks!");
+        assertEquals("Great host, thanks!", comments(profile).get(0).getComment());
+        waitForAlert(R.string.comment_added_successfull);
+        List<CommentItem> onServer = api().GetComments(host.getId()).execute().body().getCommentItems();
+        assertEquals(2, onServer.size());
+        assertEquals("Great host, thanks!", onServer.get(0).getComment());
+        assertEquals(me.getId(), onServer.get(0).getUserItem().getId());
+    }
+
+    /** Types into the EditText of the latest dialog and presses its positive button. */
+    private static void typeInDialog(String text) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) find(dialog.getWindow().getDecorView(), EditText.class)).setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first view that is of the class or a TextView showing the text. */
+    private static View find(View v, Object typeOrText) {
+        if (typeOrText instanceof Class ? ((Class<?>) typeOrText).isInstance(v)
+                : v instanceof TextView && typeOrText.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), typeOrText);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void messageHost_opensChatWithHostEmail() throws Exception {
+        EatAndShareTestSupport.logIn(USER_EMAIL, USER_PASSWORD, false);
+        UserShowHostProfile profile = openFromMenu(menu);
+        click(profile, R.string.send_message);
+        Intent chat = shadowOf(profile).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(0, ChatActivity.conversationType);
+        assertEquals(UserInfo.database.conversationModel().getConversation(host.getEmail()).ConversationID, ChatActivity.uniqueID);
+        assertTrue(profile.isFinishing());
+        ChatActivity open = (ChatActivity) EatAndShareTestSupport.open(chat);
+        // the chat's top bar names the host
+        TestSupport.waitFor(() -> find(open.getWindow().getDecorView(), "Ayla Host") != null);
+    }
+}
