@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.quaberix.baselibrary.activity.BaseActivity;
+import com.quaberix.msgframework.base.BaseActivity;
 import com.quaberix.msgframework.MessageApplication;
 import com.quaberix.msgframework.R;
 import com.quaberix.msgframework.db.Message;

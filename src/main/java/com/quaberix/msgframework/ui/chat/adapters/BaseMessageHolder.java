@@ -350,7 +350,7 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder implements Downlo
                         messageListener.onInfo(message);
                         return true;
                     } else if (id == R.id.message_forward) {
-                        ChatActivity.getInstance().setSelectionEnabled(true, message.MessageID);
+                        messageListener.onForward(message);
                         return true;
                     } else if (id == R.id.message_copy) {
                         ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);

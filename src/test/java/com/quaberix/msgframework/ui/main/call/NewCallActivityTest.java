@@ -1,0 +1,62 @@
+package com.quaberix.msgframework.ui.main.call;
+
+import static com.quaberix.msgframework.MessagingTestSupport.AYSE;
+import static com.quaberix.msgframework.MessagingTestSupport.MEHMET;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quaberix.baselibrary.TestSupport;
+import com.quaberix.msgframework.R;
+import com.quaberix.msgframework.db.Contact;
+import com.quaberix.msgframework.ui.call.CallParty;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewCallActivityTest {
+
+    /** Job 2: the new call screen lists the contacts; a contact's audio and video buttons call that contact. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void contactButtons_placeAudioAndVideoCalls() throws Exception {
+        CallParty.login(AYSE);
+        try (CallParty mehmet = new CallParty(MEHMET, "Mehmet Kaya")) {
+            NewCallActivity picker = Robolectric.buildActivity(NewCallActivity.class).setup().get();
+            RecyclerView contacts = picker.findViewById(R.id.rv_contact);
+            TestSupport.waitFor(() -> CallParty.row(contacts, R.id.tv_visible_name, "Mehmet Kaya") != null);
+            TestSupport.savePng(picker, "new-call");
+
+            CallParty.row(contacts, R.id.tv_visible_name, "Mehmet Kaya").findViewById(R.id.ivAudio).performClick();
+            mehmet.assertCalled(false);
+            CallParty.row(contacts, R.id.tv_visible_name, "Mehmet Kaya").findViewById(R.id.ivVideo).performClick();
+            mehmet.assertCalled(true);
+        }
+    }
+
+    /** Typing filters the contacts at once and the letter index is rebuilt from the ones left. */
+    @Test
+    public void searchAndLetterIndex() throws Exception {
+        CallParty.login(AYSE);
+        NewCallActivity picker = Robolectric.buildActivity(NewCallActivity.class).setup().get();
+        RecyclerView contacts = picker.findViewById(R.id.rv_contact), letters = picker.findViewById(R.id.rv_contact_index);
+        TestSupport.waitFor(() -> CallParty.row(contacts, R.id.tv_visible_name, "Mehmet Kaya") != null && letters.getAdapter().getItemCount() >= 2);
+
+        ((EditText) picker.findViewById(R.id.et_search)).setText("zEy");
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Contact contact : ((NewCallAdapter) contacts.getAdapter()).filteredContacts)
+            assertTrue(contact.VisibleName, contact.VisibleName.toLowerCase().contains("zey"));
+        assertNotNull(CallParty.row(contacts, R.id.tv_visible_name, "Zeynep Çelik"));
+        assertEquals(1, letters.getAdapter().getItemCount());
+    }
+}
