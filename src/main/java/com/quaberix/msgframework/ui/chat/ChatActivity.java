@@ -35,9 +35,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
-import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -435,7 +433,7 @@ public class ChatActivity extends BaseActivity implements LifecycleOwner, Messag
                         Message message = mMessageList.get(i);
                         // The first row with the same ID is replaced by the given object, so its
                         // new state is drawn.
-                        if (message.MessageID.contentEquals(updateMessage.MessageID)) {
+                        if (updateMessage.MessageID.equals(message.MessageID)) {
                             mMessageList.remove(i);
                             mMessageList.add(i, updateMessage);
                             adapter.notifyItemChanged(i);
@@ -459,7 +457,7 @@ public class ChatActivity extends BaseActivity implements LifecycleOwner, Messag
                     List<Message> mMessageList = adapter.mMessageList;
                     for (int i = 0; i < mMessageList.size(); i++) {
                         Message message = mMessageList.get(i);
-                        if (guid.contentEquals(message.MessageID)) {
+                        if (guid.equals(message.MessageID)) {
                             // The row is replaced with a fresh copy from the database, keeping its
                             // position.
                             mMessageList.remove(i);
@@ -1518,6 +1516,8 @@ public class ChatActivity extends BaseActivity implements LifecycleOwner, Messag
                     onFile();
                 } else if (view.getId() == R.id.llLocation) {
                     onLocation();
+                } else if (view.getId() == R.id.llContact) {
+                    onContact();
                 }
                 findViewById(R.id.rlMessageType).setVisibility(View.GONE);
             }
@@ -1527,6 +1527,7 @@ public class ChatActivity extends BaseActivity implements LifecycleOwner, Messag
         findViewById(R.id.llGallery).setOnClickListener(onClickType);
         findViewById(R.id.llFile).setOnClickListener(onClickType);
         findViewById(R.id.llLocation).setOnClickListener(onClickType);
+        findViewById(R.id.llContact).setOnClickListener(onClickType);
         findViewById(R.id.btn_add).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1545,6 +1546,19 @@ public class ChatActivity extends BaseActivity implements LifecycleOwner, Messag
         Intent intent = new Intent(ChatActivity.this, ChatLocationActivity.class);
         ChatLocationActivity.chatActivity = this;
         startActivity(intent);
+    }
+
+    private void onContact() {
+        PermissionRequester.requestPermission(getApplicationContext(), new String[]{Manifest.permission.READ_CONTACTS}, new RuntimePermissionResultListener() {
+            @Override
+            public void onPermissionGranted() {
+                startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), REQUEST_CONTACT);
+            }
+
+            @Override
+            public void onPermissionRejected() {
+            }
+        });
     }
 
     private void onFile() {
@@ -1957,13 +1971,6 @@ public class ChatActivity extends BaseActivity implements LifecycleOwner, Messag
     public void resumeMp(int progress) {
         mph.resumeMp(progress);
     }
-
-    @Override
-    public Lifecycle getLifecycle() {
-        return lifecycleRegistry;
-    }
-
-    private final LifecycleRegistry lifecycleRegistry = new LifecycleRegistry(this);
 
     @Override
     public String getLastMessageID() {

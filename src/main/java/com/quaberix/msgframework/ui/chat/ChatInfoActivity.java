@@ -677,6 +677,7 @@ public class ChatInfoActivity extends BaseActivity implements CreateGroupActivit
         // CLEAR_TOP returns to an existing MainActivity. The target conversation is handed over
         // through a static field, not an extra.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        MessageApplication.waitingConversationType = 0;
         MessageApplication.waitingForUniqueID = conv.ConversationID;
         startActivity(intent);
     }
@@ -689,9 +690,7 @@ public class ChatInfoActivity extends BaseActivity implements CreateGroupActivit
         }
 
         Intent intent = new Intent(this, ChatInfoActivity.class);
-        // This screen reads "conversationType", not "isGroup". With no conversationType extra, the
-        // new screen takes the default 0 and opens as a person.
-        intent.putExtra("isGroup", false);
+        intent.putExtra("conversationType", 0);
         intent.putExtra("uniqueID", conv.ConversationID);
         startActivity(intent);
     }

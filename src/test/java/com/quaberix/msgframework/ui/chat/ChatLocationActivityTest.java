@@ -1,0 +1,91 @@
+package com.quaberix.msgframework.ui.chat;
+
+import static com.quaberix.msgframework.MessagingTestSupport.MEHMET;
+import static com.quaberix.msgframework.MessagingTestSupport.Peer.str;
+import static com.quaberix.msgframework.ui.chat.ChatScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.quaberix.baselibrary.TestSupport;
+import com.quaberix.msgframework.MessagingTestSupport.Peer;
+import com.quaberix.msgframework.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = ChatScreens.PHONE)
+public class ChatLocationActivityTest {
+    @Before
+    public void setUp() throws Exception {
+        ChatScreens.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        ChatScreens.tearDown();
+    }
+
+    /** Job 4: the device's location is sent with a map snapshot; then a point picked east of it on the map. */
+    @Test
+    public void deviceLocationThenPickedPoint_sentWithSnapshot() throws Exception {
+        grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(41.0082);
+        here.setLongitude(28.9784);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        try (Peer mehmet = new Peer(MEHMET)) {
+            ChatActivity chat = openChat(mehmet);
+            ChatLocationActivity map = openMap(chat);
+            TestSupport.waitFor(() -> map.findViewById(R.id.tv_send).isEnabled());
+            map.findViewById(R.id.tv_send).performClick();
+            JsonObject sent = mehmet.await(p -> isType(p, 4));
+            JsonObject point = JsonParser.parseString(str(sent, "Body")).getAsJsonObject();
+            assertEquals(41.0082, point.get("lat").getAsDouble(), 1e-6);
+            assertEquals(28.9784, point.get("lng").getAsDouble(), 1e-6);
+            assertTrue(url(sent).endsWith(".jpg"));
+            assertTrue(map.isFinishing());
+
+            ChatLocationActivity again = openMap(chat);
+            TestSupport.waitFor(() -> again.findViewById(R.id.tv_send).isEnabled());
+            View surface = again.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+            float x = surface.getWidth() / 2f + 100, y = surface.getHeight() / 2f;
+            long t = SystemClock.uptimeMillis();
+            surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // a single tap, not a double one
+            again.findViewById(R.id.tv_send).performClick();
+            JsonObject picked = JsonParser.parseString(str(mehmet.await(p -> isType(p, 4)), "Body")).getAsJsonObject();
+            assertEquals(41.0082, picked.get("lat").getAsDouble(), 1e-6);
+            assertTrue(picked.get("lng").getAsDouble() > 28.9784);
+        }
+    }
+
+    private static ChatLocationActivity openMap(ChatActivity chat) throws Exception {
+        chat.findViewById(R.id.btn_add).performClick();
+        chat.findViewById(R.id.llLocation).performClick();
+        return start(ChatLocationActivity.class, shadowOf(chat).getNextStartedActivity());
+    }
+}
