@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app by hand (not part of the test suite; its name matches no test pattern):
@@ -26,7 +25,6 @@ import org.robolectric.annotation.GraphicsMode;
  * follows the screens it opens (with -Demail=... -Dpassword=... it logs in through the form first), saves a PNG of the last one under the build dir's screens/ and prints its texts.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchApp {
 
     @Test

@@ -1,5 +1,6 @@
 package com.mellatix.host_activities;
 
+import static com.mellatix.EatAndShareTestSupport.api;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,17 +11,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mellatix.EatAndShareTestSupport;
 import com.mellatix.R;
-import com.mellatix.application.EatAndShareApplication;
 import com.mellatix.host_activities.base.HostBaseActivity;
 import com.mellatix.models.MenuItem;
-import com.mellatix.web_service.api.ApiInterface;
 import com.quaberix.baselibrary.TestSupport;
 
 import org.robolectric.Robolectric;
@@ -30,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Host-side test scaffolding: the logged-in host's home kept as a controller (to pause and resume it),
- * the rows of its lists, and menus or users made on the stand-in beforehand through the app's ApiInterface.
+ * its lists once loaded, and menus or users made on the stand-in beforehand through the app's ApiInterface.
  */
 public final class HostTestSupport {
 
@@ -66,43 +64,13 @@ public final class HostTestSupport {
             }
             return System.currentTimeMillis() - since[0] > 300;
         });
-        layOut(list);
+        TestSupport.layOut(list);
         return list;
     }
 
     /** The menus or participants list (R.id.rv_menus) of the top fragment, see list(home, id, before). */
     public static RecyclerView list(HostBaseActivity home, RecyclerView.Adapter<?> before) throws Exception {
         return list(home, R.id.rv_menus, before);
-    }
-
-    /** The row of the list showing the text (scrolled into view), or null. */
-    public static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            layOut(list);
-            for (int c = 0; c < list.getChildCount(); c++) {
-                if (shows(list.getChildAt(c), text)) return list.getChildAt(c);
-            }
-        }
-        return null;
-    }
-
-    /** Lays the view's window out now, as the next frame would. */
-    private static void layOut(View view) {
-        View window = view.getRootView();
-        window.measure(View.MeasureSpec.makeMeasureSpec(window.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(window.getHeight(), View.MeasureSpec.EXACTLY));
-        window.layout(0, 0, window.getWidth(), window.getHeight());
-    }
-
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView) return text.contentEquals(((TextView) v).getText());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 
     /** How many loading dialogs have been shown so far (each request of these screens shows one). */
@@ -120,19 +88,8 @@ public final class HostTestSupport {
         return EatAndShareTestSupport.waitForAlert(text);
     }
 
-    public static ApiInterface api() {
-        return EatAndShareApplication.getInstance().getApiService();
-    }
-
     public static int userId(String email, String password) throws Exception {
         return api().Login(email, password).execute().body().user.getId();
-    }
-
-    /** Registers a fresh user of the type (1 user, 2 host) with the password "pass-word-1"; returns the e-mail. */
-    public static String register(String name, int userType) throws Exception {
-        String email = EatAndShareTestSupport.unique(name.toLowerCase().split(" ")[0]);
-        assertEquals(1, (int) api().RegisterUser(email, "pass-word-1", name, "+905551234567", userType, "-", "-", "Bahariye Cad. 3, Kadıköy").execute().body());
-        return email;
     }
 
     /** Adds a menu of the host (price 20 €, 6 seats, the stored photo, features 1;5, dinner, no dates) and returns it. */

@@ -33,8 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -52,7 +53,6 @@ public class LoginActivityTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void startWithNoUser_showsLoginForm() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertFalse(login.isFinishing());
@@ -71,6 +71,8 @@ public class LoginActivityTest {
         // the socket login answered with the own contact of that e-mail
         assertEquals(HOST_EMAIL, UserInfo.myUserID);
         assertEquals(HOST_EMAIL, UserInfo.myContact.UserID);
+        // the device's push token reaches the messaging server for this user (no new token comes on a used device)
+        TestSupport.waitFor(() -> UserInfo.pushToken != null && UserInfo.pushToken.equals(Store.get().user(HOST_EMAIL).pushToken));
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.mellatix.user_activities;
 
+import static com.mellatix.EatAndShareTestSupport.api;
+import static com.mellatix.EatAndShareTestSupport.newUser;
+import static com.mellatix.EatAndShareTestSupport.upload;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,19 +26,10 @@ import com.mellatix.models.UserItem;
 import com.mellatix.user_activities.base.UserBaseActivity;
 import com.mellatix.user_activities.explore.UserExploreFilterFragment;
 import com.mellatix.user_activities.explore.UserExploreFragment;
-import com.mellatix.web_service.api.ApiInterface;
 import com.quaberix.baselibrary.TestSupport;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
-
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.RequestBody;
 
 /**
  * Data and moves for the user-side tests. The data is made through the app's own REST calls on the
@@ -43,12 +37,7 @@ import okhttp3.RequestBody;
  * tests); a user logs in through the launcher (EatAndShareTestSupport).
  */
 public final class UserSideSupport {
-    public static final String PASSWORD = "pass-123456";
     public static final int RED = 0xFFD32F2F, GREEN = 0xFF388E3C, BLUE = 0xFF1976D2, ORANGE = 0xFFF57C00;
-
-    public static ApiInterface api() {
-        return EatAndShareApplication.getInstance().getApiService();
-    }
 
     /** Call in @Before: EatAndShareTestSupport.reset(), location on, no explore cache, no filters. */
     public static void reset() throws Exception {
@@ -58,28 +47,6 @@ public final class UserSideSupport {
         UserExploreFragment.lastTime = 0;
         UserExploreFilterFragment.filterUsePrice = false;
         UserExploreFilterFragment.filterUseMenuItems = false;
-    }
-
-    /** A 16x16 PNG of the colour. */
-    public static byte[] png(int color) throws Exception {
-        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
-        for (int x = 0; x < 16; x++) for (int y = 0; y < 16; y++) image.setRGB(x, y, color);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
-        return png.toByteArray();
-    }
-
-    /** Uploads a PNG of the colour through FileUpload; returns the stored name. */
-    public static String upload(int color) throws Exception {
-        RequestBody body = RequestBody.create(MediaType.parse("image/png"), png(color));
-        return api().FileUpload(MultipartBody.Part.createFormData("photo", "png", body)).execute().body();
-    }
-
-    /** Registers a new user (type 1) or host (type 2) with the photo; returns it as Login gives it. */
-    public static UserItem newUser(int type, String name, String photo) throws Exception {
-        String email = EatAndShareTestSupport.unique(type == 2 ? "host" : "user");
-        assertEquals(1, (int) api().RegisterUser(email, PASSWORD, name, "+905551112233", type, photo, "-", "Bahariye Cad. 7, Kadıköy").execute().body());
-        return api().Login(email, PASSWORD).execute().body().user;
     }
 
     /** Adds a dinner menu (Vegetarian, Garden; everyone; June 2030) of the host; returns it as GetAllMenus gives it. */

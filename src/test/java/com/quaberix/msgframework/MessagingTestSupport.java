@@ -1,9 +1,11 @@
 package com.quaberix.msgframework;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Handler;
+import android.widget.PopupMenu;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -21,6 +23,7 @@ import com.quaberix.msgframework.utils.Utility;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.lang.reflect.Field;
 import java.net.URI;
@@ -30,15 +33,18 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import standin.StandInServer;
+import standin.Store;
 
 /**
  * Messaging tests against the stand-in server: {@link #login} signs the app's own session in as a seed user
- * (after resetting the statics an earlier test left), {@link Peer} is a second user on a raw socket.
+ * (after resetting the statics an earlier test left), {@link Peer} is a second user on a raw socket ({@link #newPeer}
+ * one no other test meets).
  */
 public final class MessagingTestSupport {
     /** The main handler of the app (one per test) that reset() last prepared. */
     private static Handler preparedFor;
     public static final String AYSE = "ayse@example.com", MEHMET = "mehmet@example.com", ZEYNEP = "zeynep@example.com";
+    private static final String NEW_PEERS = "@new-peer.example";
 
     /** Logs the app in as userID as its login does and waits until the login and the sync are in the database. */
     public static void login(String userID) throws Exception {
@@ -63,15 +69,13 @@ public final class MessagingTestSupport {
     public static void reset() throws Exception {
         preparedFor = MessageApplication.mainHandler;
         StandInServer.startOnce();
-        // a test class with another @Config or @GraphicsMode runs in another sandbox, whose statics (and app socket) this one can't see
-        Object other = System.getProperties().put("msgtest.closeAppSockets", (Runnable) MessagingTestSupport::closeAppSockets);
-        if (other != null) ((Runnable) other).run();
         closeAppSockets();
         Field instance = SpexMesajSocketClient.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         MessageApplication.isBackground = false;
         MessageApplication.jwtToken = "";
+        MessageApplication.log = ""; // the app's log only grows, by a copy of itself at each entry
         UserInfo.myContact = null;
         UserInfo.pushToken = null;
         if (UserInfo.database != null) UserInfo.database.close();
@@ -79,7 +83,7 @@ public final class MessagingTestSupport {
         UserInfo.database = AppDatabase.getInstance(true);
     }
 
-    /** Closes the app's message and call sockets of this sandbox, so that they don't reconnect. */
+    /** Closes the app's message and call sockets, so that they don't reconnect. */
     private static void closeAppSockets() {
         try {
             SpexMesajSocketClient old = SpexMesajSocketClient.getInstance();
@@ -101,14 +105,90 @@ public final class MessagingTestSupport {
         }
     }
 
-    /** A second user speaking the protocol on its own socket; keeps every packet it receives. */
-    public static final class Peer extends WebSocketClient implements AutoCloseable {
-        public final String userID;
+    /** A user of the server's that no other test has written to, with a fresh name (see forgetNewPeers). */
+    public static Peer newPeer(String name) throws Exception {
+        String id = "p" + System.nanoTime() + NEW_PEERS;
+        Store.get().addUser(id, "pw", name);
+        return new Peer(id);
+    }
+
+    /** After a test with new peers: the server forgets them and their messages, so other tests meet the seed's users only. */
+    public static void forgetNewPeers() {
+        Store store = Store.get();
+        synchronized (store) {
+            store.users.keySet().removeIf(id -> id.endsWith(NEW_PEERS));
+            store.messages.values().removeIf(m -> m.from.endsWith(NEW_PEERS) || String.valueOf(m.to).endsWith(NEW_PEERS));
+        }
+    }
+
+    /** Picks the item of the popup menu shown last (it must be offered). */
+    public static void pick(int item) {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        assertTrue(popup.getMenu().findItem(item).isVisible());
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+    }
+
+    /** A socket of another user on a stand-in server; keeps every JSON packet it receives. */
+    public static class Listener extends WebSocketClient implements AutoCloseable {
         private final List<JsonObject> received = new ArrayList<>();
+
+        public Listener(String uri) throws Exception {
+            super(new URI(uri));
+        }
+
+        /** Takes the first received packet matching condition, waiting for it (the main looper runs meanwhile). */
+        public JsonObject await(Predicate<JsonObject> condition) throws InterruptedException {
+            JsonObject[] found = new JsonObject[1];
+            TestSupport.waitFor(() -> {
+                synchronized (received) {
+                    for (JsonObject p : received) {
+                        if (condition.test(p)) {
+                            received.remove(p);
+                            found[0] = p;
+                            return true;
+                        }
+                    }
+                    return false;
+                }
+            });
+            return found[0];
+        }
+
+        /** How many packets received so far match condition. */
+        public int count(Predicate<JsonObject> condition) {
+            synchronized (received) {
+                return (int) received.stream().filter(condition).count();
+            }
+        }
+
+        @Override
+        public void onMessage(String message) {
+            synchronized (received) {
+                received.add(JsonParser.parseString(message).getAsJsonObject());
+            }
+        }
+
+        @Override
+        public void onOpen(ServerHandshake handshake) {
+        }
+
+        @Override
+        public void onClose(int code, String reason, boolean remote) {
+        }
+
+        @Override
+        public void onError(Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /** A second user speaking the messaging protocol on its own socket. */
+    public static final class Peer extends Listener {
+        public final String userID;
 
         /** Connects and logs in as userID (lenient token), waiting for the server's answer. */
         public Peer(String userID) throws Exception {
-            super(new URI(Consts.WS_ADDRESS));
+            super(Consts.WS_ADDRESS);
             // an earlier test's app socket would take this test's packets
             if (MessageApplication.mainHandler != preparedFor) reset();
             this.userID = userID;
@@ -148,57 +228,12 @@ public final class MessagingTestSupport {
             send(packet.toString());
         }
 
-        /** Takes the first received packet matching condition, waiting for it (the main looper runs meanwhile). */
-        public JsonObject await(Predicate<JsonObject> condition) throws InterruptedException {
-            JsonObject[] found = new JsonObject[1];
-            TestSupport.waitFor(() -> {
-                synchronized (received) {
-                    for (JsonObject p : received) {
-                        if (condition.test(p)) {
-                            received.remove(p);
-                            found[0] = p;
-                            return true;
-                        }
-                    }
-                    return false;
-                }
-            });
-            return found[0];
-        }
-
-        /** How many packets received so far match condition. */
-        public int count(Predicate<JsonObject> condition) {
-            synchronized (received) {
-                return (int) received.stream().filter(condition).count();
-            }
-        }
-
         public static Predicate<JsonObject> task(String type, String task) {
             return p -> type.equals(str(p, "Type")) && task.equals(str(p, "Task"));
         }
 
         public static String str(JsonObject p, String key) {
             return p.has(key) && !p.get(key).isJsonNull() ? p.get(key).getAsString() : null;
-        }
-
-        @Override
-        public void onMessage(String message) {
-            synchronized (received) {
-                received.add(JsonParser.parseString(message).getAsJsonObject());
-            }
-        }
-
-        @Override
-        public void onOpen(ServerHandshake handshake) {
-        }
-
-        @Override
-        public void onClose(int code, String reason, boolean remote) {
-        }
-
-        @Override
-        public void onError(Exception ex) {
-            ex.printStackTrace();
         }
     }
 }

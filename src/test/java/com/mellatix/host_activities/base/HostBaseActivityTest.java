@@ -29,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +56,6 @@ public class HostBaseActivityTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void hostHome_eachTabOpensItsFragmentAndTintsOnlyItsTab() throws Exception {
         setLocationMode(Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
         HostBaseActivity home = HostTestSupport.home(HOST_EMAIL, HOST_PASSWORD).get();

@@ -10,9 +10,9 @@ import static com.mellatix.host_activities.HostTestSupport.addMenu;
 import static com.mellatix.host_activities.HostTestSupport.list;
 import static com.mellatix.host_activities.HostTestSupport.loadings;
 import static com.mellatix.host_activities.HostTestSupport.myMenu;
-import static com.mellatix.host_activities.HostTestSupport.row;
 import static com.mellatix.host_activities.HostTestSupport.top;
 import static com.mellatix.host_activities.HostTestSupport.userId;
+import static com.quaberix.baselibrary.TestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -51,7 +51,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -165,7 +164,6 @@ public class HostMenuDetailsActivityTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void addMenu_eachMissingFieldOrPhotoWarns_noRequest() throws Exception {
         int hostId = userId(HOST_EMAIL, HOST_PASSWORD);
         HostBaseActivity home = HostTestSupport.home(HOST_EMAIL, HOST_PASSWORD).get();

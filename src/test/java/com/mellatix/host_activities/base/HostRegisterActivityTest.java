@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class HostRegisterActivityTest {
@@ -48,7 +47,6 @@ public class HostRegisterActivityTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void registerAsHost_registersType2_returnsToLauncher_sameEmailAgainIsUsed() throws Exception {
         String email = EatAndShareTestSupport.unique("elif");
         HostRegisterActivity register = openAndFill(email);

@@ -3,12 +3,12 @@ package com.mellatix.host_activities.base;
 import static com.mellatix.EatAndShareTestSupport.HOST_EMAIL;
 import static com.mellatix.EatAndShareTestSupport.HOST_PASSWORD;
 import static com.mellatix.EatAndShareTestSupport.click;
+import static com.mellatix.EatAndShareTestSupport.newUser;
 import static com.mellatix.host_activities.HostTestSupport.addMenu;
-import static com.mellatix.host_activities.HostTestSupport.api;
+import static com.mellatix.EatAndShareTestSupport.api;
 import static com.mellatix.host_activities.HostTestSupport.list;
-import static com.mellatix.host_activities.HostTestSupport.register;
-import static com.mellatix.host_activities.HostTestSupport.row;
 import static com.mellatix.host_activities.HostTestSupport.userId;
+import static com.quaberix.baselibrary.TestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,6 +22,7 @@ import com.mellatix.EatAndShareTestSupport;
 import com.mellatix.R;
 import com.mellatix.host_activities.HostTestSupport;
 import com.mellatix.models.MenuItem;
+import com.mellatix.models.UserItem;
 import com.quaberix.baselibrary.TestSupport;
 import com.quaberix.msgframework.db.Conversation;
 import com.quaberix.msgframework.ui.chat.ChatActivity;
@@ -31,7 +32,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class HostShowUserProfileTest {
@@ -42,13 +42,12 @@ public class HostShowUserProfileTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void requesterProfile_messageOpensChatWithThemThoughNeverChatted() throws Exception {
-        String email = register("Deniz Aksoy", 1);
+        UserItem deniz = newUser(1, "Deniz Aksoy", "-");
         int hostId = userId(HOST_EMAIL, HOST_PASSWORD);
         String items = "Hünkar beğendi " + System.nanoTime();
         MenuItem menu = addMenu(hostId, items, "first.jpg");
-        api().UserAddRequest(userId(email, "pass-word-1"), menu.getId()).execute();
+        api().UserAddRequest(deniz.getId(), menu.getId()).execute();
 
         HostBaseActivity home = HostTestSupport.home(HOST_EMAIL, HOST_PASSWORD).get();
         row(list(home, null), items).findViewById(R.id.iv_participants).performClick();
@@ -58,10 +57,10 @@ public class HostShowUserProfileTest {
         assertEquals(profile.getString(R.string.verified), ((TextView) profile.findViewById(R.id.tv_email)).getText().toString());
         TestSupport.savePng(profile, "eas-host-requester");
 
-        assertNull(UserInfo.database.conversationModel().getConversation(email));
+        assertNull(UserInfo.database.conversationModel().getConversation(deniz.getEmail()));
         click(profile, R.string.send_message);
         assertTrue(profile.isFinishing());
-        Conversation conversation = UserInfo.database.conversationModel().getConversation(email);
+        Conversation conversation = UserInfo.database.conversationModel().getConversation(deniz.getEmail());
         assertEquals(0, ChatActivity.conversationType);
         assertEquals(conversation.ConversationID, ChatActivity.uniqueID);
         Intent chat = shadowOf(profile).getNextStartedActivity();

@@ -6,12 +6,12 @@ import static com.mellatix.EatAndShareTestSupport.USER_EMAIL;
 import static com.mellatix.EatAndShareTestSupport.USER_PASSWORD;
 import static com.mellatix.host_activities.HostTestSupport.addMenu;
 import static com.mellatix.host_activities.HostTestSupport.alertAfter;
-import static com.mellatix.host_activities.HostTestSupport.api;
+import static com.mellatix.EatAndShareTestSupport.api;
 import static com.mellatix.host_activities.HostTestSupport.list;
 import static com.mellatix.host_activities.HostTestSupport.myMenu;
-import static com.mellatix.host_activities.HostTestSupport.row;
 import static com.mellatix.host_activities.HostTestSupport.top;
 import static com.mellatix.host_activities.HostTestSupport.userId;
+import static com.quaberix.baselibrary.TestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -34,7 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
@@ -51,7 +50,6 @@ public class HostInboxFragmentTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void participantsOfMenu_acceptOneRejectOther() throws Exception {
         int hostId = userId(HOST_EMAIL, HOST_PASSWORD);
         String items = "Kuru fasulye, pilav " + System.nanoTime();

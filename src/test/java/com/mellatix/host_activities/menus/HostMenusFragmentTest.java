@@ -2,17 +2,19 @@ package com.mellatix.host_activities.menus;
 
 import static com.mellatix.EatAndShareTestSupport.HOST_EMAIL;
 import static com.mellatix.EatAndShareTestSupport.HOST_PASSWORD;
+import static com.mellatix.EatAndShareTestSupport.PASSWORD;
 import static com.mellatix.EatAndShareTestSupport.USER_EMAIL;
 import static com.mellatix.EatAndShareTestSupport.USER_PASSWORD;
+import static com.mellatix.EatAndShareTestSupport.newUser;
+import static com.mellatix.EatAndShareTestSupport.upload;
 import static com.mellatix.host_activities.HostTestSupport.addMenu;
 import static com.mellatix.host_activities.HostTestSupport.alertAfter;
-import static com.mellatix.host_activities.HostTestSupport.api;
+import static com.mellatix.EatAndShareTestSupport.api;
 import static com.mellatix.host_activities.HostTestSupport.list;
 import static com.mellatix.host_activities.HostTestSupport.loadings;
 import static com.mellatix.host_activities.HostTestSupport.myMenu;
-import static com.mellatix.host_activities.HostTestSupport.register;
-import static com.mellatix.host_activities.HostTestSupport.row;
 import static com.mellatix.host_activities.HostTestSupport.userId;
+import static com.quaberix.baselibrary.TestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -20,7 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.Color;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -33,20 +34,13 @@ import com.mellatix.R;
 import com.mellatix.host_activities.HostTestSupport;
 import com.mellatix.host_activities.base.HostBaseActivity;
 import com.mellatix.models.MenuItem;
+import com.mellatix.models.UserItem;
 import com.quaberix.baselibrary.TestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
-
-import java.io.File;
-import java.nio.file.Files;
-
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.RequestBody;
 
 @RunWith(RobolectricTestRunner.class)
 public class HostMenusFragmentTest {
@@ -57,20 +51,14 @@ public class HostMenusFragmentTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void listMyMenus_rowShowsPhotoItemsPriceAndApprovedOfTotal() throws Exception {
-        String email = register("Elif Yıldız", 2);
-        int hostId = userId(email, "pass-word-1");
-        EatAndShareTestSupport.pickedPhoto("borek", Color.rgb(0xE0, 0xA0, 0x30));
-        byte[] jpeg = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "Pictures/borek.jpg").toPath());
-        String photo = api().FileUpload(MultipartBody.Part.createFormData("photo", "jpg",
-                RequestBody.create(MediaType.parse("image/jpeg"), jpeg))).execute().body();
-        MenuItem menu = addMenu(hostId, "Börek, ayran, cacık", photo);
+        UserItem host = newUser(2, "Elif Yıldız", "-");
+        MenuItem menu = addMenu(host.getId(), "Börek, ayran, cacık", upload(Color.rgb(0xE0, 0xA0, 0x30)));
         int mehmet = userId(USER_EMAIL, USER_PASSWORD);
         api().UserAddRequest(mehmet, menu.getId()).execute();
         api().HostChangeUserRequestStatus(mehmet, menu.getId(), 2).execute();
 
-        HostBaseActivity home = HostTestSupport.home(email, "pass-word-1").get();
+        HostBaseActivity home = HostTestSupport.home(host.getEmail(), PASSWORD).get();
         RecyclerView list = list(home, null);
         assertEquals(1, list.getAdapter().getItemCount());
         View row = list.getChildAt(0);

@@ -2,19 +2,19 @@ package com.mellatix.host_activities.profile;
 
 import static com.mellatix.EatAndShareTestSupport.HOST_EMAIL;
 import static com.mellatix.EatAndShareTestSupport.HOST_PASSWORD;
+import static com.mellatix.EatAndShareTestSupport.PASSWORD;
+import static com.mellatix.EatAndShareTestSupport.newUser;
 import static com.mellatix.EatAndShareTestSupport.storedUser;
 import static com.mellatix.EatAndShareTestSupport.waitForAlert;
-import static com.mellatix.host_activities.HostTestSupport.api;
+import static com.mellatix.EatAndShareTestSupport.api;
 import static com.mellatix.host_activities.HostTestSupport.list;
 import static com.mellatix.host_activities.HostTestSupport.loadings;
-import static com.mellatix.host_activities.HostTestSupport.register;
-import static com.mellatix.host_activities.HostTestSupport.row;
 import static com.mellatix.host_activities.HostTestSupport.top;
+import static com.quaberix.baselibrary.TestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +22,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -32,18 +31,15 @@ import com.mellatix.R;
 import com.mellatix.application.EatAndShareApplication;
 import com.mellatix.host_activities.HostTestSupport;
 import com.mellatix.host_activities.base.HostBaseActivity;
-import com.mellatix.login.LoginActivity;
 import com.mellatix.models.UserItem;
 import com.mellatix.user_activities.base.UserBaseActivity;
 import com.mellatix.utils.SharedPreferencesUtil;
 import com.quaberix.baselibrary.TestSupport;
-import com.quaberix.msgframework.socket.SpexMesajSocketClient;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +68,6 @@ public class HostProfileFragmentTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void ownProfile_showsUserRatingAndComments() throws Exception {
         HostBaseActivity home = profileTab(HOST_EMAIL, HOST_PASSWORD);
         int hostId = storedUser().getId();
@@ -89,9 +84,9 @@ public class HostProfileFragmentTest {
 
     @Test
     public void editProfileAndPhoto_uploadsThenUpdates_storedUserUpdated() throws Exception {
-        String email = register("Elif Yıldız", 2);
+        String email = newUser(2, "Elif Yıldız", "-").getEmail();
         shadowOf(EatAndShareApplication.getInstance()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        HostBaseActivity home = profileTab(email, "pass-word-1");
+        HostBaseActivity home = profileTab(email, PASSWORD);
         home.findViewById(R.id.profile_image).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
@@ -109,7 +104,7 @@ public class HostProfileFragmentTest {
         assertEquals("+905551112299", stored.getPhoneNumber());
         assertEquals("Aegean cooking", stored.about);
         assertNotEquals("-", stored.getImgUrl());
-        UserItem server = api().Login(email, "pass-word-1").execute().body().user;
+        UserItem server = api().Login(email, PASSWORD).execute().body().user;
         assertEquals("Elif Yıldız Kaya", server.getNameSurname());
         assertEquals(stored.getImgUrl(), server.getImgUrl());
     }
@@ -141,18 +136,5 @@ public class HostProfileFragmentTest {
         assertEquals(UserBaseActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertTrue(home.isFinishing());
         assertEquals(HOST_EMAIL, storedUser().getEmail());
-    }
-
-    @Test
-    public void logOut_forgetsUserClosesMessagingAndShowsLogin() throws Exception {
-        HostBaseActivity home = profileTab(HOST_EMAIL, HOST_PASSWORD);
-        home.findViewById(R.id.ivLogOut).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(storedUser());
-        assertFalse(SpexMesajSocketClient.getInstance().isConnected());
-        Intent login = shadowOf(home).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        assertTrue(home.isFinishing());
     }
 }

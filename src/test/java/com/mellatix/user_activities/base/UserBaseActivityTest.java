@@ -21,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserBaseActivityTest {
@@ -32,7 +31,6 @@ public class UserBaseActivityTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void userHome_eachTabShowsItsFragmentAndHidesTheOthers() throws Exception {
         UserBaseActivity home = UserSideSupport.openHome(USER_EMAIL, USER_PASSWORD);
         Fragment[] tabs = {home.fragmentHome, home.fragmentEat, home.fragmentDrink, home.fragmentBasket};

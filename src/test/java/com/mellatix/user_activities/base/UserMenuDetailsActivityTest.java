@@ -32,10 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserMenuDetailsActivityTest {
 
     @Before
@@ -90,18 +88,7 @@ public class UserMenuDetailsActivityTest {
         // the map is centred on the menu; a tap on its marker opens the marker's window
         View map = details.getSupportFragmentManager().findFragmentById(R.id.map).getView();
         UserSideSupport.tapMapAt(map, menu.getLatLng());
-        assertNotNull(findText(map, "Menu Position"));
-    }
-
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((android.view.ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        assertNotNull(TestSupport.find(map, v -> v instanceof TextView && ((TextView) v).getText().toString().contains("Menu Position")));
     }
 
     @Test
@@ -120,7 +107,7 @@ public class UserMenuDetailsActivityTest {
         assertFalse(again.isFinishing());
 
         // the host removed the menu meanwhile: the server refuses
-        assertEquals(1, (int) UserSideSupport.api().HostDeleteMenu(menu.getId()).execute().body());
+        assertEquals(1, (int) EatAndShareTestSupport.api().HostDeleteMenu(menu.getId()).execute().body());
         UserMenuDetailsActivity gone = open(menu);
         click(gone, R.string.join_button);
         waitForAlert(R.string.unexpected_error);

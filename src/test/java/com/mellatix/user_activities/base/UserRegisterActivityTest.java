@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserRegisterActivityTest {
@@ -50,7 +49,6 @@ public class UserRegisterActivityTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void registerAsUser_registersType1_returnsToLauncher() throws Exception {
         String email = EatAndShareTestSupport.unique("can");
         UserRegisterActivity register = openAndFill(email);

@@ -5,8 +5,8 @@ import static com.mellatix.EatAndShareTestSupport.USER_PASSWORD;
 import static com.mellatix.EatAndShareTestSupport.click;
 import static com.mellatix.EatAndShareTestSupport.waitForAlert;
 import static com.mellatix.user_activities.UserSideSupport.ORANGE;
-import static com.mellatix.user_activities.UserSideSupport.PASSWORD;
-import static com.mellatix.user_activities.UserSideSupport.api;
+import static com.mellatix.EatAndShareTestSupport.PASSWORD;
+import static com.mellatix.EatAndShareTestSupport.api;
 import static com.mellatix.user_activities.UserSideSupport.shownColor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,8 +17,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -39,13 +37,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserShowHostProfileTest {
     private UserItem host;
     private MenuItem menu;
@@ -53,7 +49,7 @@ public class UserShowHostProfileTest {
     @Before
     public void setUp() throws Exception {
         UserSideSupport.reset();
-        host = UserSideSupport.newUser(2, "Ayla Host", UserSideSupport.upload(ORANGE));
+        host = EatAndShareTestSupport.newUser(2, "Ayla Host", EatAndShareTestSupport.upload(ORANGE));
         menu = UserSideSupport.addMenu(host, "Mezes " + System.nanoTime(), "14", new LatLng(40.99, 29.03), "-", "-", "-");
     }
 
@@ -77,10 +73,10 @@ public class UserShowHostProfileTest {
 
     @Test
     public void hostProfile_ratingAndComments_voteReloadsRating_addComment() throws Exception {
-        UserItem other = UserSideSupport.newUser(1, "Zehra Guest", "-");
+        UserItem other = EatAndShareTestSupport.newUser(1, "Zehra Guest", "-");
         api().UserAddComment(other.getId(), host.getId(), "Lovely evening").execute();
         api().UserAddVote(other.getId(), host.getId(), 5).execute();
-        UserItem me = UserSideSupport.newUser(1, "Can Guest", "-");
+        UserItem me = EatAndShareTestSupport.newUser(1, "Can Guest", "-");
         EatAndShareTestSupport.logIn(me.getEmail(), PASSWORD, false);
 
         UserShowHostProfile profile = openFromMenu(menu);
@@ -123,22 +119,9 @@ public class UserShowHostProfileTest {
     /** Types into the EditText of the latest dialog and presses its positive button. */
     private static void typeInDialog(String text) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) find(dialog.getWindow().getDecorView(), EditText.class)).setText(text);
+        ((EditText) TestSupport.find(dialog.getWindow().getDecorView(), v -> v instanceof EditText)).setText(text);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The first view that is of the class or a TextView showing the text. */
-    private static View find(View v, Object typeOrText) {
-        if (typeOrText instanceof Class ? ((Class<?>) typeOrText).isInstance(v)
-                : v instanceof TextView && typeOrText.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), typeOrText);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -153,6 +136,6 @@ public class UserShowHostProfileTest {
         assertTrue(profile.isFinishing());
         ChatActivity open = (ChatActivity) EatAndShareTestSupport.open(chat);
         // the chat's top bar names the host
-        TestSupport.waitFor(() -> find(open.getWindow().getDecorView(), "Ayla Host") != null);
+        TestSupport.waitFor(() -> TestSupport.withText(open.getWindow().getDecorView(), "Ayla Host") != null);
     }
 }

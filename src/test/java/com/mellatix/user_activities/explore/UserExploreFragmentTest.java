@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.tabs.TabLayout;
+import com.mellatix.EatAndShareTestSupport;
 import com.mellatix.R;
 import com.mellatix.application.EatAndShareApplication;
 import com.mellatix.models.MenuItem;
@@ -32,13 +33,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserExploreFragmentTest {
 
     @Before
@@ -69,7 +68,7 @@ public class UserExploreFragmentTest {
         TestSupport.waitFor(() -> listed(list).contains(menu.getId()));
         // every host's menus, as GetAllMenus gives them
         List<Integer> all = new ArrayList<>();
-        for (MenuItem m : UserSideSupport.api().GetAllMenus().execute().body().getMenuItems()) all.add(m.getId());
+        for (MenuItem m : EatAndShareTestSupport.api().GetAllMenus().execute().body().getMenuItems()) all.add(m.getId());
         assertEquals(all, listed(list));
 
         UserMenusAdapter.ViewHolder row = row(list, menu.getId());
@@ -87,7 +86,7 @@ public class UserExploreFragmentTest {
 
     @Test
     public void menusWithinAMinuteComeFromTheLastFetch_laterFromTheServer() throws Exception {
-        UserItem host = UserSideSupport.newUser(2, "Ayla Host", "-");
+        UserItem host = EatAndShareTestSupport.newUser(2, "Ayla Host", "-");
         UserBaseActivity home = UserSideSupport.openHome(USER_EMAIL, USER_PASSWORD);
         RecyclerView list = home.findViewById(R.id.rv_menus);
         TestSupport.waitFor(() -> !listed(list).isEmpty());
@@ -104,7 +103,7 @@ public class UserExploreFragmentTest {
     @Test
     public void filterByPriceAndText_listShowsOnlyMatches_invalidInputWarns() throws Exception {
         String word = "Kale" + System.nanoTime();
-        UserItem host = UserSideSupport.newUser(2, "Ayla Host", "-");
+        UserItem host = EatAndShareTestSupport.newUser(2, "Ayla Host", "-");
         LatLng at = new LatLng(40.99, 29.03);
         MenuItem soup = UserSideSupport.addMenu(host, word + " soup", "7001", at, "-", "-", "-");
         MenuItem pie = UserSideSupport.addMenu(host, word + " pie", "7001.5", at, "-", "-", "-");

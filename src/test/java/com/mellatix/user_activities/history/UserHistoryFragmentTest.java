@@ -4,7 +4,7 @@ import static com.mellatix.EatAndShareTestSupport.USER_EMAIL;
 import static com.mellatix.EatAndShareTestSupport.USER_PASSWORD;
 import static com.mellatix.EatAndShareTestSupport.waitForAlert;
 import static com.mellatix.user_activities.UserSideSupport.RED;
-import static com.mellatix.user_activities.UserSideSupport.api;
+import static com.mellatix.EatAndShareTestSupport.api;
 import static com.mellatix.user_activities.UserSideSupport.shownColor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,13 +27,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserHistoryFragmentTest {
 
     @Before

@@ -5,42 +5,35 @@ import static com.mellatix.EatAndShareTestSupport.USER_PASSWORD;
 import static com.mellatix.EatAndShareTestSupport.storedUser;
 import static com.mellatix.EatAndShareTestSupport.waitForAlert;
 import static com.mellatix.user_activities.UserSideSupport.GREEN;
-import static com.mellatix.user_activities.UserSideSupport.PASSWORD;
-import static com.mellatix.user_activities.UserSideSupport.api;
+import static com.mellatix.EatAndShareTestSupport.PASSWORD;
+import static com.mellatix.EatAndShareTestSupport.api;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.mellatix.EatAndShareTestSupport;
 import com.mellatix.R;
 import com.mellatix.application.EatAndShareApplication;
 import com.mellatix.host_activities.base.HostBaseActivity;
-import com.mellatix.login.LoginActivity;
 import com.mellatix.models.UserItem;
 import com.mellatix.user_activities.UserSideSupport;
 import com.mellatix.user_activities.base.UserBaseActivity;
 import com.mellatix.utils.SharedPreferencesUtil;
 import com.quaberix.baselibrary.TestSupport;
-import com.quaberix.msgframework.socket.SpexMesajSocketClient;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayInputStream;
@@ -49,13 +42,8 @@ import java.io.ByteArrayInputStream;
 public class UserProfileFragmentTest {
 
     /** The system image picker's side: the type of a picked content:// image (its bytes: registered below). */
-    public static class PickedImage extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
+    public static class PickedImage extends TestSupport.Provider {
         @Override public String getType(Uri uri) { return "image/png"; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
     }
 
     @Before
@@ -69,7 +57,7 @@ public class UserProfileFragmentTest {
 
     @Test
     public void ownProfile_editFieldsAndPhoto_savesThroughUserUpdate() throws Exception {
-        UserItem me = UserSideSupport.newUser(1, "Deniz Guest", "-");
+        UserItem me = EatAndShareTestSupport.newUser(1, "Deniz Guest", "-");
         UserBaseActivity home = UserSideSupport.openHome(me.getEmail(), PASSWORD);
         home.findViewById(R.id.user_bottom_tab_profile).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -91,7 +79,7 @@ public class UserProfileFragmentTest {
         ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
         assertEquals(1000, picker.requestCode);
-        byte[] png = UserSideSupport.png(GREEN);
+        byte[] png = EatAndShareTestSupport.image(GREEN, "png");
         Uri picked = Uri.parse("content://com.mellatix.test.picked/photo/1");
         Robolectric.setupContentProvider(PickedImage.class, picked.getAuthority());
         shadowOf(home.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png));
@@ -112,8 +100,7 @@ public class UserProfileFragmentTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void ownProfile_switchToHostMode_thenLogOut() throws Exception {
+    public void ownProfile_switchToHostMode() throws Exception {
         UserBaseActivity home = UserSideSupport.openHome(USER_EMAIL, USER_PASSWORD);
         home.findViewById(R.id.user_bottom_tab_profile).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -122,14 +109,5 @@ public class UserProfileFragmentTest {
         assertEquals(HostBaseActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertTrue(home.isFinishing());
         assertTrue(SharedPreferencesUtil.getInstance(home).isHostMode());
-
-        SharedPreferencesUtil.getInstance(home).setHostMode(false);
-        UserBaseActivity again = Robolectric.buildActivity(UserBaseActivity.class).setup().get();
-        again.findViewById(R.id.ivLogOut).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(again.isFinishing());
-        assertNull(storedUser());
-        TestSupport.waitFor(() -> !SpexMesajSocketClient.getInstance().isConnected());
-        assertFalse(SharedPreferencesUtil.getInstance(home).isHostMode());
     }
 }

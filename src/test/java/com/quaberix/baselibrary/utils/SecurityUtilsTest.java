@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Plain JUnit on purpose: SecurityUtils uses JDK classes only, as the stand-in server does. */
+/** Plain JUnit: SecurityUtils needs no Android runtime (the stand-in server calls it on a plain JVM too). */
 public class SecurityUtilsTest {
 
     private static String reverse(String s) {

@@ -1,7 +1,6 @@
 package com.quaberix.msgframework.manager;
 
 import static com.quaberix.msgframework.MessagingTestSupport.AYSE;
-import static com.quaberix.msgframework.MessagingTestSupport.MEHMET;
 import static com.quaberix.msgframework.MessagingTestSupport.Peer.str;
 import static com.quaberix.msgframework.MessagingTestSupport.Peer.task;
 import static org.junit.Assert.assertEquals;
@@ -20,6 +19,7 @@ import com.quaberix.msgframework.utils.Consts;
 import com.quaberix.msgframework.utils.UserInfo;
 import com.quaberix.msgframework.utils.Utility;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,16 +29,22 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsManagerTest {
 
+    @After
+    public void forget() {
+        MessagingTestSupport.forgetNewPeers();
+    }
+
     /** Job 7: a star, a pin, a mute and a ringtone are saved here and sent; the server hands them to my other device. */
     @Test
     public void starPinMuteRingtone_areSentAndKeptByTheServer() throws Exception {
-        try (Peer mehmet = new Peer(MEHMET); Peer ayseElsewhere = new Peer(AYSE)) {
+        // with a new user, as the chat stays muted on the server
+        try (Peer pelin = MessagingTestSupport.newPeer("Pelin Ayar"); Peer ayseElsewhere = new Peer(AYSE)) {
             MessagingTestSupport.login(AYSE);
-            JsonObject incoming = mehmet.message(AYSE, "Yıldızla beni");
-            mehmet.send(incoming);
+            JsonObject incoming = pelin.message(AYSE, "Yıldızla beni");
+            pelin.send(incoming);
             TestSupport.waitFor(() -> UserInfo.database.messageModel().getMessageById(str(incoming, "MessageID")) != null);
             Message message = UserInfo.database.messageModel().getMessageById(str(incoming, "MessageID"));
-            Conversation conversation = UserInfo.database.conversationModel().getConversation(MEHMET);
+            Conversation conversation = UserInfo.database.conversationModel().getConversation(pelin.userID);
 
             StarManager.addStar(message, true);
             PinManager.addPin(conversation);
@@ -46,7 +52,7 @@ public class SettingsManagerTest {
             RingToneForUserManager.sendRingToneForUser(conversation, Uri.parse("content://settings/system/ringtone"));
             assertEquals(1, UserInfo.database.starModel().isStar(message.MessageID));
             assertTrue(PinManager.isPinned(conversation));
-            assertTrue(UserInfo.database.conversationModel().getConversation(MEHMET).isMuted());
+            assertTrue(UserInfo.database.conversationModel().getConversation(pelin.userID).isMuted());
             assertEquals("1", Utility.getString(Consts.KEY_STARS_SYNC));
             MessagingTestSupport.roundTrip();
 

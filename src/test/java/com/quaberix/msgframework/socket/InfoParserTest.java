@@ -26,6 +26,7 @@ import com.quaberix.msgframework.utils.GsonDateFormatAdapter;
 import com.quaberix.msgframework.utils.UserInfo;
 import com.quaberix.msgframework.utils.Utility;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -135,23 +136,24 @@ public class InfoParserTest {
     /** Job 8: delete for me stays local, delete for everyone reaches the other side both ways, clear chat reaches my other device. */
     @Test
     public void deleteForMeAndForEveryone_andClearChat() throws Exception {
-        try (Peer mehmet = new Peer(MEHMET); Peer ayseElsewhere = new Peer(AYSE)) {
+        // with a new user, as the chat stays cleared on the server
+        try (Peer pelin = MessagingTestSupport.newPeer("Pelin Silme"); Peer ayseElsewhere = new Peer(AYSE)) {
             MessagingTestSupport.login(AYSE);
-            JsonObject first = mehmet.message(AYSE, "bir"), second = mehmet.message(AYSE, "iki");
-            mehmet.send(first);
-            mehmet.send(second);
+            JsonObject first = pelin.message(AYSE, "bir"), second = pelin.message(AYSE, "iki");
+            pelin.send(first);
+            pelin.send(second);
             TestSupport.waitFor(() -> stored(str(second, "MessageID")) != null);
-            Conversation conversation = UserInfo.database.conversationModel().getConversation(MEHMET);
-            Message mine = new Message(MEHMET, 0, "üç", conversation.ConversationID, 0);
+            Conversation conversation = UserInfo.database.conversationModel().getConversation(pelin.userID);
+            Message mine = new Message(pelin.userID, 0, "üç", conversation.ConversationID, 0);
             UserInfo.sendToSocket(UserInfo.gson.toJson(mine, Message.class));
             UserInfo.database.insertMessage(mine);
-            mehmet.await(p -> mine.MessageID.equals(str(p, "MessageID")));
+            pelin.await(p -> mine.MessageID.equals(str(p, "MessageID")));
 
-            Utility.deleteMessages(Collections.singletonList(stored(str(first, "MessageID"))), 11, 0, MEHMET);
-            Utility.deleteMessages(Collections.singletonList(mine), 12, 0, MEHMET);
+            Utility.deleteMessages(Collections.singletonList(stored(str(first, "MessageID"))), 11, 0, pelin.userID);
+            Utility.deleteMessages(Collections.singletonList(mine), 12, 0, pelin.userID);
             assertEquals(11, stored(str(first, "MessageID")).DeleteStatus);
             assertEquals(12, stored(mine.MessageID).DeleteStatus);
-            JsonObject deleted = mehmet.await(task("info", "delete_message"));
+            JsonObject deleted = pelin.await(task("info", "delete_message"));
             assertEquals(mine.MessageID, str(deleted, "MessageID"));
             assertEquals(12, deleted.get("DeleteStatus").getAsInt());
             MessagingTestSupport.roundTrip();
@@ -164,12 +166,12 @@ public class InfoParserTest {
             assertFalse(messages.contains(str(first, "MessageID")));
             assertTrue(messages.contains(str(second, "MessageID")));
 
-            JsonObject deleteSecond = mehmet.packet("set", "delete_messages");
+            JsonObject deleteSecond = pelin.packet("set", "delete_messages");
             deleteSecond.addProperty("To", AYSE);
             deleteSecond.addProperty("ConversationType", 0);
             deleteSecond.addProperty("DeleteStatus", 12);
             deleteSecond.add("MessageIDs", ids(str(second, "MessageID")));
-            mehmet.send(deleteSecond);
+            pelin.send(deleteSecond);
             TestSupport.waitFor(() -> stored(str(second, "MessageID")).DeleteStatus == 12);
 
             // my other device clears the chat: it is cleared here too
@@ -182,6 +184,11 @@ public class InfoParserTest {
             TestSupport.waitFor(() -> stored(mine.MessageID) == null);
             assertNull(stored(str(second, "MessageID")));
         }
+    }
+
+    @After
+    public void forget() {
+        MessagingTestSupport.forgetNewPeers();
     }
 
     private static Message stored(String messageID) {

@@ -3,32 +3,30 @@ package com.quaberix.msgframework.socket;
 import static com.quaberix.msgframework.MessagingTestSupport.AYSE;
 import static com.quaberix.msgframework.MessagingTestSupport.MEHMET;
 import static com.quaberix.msgframework.MessagingTestSupport.ZEYNEP;
+import static com.quaberix.msgframework.MessagingTestSupport.Peer.str;
 import static com.quaberix.msgframework.MessagingTestSupport.Peer.task;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.quaberix.baselibrary.TestSupport;
-import com.quaberix.msgframework.MessagingTestSupport;
-import com.quaberix.msgframework.MessagingTestSupport.Peer;
-import com.quaberix.msgframework.db.Call;
-import com.quaberix.msgframework.utils.GsonDateFormatAdapter;
-import com.quaberix.msgframework.utils.UserInfo;
-
-import static com.quaberix.msgframework.MessagingTestSupport.Peer.str;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.quaberix.baselibrary.TestSupport;
 import com.quaberix.baselibrary.utils.SharedPrefUtil;
+import com.quaberix.msgframework.MessagingTestSupport;
+import com.quaberix.msgframework.MessagingTestSupport.Peer;
+import com.quaberix.msgframework.db.Call;
 import com.quaberix.msgframework.db.Conversation;
 import com.quaberix.msgframework.db.Message;
 import com.quaberix.msgframework.manager.StarManager;
 import com.quaberix.msgframework.utils.Consts;
+import com.quaberix.msgframework.utils.GsonDateFormatAdapter;
+import com.quaberix.msgframework.utils.UserInfo;
 import com.quaberix.msgframework.utils.Utility;
 
 import org.java_websocket.client.WebSocketClient;
@@ -49,44 +47,43 @@ public class SpexMesajSocketClientTest {
     @Test
     public void login_syncStoresContactsConversationsSettingsStarsAndCalls() throws Exception {
         // on the server beforehand: Mehmet wrote to Ayşe; Ayşe (another device) starred it, pinned the chat, had a call
-        Peer mehmet = new Peer(MEHMET), ayseElsewhere = new Peer(AYSE);
-        JsonObject message = mehmet.message(AYSE, "Merhaba");
-        mehmet.send(message);
-        mehmet.await(task("info", "md"));
-        String messageID = message.get("MessageID").getAsString(), conversationID = message.get("ConversationID").getAsString();
-        JsonObject stars = ayseElsewhere.packet("set", "set_stars");
-        JsonArray ids = new JsonArray();
-        ids.add(messageID);
-        stars.add("MessageIDs", ids);
-        ayseElsewhere.send(stars);
-        JsonObject settings = ayseElsewhere.packet("set", "update_settings");
-        settings.addProperty("UserSettings", "{\"Pins\":[{\"isGroup\":false,\"UniqueID\":\"" + conversationID + "\",\"CreateDate\":\""
-                + GsonDateFormatAdapter.sdf.format(new Date()) + "\"}],\"Muteds\":[],\"Ringtone\":[]}");
-        ayseElsewhere.send(settings);
-        String callID = UUID.randomUUID().toString();
-        JsonObject call = ayseElsewhere.packet("set", "add_call");
-        call.addProperty("CallID", callID);
-        call.addProperty("To", MEHMET);
-        call.addProperty("CallType", "audio");
-        call.addProperty("StartDate", GsonDateFormatAdapter.sdf.format(new Date(System.currentTimeMillis() - 86_400_000)));
-        ayseElsewhere.send(call);
-        ayseElsewhere.await(task("result", "add_call"));
+        try (Peer mehmet = new Peer(MEHMET); Peer ayseElsewhere = new Peer(AYSE)) {
+            JsonObject message = mehmet.message(AYSE, "Merhaba");
+            mehmet.send(message);
+            mehmet.await(task("info", "md"));
+            String messageID = message.get("MessageID").getAsString(), conversationID = message.get("ConversationID").getAsString();
+            JsonObject stars = ayseElsewhere.packet("set", "set_stars");
+            JsonArray ids = new JsonArray();
+            ids.add(messageID);
+            stars.add("MessageIDs", ids);
+            ayseElsewhere.send(stars);
+            JsonObject settings = ayseElsewhere.packet("set", "update_settings");
+            settings.addProperty("UserSettings", "{\"Pins\":[{\"isGroup\":false,\"UniqueID\":\"" + conversationID + "\",\"CreateDate\":\""
+                    + GsonDateFormatAdapter.sdf.format(new Date()) + "\"}],\"Muteds\":[],\"Ringtone\":[]}");
+            ayseElsewhere.send(settings);
+            String callID = UUID.randomUUID().toString();
+            JsonObject call = ayseElsewhere.packet("set", "add_call");
+            call.addProperty("CallID", callID);
+            call.addProperty("To", MEHMET);
+            call.addProperty("CallType", "audio");
+            call.addProperty("StartDate", GsonDateFormatAdapter.sdf.format(new Date(System.currentTimeMillis() - 86_400_000)));
+            ayseElsewhere.send(call);
+            ayseElsewhere.await(task("result", "add_call"));
 
-        MessagingTestSupport.login(AYSE);
+            MessagingTestSupport.login(AYSE);
 
-        assertEquals(AYSE, UserInfo.myContact.UserID);
-        assertEquals("Mehmet Kaya", UserInfo.database.contactModel().getContactVisibleName(MEHMET));
-        assertNotNull(UserInfo.database.contactModel().getContactById(ZEYNEP));
-        assertNotNull(UserInfo.database.channelModel().getChannel("4b1f6a2e-7c3d-4e8a-9f10-2a5b6c7d8e9f"));
-        assertEquals(MEHMET, UserInfo.database.conversationModel().getConversationWithID(conversationID).ContactID);
-        assertTrue(UserInfo.database.conversationModel().isPinned(conversationID));
-        TestSupport.waitFor(() -> UserInfo.database.starModel().isStar(messageID) == 1);
-        assertEquals("Merhaba", UserInfo.database.messageModel().getMessageById(messageID).Body);
-        List<Call>[] calls = new List[1];
-        UserInfo.database.callModel().getCalls().observeForever(list -> calls[0] = list);
-        TestSupport.waitFor(() -> calls[0] != null && calls[0].stream().anyMatch(c -> c.CallID.equals(callID)));
-        mehmet.close();
-        ayseElsewhere.close();
+            assertEquals(AYSE, UserInfo.myContact.UserID);
+            assertEquals("Mehmet Kaya", UserInfo.database.contactModel().getContactVisibleName(MEHMET));
+            assertNotNull(UserInfo.database.contactModel().getContactById(ZEYNEP));
+            assertNotNull(UserInfo.database.channelModel().getChannel("4b1f6a2e-7c3d-4e8a-9f10-2a5b6c7d8e9f"));
+            assertEquals(MEHMET, UserInfo.database.conversationModel().getConversationWithID(conversationID).ContactID);
+            assertTrue(UserInfo.database.conversationModel().isPinned(conversationID));
+            TestSupport.waitFor(() -> UserInfo.database.starModel().isStar(messageID) == 1);
+            assertEquals("Merhaba", UserInfo.database.messageModel().getMessageById(messageID).Body);
+            List<Call>[] calls = new List[1];
+            UserInfo.database.callModel().getCalls().observeForever(list -> calls[0] = list);
+            TestSupport.waitFor(() -> calls[0] != null && calls[0].stream().anyMatch(c -> c.CallID.equals(callID)));
+        }
     }
 
     /** A refused socket login tells the listener, leaves the client disconnected and is not retried. */

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,12 @@ public class PermissionRequesterTest {
             results.add("rejected");
         }
     };
+
+    /** Requests other tests' screens left unanswered would hear this test's answers. */
+    @Before
+    public void forgetPendingRequests() {
+        PermissionRequester.evictAllPermissionResultListeners();
+    }
 
     /** Starts the blank screen from the app context, which asks the system and reports the answer. */
     private PermissionRequester askThroughScreen(String[] permissions) {

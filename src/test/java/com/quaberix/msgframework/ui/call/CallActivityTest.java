@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.webrtc.AudioTrack;
@@ -51,7 +50,6 @@ public class CallActivityTest {
 
     /** Job 3: Ayşe's video call is answered, both are in the call with the timer running; her hang-up closes both and logs it. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void videoCallAnswered_bothActive_hangUpClosesBothAndLogsTheCall() throws Exception {
         CallParty.login(AYSE);
         try (CallParty mehmet = new CallParty(MEHMET, "Mehmet Kaya")) {

@@ -8,10 +8,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -23,8 +19,6 @@ import com.quaberix.msgframework.ui.call.webrtc.WebRtcClient;
 import com.quaberix.msgframework.ui.call.webrtc.WebSocketManager;
 import com.quaberix.msgframework.utils.Config;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -38,17 +32,14 @@ import org.webrtc.PeerConnectionFactory;
 import org.webrtc.SdpObserver;
 import org.webrtc.SessionDescription;
 
-import java.net.URI;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
-import java.util.List;
 
 /**
  * The other user of a call: its own socket on the signaling stand-in and a connection of the org.webrtc stand-in,
  * speaking the app's signaling protocol. The static members set up and drive the app's side.
  */
-public final class CallParty extends WebSocketClient implements PeerConnection.Observer, SdpObserver, AutoCloseable {
+public final class CallParty extends MessagingTestSupport.Listener implements PeerConnection.Observer, SdpObserver {
     public final String userID, visibleName;
     /** The other side of the last call and the call's id (the caller's connectionId). */
     public String peerID, connectionId;
@@ -56,12 +47,11 @@ public final class CallParty extends WebSocketClient implements PeerConnection.O
     public volatile MediaStream remoteStream;
     private final PeerConnectionFactory factory = new PeerConnectionFactory();
     private final MediaStream local = factory.createLocalMediaStream("PARTY");
-    private final List<JsonObject> received = new ArrayList<>();
     private PeerConnection pc;
     private boolean video;
 
     public CallParty(String userID, String visibleName) throws Exception {
-        super(new URI(Config.signalingServerIpPort + "/peerjs?key=peerjs&id=" + userID));
+        super(Config.signalingServerIpPort + "/peerjs?key=peerjs&id=" + userID);
         this.userID = userID;
         this.visibleName = visibleName;
         local.addTrack(factory.createAudioTrack("PARTYa0", factory.createAudioSource(new MediaConstraints())));
@@ -103,15 +93,6 @@ public final class CallParty extends WebSocketClient implements PeerConnection.O
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The row of a list whose TextView textId shows text, or null while there is none. */
-    public static View row(RecyclerView list, int textId, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView view = list.getChildAt(i).findViewById(textId);
-            if (view != null && view.getText().toString().equals(text)) return list.getChildAt(i);
-        }
-        return null;
-    }
-
     /** The app calls this user: its call screen opens, the OFFER (with the video switch) arrives here, the caller cancels. */
     public void assertCalled(boolean video) throws InterruptedException {
         ActivityController<CallActivity> screen = openCallScreen();
@@ -147,22 +128,10 @@ public final class CallParty extends WebSocketClient implements PeerConnection.O
 
     /** Takes the first received message of the type, waiting for it (the main looper runs meanwhile). */
     public JsonObject await(String type) throws InterruptedException {
-        JsonObject[] found = new JsonObject[1];
-        TestSupport.waitFor(() -> {
-            synchronized (received) {
-                for (JsonObject m : received) {
-                    if (m.get("type").getAsString().equals(type)) {
-                        received.remove(m);
-                        if (m.has("src")) peerID = m.get("src").getAsString();
-                        if (type.equals("OFFER")) connectionId = m.getAsJsonObject("payload").get("connectionId").getAsString();
-                        found[0] = m;
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
-        return found[0];
+        JsonObject m = await(p -> p.get("type").getAsString().equals(type));
+        if (m.has("src")) peerID = m.get("src").getAsString();
+        if (type.equals("OFFER")) connectionId = m.getAsJsonObject("payload").get("connectionId").getAsString();
+        return m;
     }
 
     private void signal(String type, JsonObject payload) {
@@ -203,9 +172,7 @@ public final class CallParty extends WebSocketClient implements PeerConnection.O
             JsonObject c = m.getAsJsonObject("payload").getAsJsonObject("candidate");
             pc.addIceCandidate(new IceCandidate(c.get("sdpMid").getAsString(), c.get("sdpMLineIndex").getAsInt(), c.get("candidate").getAsString()));
         }
-        synchronized (received) {
-            received.add(m);
-        }
+        super.onMessage(text);
     }
 
     @Override
@@ -289,18 +256,5 @@ public final class CallParty extends WebSocketClient implements PeerConnection.O
 
     @Override
     public void onRenegotiationNeeded() {
-    }
-
-    @Override
-    public void onOpen(ServerHandshake handshake) {
-    }
-
-    @Override
-    public void onClose(int code, String reason, boolean remote) {
-    }
-
-    @Override
-    public void onError(Exception ex) {
-        ex.printStackTrace();
     }
 }

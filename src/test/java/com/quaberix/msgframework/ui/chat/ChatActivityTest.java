@@ -3,7 +3,6 @@ package com.quaberix.msgframework.ui.chat;
 import static com.quaberix.msgframework.MessagingTestSupport.AYSE;
 import static com.quaberix.msgframework.MessagingTestSupport.MEHMET;
 import static com.quaberix.msgframework.MessagingTestSupport.Peer.str;
-import static com.quaberix.msgframework.ui.chat.ChatScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -15,8 +14,6 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -50,14 +47,9 @@ import com.quaberix.msgframework.utils.GsonDateFormatAdapter;
 import com.quaberix.msgframework.utils.UserInfo;
 import com.quaberix.msgframework.utils.Utility;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -68,20 +60,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Date;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = ChatScreens.PHONE)
-public class ChatActivityTest {
+public class ChatActivityTest extends ChatScreens {
     static final String AYSE_MEHMET = Utility.hashKeyForDisk(AYSE + MEHMET);
 
-    @Before
-    public void setUp() throws Exception {
-        ChatScreens.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        ChatScreens.tearDown();
-    }
 
     /** Job 1: Mehmet's text shows as a notification whose tap opens the chat; Ayşe's answer goes sent, delivered, seen. */
     @Test
@@ -252,8 +233,9 @@ public class ChatActivityTest {
             TestSupport.waitFor(() -> holder(chat, m -> m.MessageID.equals(hisID)) == null);
             assertEquals(11, UserInfo.database.messageModel().getMessageById(hisID).DeleteStatus);
 
-            waitForHolder(chat, m -> m.MessageID.equals(str(retracted, "MessageID")));
-            assertNotNull(find(chat.findViewById(R.id.rv_chat), v -> v instanceof TextView && "Dün".equals(((TextView) v).getText().toString())));
+            int yesterday = waitForHolder(chat, m -> m.MessageID.equals(str(retracted, "MessageID"))).getLayoutPosition();
+            scroll(chat.findViewById(R.id.rv_chat), yesterday + 1); // its day header, above it
+            assertNotNull(TestSupport.withText(chat.findViewById(R.id.rv_chat), "Dün"));
             JsonObject delete = mehmet.packet("set", "delete_messages");
             delete.addProperty("DeleteStatus", 12);
             JsonArray ids = new JsonArray();
@@ -358,7 +340,7 @@ public class ChatActivityTest {
     }
 
     /** The phone's contacts with one person: Ali Veli, a mobile number and a work e-mail. */
-    public static class PhoneContacts extends ContentProvider {
+    public static class PhoneContacts extends TestSupport.Provider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor;
@@ -378,31 +360,6 @@ public class ChatActivityTest {
                 cursor.addRow(new Object[]{"Ali", null, "Veli", "Ali Veli"});
             }
             return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }

@@ -1,9 +1,7 @@
 package com.quaberix.msgframework.ui.chat;
 
 import static com.quaberix.msgframework.MessagingTestSupport.MEHMET;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,38 +11,26 @@ import com.quaberix.msgframework.R;
 import com.quaberix.msgframework.ui.call.CallParty;
 import com.quaberix.msgframework.ui.call.webrtc.SystemWebRTCObject;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class ChatCallTest {
-
-    @After
-    public void tearDown() {
-        ChatScreens.tearDown();
-    }
+public class ChatCallTest extends ChatScreens {
 
     /** Job 2 from a chat: its video and audio buttons call the other side. Job 6: the missed calls show in the chat; a tap calls back. */
     @Test
     public void callButtons_callTheOtherSide_missedCallRowCallsBack() throws Exception {
         CallParty.prepare();
         try (Peer mehmetsPhone = new Peer(MEHMET); CallParty mehmet = new CallParty(MEHMET, "Mehmet Kaya")) {
-            ChatActivity chat = ChatScreens.openChat(mehmetsPhone);
+            ChatActivity chat = openChat(mehmetsPhone);
             TestSupport.waitFor(() -> SystemWebRTCObject.isConnected);
             chat.findViewById(R.id.btn_video_call).performClick();
             mehmet.assertCalled(true);
             chat.findViewById(R.id.btn_audio_call).performClick();
             mehmet.assertCalled(false);
 
-            ChatActivity reopened = ChatScreens.openFromList("Mehmet Kaya");
+            ChatActivity reopened = openFromList("Mehmet Kaya");
             View list = reopened.findViewById(R.id.rv_chat), missed[] = new View[1];
-            TestSupport.waitFor(() -> {
-                shadowOf(Looper.getMainLooper()).idle();
-                return (missed[0] = ChatScreens.find(list, v -> v.getId() == R.id.tv_body
-                        && ((TextView) v).getText().toString().startsWith("Giden Cevapsız Sesli Arama"))) != null;
-            });
+            TestSupport.waitFor(() -> (missed[0] = TestSupport.find(list, v -> v.getId() == R.id.tv_body
+                    && ((TextView) v).getText().toString().startsWith("Giden Cevapsız Sesli Arama"))) != null);
             while (missed[0].getParent() != list) missed[0] = (View) missed[0].getParent();
             missed[0].performClick();
             mehmet.assertCalled(false);

@@ -1,10 +1,10 @@
 package com.quaberix.msgframework.ui.chat;
 
+import static com.quaberix.baselibrary.TestSupport.row;
 import static com.quaberix.msgframework.MessagingTestSupport.AYSE;
 import static com.quaberix.msgframework.MessagingTestSupport.MEHMET;
 import static com.quaberix.msgframework.MessagingTestSupport.ZEYNEP;
 import static com.quaberix.msgframework.MessagingTestSupport.Peer.str;
-import static com.quaberix.msgframework.ui.chat.ChatScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +18,6 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -32,28 +31,11 @@ import com.quaberix.msgframework.ui.creategroup.participant.CreateGroupActivity;
 import com.quaberix.msgframework.ui.main.MainActivity;
 import com.quaberix.msgframework.utils.UserInfo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = ChatScreens.PHONE)
-public class ChatInfoActivityTest {
-    @Before
-    public void setUp() throws Exception {
-        ChatScreens.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        ChatScreens.tearDown();
-    }
+public class ChatInfoActivityTest extends ChatScreens {
 
     /** Job 12: Ayşe, the group's owner, renames it, describes it, gives it a photo and a ringtone of its own. */
     @Test
@@ -165,22 +147,13 @@ public class ChatInfoActivityTest {
 
     private static void participantMenu(ChatInfoActivity info, String name, int item) throws Exception {
         row(info.findViewById(R.id.rv_participant), name).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        assertTrue(popup.getMenu().findItem(item).isVisible());
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+        MessagingTestSupport.pick(item);
         TestSupport.waitFor(() -> true);
     }
 
     private static String role(ChatInfoActivity info, String name) {
         View row = row(info.findViewById(R.id.rv_participant), name);
         return row == null ? "" : ((TextView) row.findViewById(R.id.tv_role)).getText().toString();
-    }
-
-    /** The row of the list that shows the name. */
-    private static View row(View list, String name) {
-        View text = find(list, v -> v instanceof TextView && name.equals(((TextView) v).getText().toString()));
-        while (text != null && text.getParent() != list) text = (View) text.getParent();
-        return text;
     }
 
     private static String text(Activity activity, int id) {

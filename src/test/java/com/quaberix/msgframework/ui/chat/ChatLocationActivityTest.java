@@ -2,7 +2,6 @@ package com.quaberix.msgframework.ui.chat;
 
 import static com.quaberix.msgframework.MessagingTestSupport.MEHMET;
 import static com.quaberix.msgframework.MessagingTestSupport.Peer.str;
-import static com.quaberix.msgframework.ui.chat.ChatScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,28 +21,12 @@ import com.quaberix.baselibrary.TestSupport;
 import com.quaberix.msgframework.MessagingTestSupport.Peer;
 import com.quaberix.msgframework.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = ChatScreens.PHONE)
-public class ChatLocationActivityTest {
-    @Before
-    public void setUp() throws Exception {
-        ChatScreens.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        ChatScreens.tearDown();
-    }
+public class ChatLocationActivityTest extends ChatScreens {
 
     /** Job 4: the device's location is sent with a map snapshot; then a point picked east of it on the map. */
     @Test

@@ -1,10 +1,10 @@
 package com.quaberix.msgframework.ui.chat;
 
+import static com.quaberix.baselibrary.TestSupport.find;
 import static com.quaberix.msgframework.MessagingTestSupport.AYSE;
 import static com.quaberix.msgframework.MessagingTestSupport.Peer.str;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,9 +18,7 @@ import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,12 +35,16 @@ import com.quaberix.msgframework.ui.main.MainActivity;
 import com.quaberix.msgframework.utils.Consts;
 import com.quaberix.msgframework.utils.Utility;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -52,20 +54,24 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
-/** The chat screens as the user reaches and works them, for the chat tests. */
-public final class ChatScreens {
-    /** A phone-sized screen, so that a chat shows a dozen rows. */
-    public static final String PHONE = "w411dp-h891dp";
+/**
+ * Base of the chat tests: the chat screens as the user reaches and works them, on a phone-sized screen (a chat
+ * shows a dozen rows); the screens a test opened are closed after it, so none of them hears the next test's packets.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public abstract class ChatScreens {
     private static final List<ActivityController<?>> screens = new ArrayList<>();
 
-    /** Before each test: the device's storage is where the app's file directory (a constant) points. */
-    public static void setUp() throws Exception {
+    /** The device's storage is where the app's file directory (a constant) points. */
+    @Before
+    public void setUpStorage() throws Exception {
         ShadowEnvironment.setExternalStorageDirectory(new File(Consts.LOCAL_FILE_DIR).getParentFile().toPath());
         TestSupport.forgetFileProviderRoots();
     }
 
-    /** After each test: the screens it opened are closed, so none of them hears the next test's packets. */
-    public static void tearDown() {
+    @After
+    public void closeScreens() {
         for (int i = screens.size() - 1; i >= 0; i--) {
             try {
                 screens.get(i).pause().stop().destroy();
@@ -97,15 +103,7 @@ public final class ChatScreens {
         MainActivity main = open(Robolectric.buildActivity(MainActivity.class));
         RecyclerView list = main.findViewById(R.id.rv_conversation);
         View[] row = new View[1];
-        TestSupport.waitFor(() -> { // down the list until the row shows
-            for (int i = 0; i <= list.getAdapter().getItemCount(); i += 4) {
-                if ((row[0] = find(list, v -> v instanceof TextView && name.equals(((TextView) v).getText().toString()))) != null) return true;
-                list.scrollToPosition(Math.min(i + 4, list.getAdapter().getItemCount() - 1));
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            return false;
-        });
-        while (row[0].getParent() != list) row[0] = (View) row[0].getParent();
+        TestSupport.waitFor(() -> (row[0] = TestSupport.row(list, name)) != null);
         row[0].performClick();
         return start(ChatActivity.class, shadowOf(main).getNextStartedActivity());
     }
@@ -195,9 +193,7 @@ public final class ChatScreens {
     public static void menu(ChatActivity chat, String messageID, int item) throws Exception {
         BaseMessageHolder row = waitForHolder(chat, m -> m.MessageID.equals(messageID));
         row.rlAllView.performLongClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        assertTrue(popup.getMenu().findItem(item).isVisible());
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+        MessagingTestSupport.pick(item);
         TestSupport.waitFor(() -> true);
     }
 
@@ -247,7 +243,7 @@ public final class ChatScreens {
         });
     }
 
-    /** The texts of the visible text views under root, in order. */
+    /** The texts of the shown text views under root, in order. */
     public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
         find(root, v -> {
@@ -255,18 +251,5 @@ public final class ChatScreens {
             return false;
         });
         return texts;
-    }
-
-    /** The first visible view under root (depth first) that matches. */
-    public static View find(View root, Predicate<View> match) {
-        if (root.getVisibility() != View.VISIBLE) return null;
-        if (match.test(root)) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), match);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -4,7 +4,6 @@ import static com.quaberix.msgframework.MessagingTestSupport.AYSE;
 import static com.quaberix.msgframework.MessagingTestSupport.MEHMET;
 import static com.quaberix.msgframework.MessagingTestSupport.ZEYNEP;
 import static com.quaberix.msgframework.MessagingTestSupport.Peer.str;
-import static com.quaberix.msgframework.ui.chat.ChatScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,29 +16,11 @@ import com.quaberix.msgframework.MessagingTestSupport;
 import com.quaberix.msgframework.MessagingTestSupport.Peer;
 import com.quaberix.msgframework.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = ChatScreens.PHONE)
-public class MessageInfoActivityTest {
-    static final String CHANNEL = "4b1f6a2e-7c3d-4e8a-9f10-2a5b6c7d8e9f";
-
-    @Before
-    public void setUp() throws Exception {
-        ChatScreens.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        ChatScreens.tearDown();
-    }
+public class MessageInfoActivityTest extends ChatScreens {
 
     /** Job 9: in a group, who saw and who only received Ayşe's message; in her channel, how many did. */
     @Test

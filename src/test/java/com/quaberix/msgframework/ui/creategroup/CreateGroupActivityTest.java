@@ -12,8 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,22 +40,12 @@ import standin.Store;
 @RunWith(RobolectricTestRunner.class)
 public class CreateGroupActivityTest {
 
-    static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
     /** Job 9: contacts → "Yeni Grup" → two participants → name and photo → the group reaches every member and Ayşe's list. */
     @Test
     public void createGroup_reachesEveryMember_andShowsInList() throws Exception {
         try (Peer mehmet = new Peer(MEHMET); Peer zeynep = new Peer(ZEYNEP)) {
             ContactActivity contacts = ContactActivityTest.openContacts();
-            withText(contacts.getWindow().getDecorView(), "Yeni Grup").performClick();
+            TestSupport.withText(contacts.getWindow().getDecorView(), "Yeni Grup").performClick();
             Intent intent = shadowOf(contacts).getNextStartedActivity();
             CreateGroupActivity pick = Robolectric.buildActivity(CreateGroupActivity.class, intent).setup().get();
             RecyclerView list = pick.findViewById(R.id.rv_contact);

@@ -3,7 +3,6 @@ package com.quaberix.msgframework.ui.main;
 import static com.quaberix.msgframework.MessagingTestSupport.AYSE;
 import static com.quaberix.msgframework.MessagingTestSupport.ZEYNEP;
 import static com.quaberix.msgframework.ui.main.ConversationFragmentTest.row;
-import static com.quaberix.msgframework.ui.main.ConversationFragmentTest.rowNow;
 import static com.quaberix.msgframework.ui.main.ConversationFragmentTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -16,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.quaberix.baselibrary.TestSupport;
 import com.quaberix.msgframework.R;
 import com.quaberix.msgframework.ui.chat.ChatActivity;
 import com.quaberix.msgframework.utils.UserInfo;
@@ -46,15 +46,15 @@ public class ContactActivityTest {
         ContactActivity contacts = openContacts();
         RecyclerView list = contacts.findViewById(R.id.rv_contact), index = contacts.findViewById(R.id.rv_contact_index);
         row(list, "Mehmet Kaya");
-        assertNotNull(rowNow(index, "M"));
+        assertNotNull(TestSupport.row(index, "M"));
 
         ((TextView) contacts.findViewById(R.id.et_search)).setText("zeyn");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(1, rows(list).size());
         assertEquals(1, rows(index).size());
-        assertNotNull(rowNow(index, "Z"));
+        assertNotNull(TestSupport.row(index, "Z"));
 
-        rowNow(list, "Zeynep Çelik").performClick();
+        TestSupport.row(list, "Zeynep Çelik").performClick();
         assertTrue(contacts.isFinishing());
         assertNotNull(UserInfo.database.conversationModel().getConversation(ZEYNEP));
         Intent chat = shadowOf(contacts).getNextStartedActivity();

@@ -1,6 +1,7 @@
 package com.quaberix.msgframework.ui.main;
 
 import static com.quaberix.msgframework.MessagingTestSupport.AYSE;
+import static com.quaberix.msgframework.MessagingTestSupport.newPeer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,14 +14,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.quaberix.baselibrary.TestSupport;
+import com.quaberix.msgframework.MessagingTestSupport;
 import com.quaberix.msgframework.MessagingTestSupport.Peer;
 import com.quaberix.msgframework.R;
 import com.quaberix.msgframework.ui.chat.ChatActivity;
@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,27 +41,9 @@ import standin.Store;
 @RunWith(RobolectricTestRunner.class)
 public class ConversationFragmentTest {
 
-    static final String NEW_PEERS = "@new-peer.example";
-
-    /** A user of the server's that no other test has written to, with a fresh name (see forgetNewPeers). */
-    public static Peer newPeer(String name) throws Exception {
-        String id = "p" + System.nanoTime() + NEW_PEERS;
-        Store.get().addUser(id, "pw", name);
-        return new Peer(id);
-    }
-
-    /** After a test with new peers: the server forgets them and their messages, so other tests meet the seed's users only. */
-    public static void forgetNewPeers() {
-        Store store = Store.get();
-        synchronized (store) {
-            store.users.keySet().removeIf(id -> id.endsWith(NEW_PEERS));
-            store.messages.values().removeIf(m -> m.from.endsWith(NEW_PEERS) || String.valueOf(m.to).endsWith(NEW_PEERS));
-        }
-    }
-
     @After
     public void forget() {
-        forgetNewPeers();
+        MessagingTestSupport.forgetNewPeers();
     }
 
     /** The rows the list draws now (after a layout pass). */
@@ -75,23 +56,11 @@ public class ConversationFragmentTest {
         return rows;
     }
 
-    /** The row holding a text view that reads text, waiting for it; null if absent is wanted, use rowNow. */
+    /** The row holding a text view that reads text, waiting for it (TestSupport.row looks once). */
     public static View row(RecyclerView list, String text) throws Exception {
         View[] row = new View[1];
-        TestSupport.waitFor(() -> (row[0] = rowNow(list, text)) != null);
+        TestSupport.waitFor(() -> (row[0] = TestSupport.row(list, text)) != null);
         return row[0];
-    }
-
-    public static View rowNow(RecyclerView list, String text) {
-        for (View r : rows(list)) if (hasText(r, text)) return r;
-        return null;
-    }
-
-    static boolean hasText(View v, String text) {
-        if (v instanceof TextView && v.getVisibility() == View.VISIBLE && text.equals(((TextView) v).getText().toString())) return true;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (hasText(((ViewGroup) v).getChildAt(i), text)) return true;
-        return false;
     }
 
     static String text(View row, int id) {
@@ -105,9 +74,7 @@ public class ConversationFragmentTest {
 
     static void menu(View row, int item) {
         row.performLongClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        assertTrue(popup.getMenu().findItem(item).isVisible());
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+        MessagingTestSupport.pick(item);
     }
 
     static void confirm(MainActivity main, int button) {
@@ -126,10 +93,10 @@ public class ConversationFragmentTest {
             Thread.sleep(5); // a later CreateDate
             pelin.send(pelin.message(AYSE, "Yarın görüşürüz"));
             RecyclerView list = main.findViewById(R.id.rv_conversation);
-            TestSupport.waitFor(() -> rowNow(list, "Yarın görüşürüz") != null);
+            TestSupport.waitFor(() -> TestSupport.row(list, "Yarın görüşürüz") != null);
             View row = row(list, "Pelin Liste");
-            TestSupport.waitFor(() -> "2".equals(text(rowNow(list, "Pelin Liste"), R.id.tv_unread_message_count)));
-            row = rowNow(list, "Pelin Liste");
+            TestSupport.waitFor(() -> "2".equals(text(TestSupport.row(list, "Pelin Liste"), R.id.tv_unread_message_count)));
+            row = TestSupport.row(list, "Pelin Liste");
             assertEquals("Yarın görüşürüz", text(row, R.id.tv_last_message));
             assertFalse(text(row, R.id.tv_last_message_time).isEmpty());
 
@@ -152,15 +119,15 @@ public class ConversationFragmentTest {
             row(list, "Pelin Arama");
 
             search(main, "pelin ara");
-            assertNotNull(rowNow(list, "SOHBETLER"));
-            assertNotNull(rowNow(list, "Pelin Arama"));
-            assertNull(rowNow(list, "MESAJLAR"));
+            assertNotNull(TestSupport.row(list, "SOHBETLER"));
+            assertNotNull(TestSupport.row(list, "Pelin Arama"));
+            assertNull(TestSupport.row(list, "MESAJLAR"));
             assertEquals(2, rows(list).size());
 
             search(main, "mercimek");
             assertEquals(3, rows(list).size());
-            View found = rowNow(list, "Kırmızı mercimek çorbası");
-            assertNotNull(rowNow(list, "MESAJLAR"));
+            View found = TestSupport.row(list, "Kırmızı mercimek çorbası");
+            assertNotNull(TestSupport.row(list, "MESAJLAR"));
             found.performClick();
             Intent chat = shadowOf(main).getNextStartedActivity();
             assertEquals(m.get("MessageID").getAsString(), chat.getStringExtra("waitingMessageID"));
@@ -180,26 +147,25 @@ public class ConversationFragmentTest {
             row(list, "Menü için mesaj");
 
             menu(row(list, "Pelin Menü"), R.id.conversation_pin);
-            TestSupport.waitFor(() -> rowNow(list, "Pelin Menü").findViewById(R.id.iv_pin).getVisibility() == View.VISIBLE);
+            TestSupport.waitFor(() -> TestSupport.row(list, "Pelin Menü").findViewById(R.id.iv_pin).getVisibility() == View.VISIBLE);
             assertTrue(UserInfo.database.conversationModel().isPinned(id));
             TestSupport.waitFor(() -> String.valueOf(Store.get().user(AYSE).settings).contains(id));
 
             menu(row(list, "Pelin Menü"), R.id.conversation_mute);
-            PopupMenu mute = ShadowPopupMenu.getLatestPopupMenu();
-            shadowOf(mute).getOnMenuItemClickListener().onMenuItemClick(mute.getMenu().findItem(R.id.mute_8_hours));
-            TestSupport.waitFor(() -> rowNow(list, "Pelin Menü").findViewById(R.id.iv_mute).getVisibility() == View.VISIBLE);
+            MessagingTestSupport.pick(R.id.mute_8_hours);
+            TestSupport.waitFor(() -> TestSupport.row(list, "Pelin Menü").findViewById(R.id.iv_mute).getVisibility() == View.VISIBLE);
             TestSupport.waitFor(() -> String.valueOf(Store.get().user(AYSE).settings).contains("\"Muteds\":[{"));
 
             menu(row(list, "Pelin Menü"), R.id.conversation_clear);
             assertEquals(View.VISIBLE, main.findViewById(R.id.rl_top_bar_delete).getVisibility());
             confirm(main, DialogInterface.BUTTON_NEGATIVE); // Temizle
-            TestSupport.waitFor(() -> rowNow(list, "Menü için mesaj") == null && rowNow(list, "Pelin Menü") != null);
+            TestSupport.waitFor(() -> TestSupport.row(list, "Menü için mesaj") == null && TestSupport.row(list, "Pelin Menü") != null);
             assertNull(UserInfo.database.messageModel().getMessageById(m.get("MessageID").getAsString()));
             TestSupport.waitFor(() -> Store.get().user(AYSE).clearDates.containsKey(id));
 
             menu(row(list, "Pelin Menü"), R.id.conversation_delete_conversation);
             confirm(main, DialogInterface.BUTTON_POSITIVE); // Sil
-            TestSupport.waitFor(() -> rowNow(list, "Pelin Menü") == null);
+            TestSupport.waitFor(() -> TestSupport.row(list, "Pelin Menü") == null);
             assertEquals(View.GONE, main.findViewById(R.id.rl_top_bar_delete).getVisibility());
         }
     }

@@ -110,6 +110,7 @@ public class MainActivityTest {
         TestSupport.waitFor(() -> (install[0] = shadowOf(main).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install[0].getAction());
         assertEquals("content://com.mellatix.provider/external/" + name, install[0].getData().toString());
+        assertTrue((install[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertArrayEquals(apk, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), name).toPath()));
     }
 

@@ -2,29 +2,26 @@ package com.quaberix.msgframework.ui.star;
 
 import static com.quaberix.msgframework.MessagingTestSupport.AYSE;
 import static com.quaberix.msgframework.ui.main.ConversationFragmentTest.row;
-import static com.quaberix.msgframework.ui.main.ConversationFragmentTest.rowNow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.quaberix.baselibrary.TestSupport;
+import com.quaberix.msgframework.MessagingTestSupport;
 import com.quaberix.msgframework.MessagingTestSupport.Peer;
 import com.quaberix.msgframework.R;
 import com.quaberix.msgframework.db.Message;
 import com.quaberix.msgframework.manager.StarManager;
 import com.quaberix.msgframework.ui.chat.ChatActivity;
 import com.quaberix.msgframework.ui.chat.forward.ForwardActivity;
-import com.quaberix.msgframework.ui.main.ConversationFragmentTest;
 import com.quaberix.msgframework.ui.main.MainActivity;
 import com.quaberix.msgframework.ui.main.MainActivityTest;
 import com.quaberix.msgframework.utils.UserInfo;
@@ -34,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import standin.Store;
 
@@ -43,7 +39,7 @@ public class StarMessagesActivityTest {
 
     @After
     public void forget() {
-        ConversationFragmentTest.forgetNewPeers();
+        MessagingTestSupport.forgetNewPeers();
     }
 
     /** Ayşe logged in with a message from a new user that she starred (as the chat's menu does); returns it. */
@@ -60,9 +56,7 @@ public class StarMessagesActivityTest {
 
     static void menu(View row, int item) {
         row.findViewById(R.id.tv_body).performLongClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        assertTrue(popup.getMenu().findItem(item).isVisible());
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+        MessagingTestSupport.pick(item);
     }
 
     static String noData(StarMessagesActivity stars) {
@@ -73,7 +67,7 @@ public class StarMessagesActivityTest {
     /** Job 10: the settings tab lists every star; a star opens its chat at that message, forwards, and unstars. */
     @Test
     public void allStars_openInChat_forward_unstar() throws Exception {
-        try (Peer pelin = ConversationFragmentTest.newPeer("Pelin Yıldız")) {
+        try (Peer pelin = MessagingTestSupport.newPeer("Pelin Yıldız")) {
             Message message = starred(pelin, "Yıldızlı tarif " + System.nanoTime());
             TestSupport.waitFor(() -> Store.get().user(AYSE).stars.contains(message.MessageID));
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -98,7 +92,7 @@ public class StarMessagesActivityTest {
             assertNull(ForwardActivity.chatActivity);
 
             menu(row(list, message.Body), R.id.message_unstar);
-            TestSupport.waitFor(() -> rowNow(list, message.Body) == null);
+            TestSupport.waitFor(() -> TestSupport.row(list, message.Body) == null);
             assertFalse(message.isStar());
             TestSupport.waitFor(() -> !Store.get().user(AYSE).stars.contains(message.MessageID));
         }
@@ -107,7 +101,7 @@ public class StarMessagesActivityTest {
     /** One chat's stars (as its info screen opens them): that chat lists its star, another chat none. */
     @Test
     public void starsOfOneChat() throws Exception {
-        try (Peer pelin = ConversationFragmentTest.newPeer("Pelin Sohbet")) {
+        try (Peer pelin = MessagingTestSupport.newPeer("Pelin Sohbet")) {
             Message message = starred(pelin, "Bu sohbette yıldız " + System.nanoTime());
             StarMessagesActivity.conversationType = 0;
             StarMessagesActivity.uniqueID = message.ConversationID;

@@ -4,7 +4,6 @@ import static com.quaberix.msgframework.MessagingTestSupport.AYSE;
 import static com.quaberix.msgframework.MessagingTestSupport.MEHMET;
 import static com.quaberix.msgframework.MessagingTestSupport.ZEYNEP;
 import static com.quaberix.msgframework.MessagingTestSupport.Peer.str;
-import static com.quaberix.msgframework.ui.chat.ChatScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,25 +19,9 @@ import com.quaberix.msgframework.R;
 import com.quaberix.msgframework.ui.chat.ChatActivity;
 import com.quaberix.msgframework.ui.chat.ChatScreens;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = ChatScreens.PHONE)
-public class ForwardActivityTest {
-    @Before
-    public void setUp() throws Exception {
-        ChatScreens.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        ChatScreens.tearDown();
-    }
+public class ForwardActivityTest extends ChatScreens {
 
     /**
      * Job 7: Mehmet's message forwarded to Zeynep and to a group; the choices are the chats Ayşe may write to (not a group
@@ -81,6 +64,6 @@ public class ForwardActivityTest {
     }
 
     private static CheckBox target(ForwardActivity forward, String name) {
-        return (CheckBox) find(forward.findViewById(R.id.rv_forward), v -> v instanceof CheckBox && name.equals(((CheckBox) v).getText().toString()));
+        return (CheckBox) TestSupport.find(forward.findViewById(R.id.rv_forward), v -> v instanceof CheckBox && name.equals(((CheckBox) v).getText().toString()));
     }
 }

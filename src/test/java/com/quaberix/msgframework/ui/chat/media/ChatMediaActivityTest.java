@@ -2,7 +2,6 @@ package com.quaberix.msgframework.ui.chat.media;
 
 import static com.quaberix.msgframework.MessagingTestSupport.Peer.str;
 import static com.quaberix.msgframework.MessagingTestSupport.MEHMET;
-import static com.quaberix.msgframework.ui.chat.ChatScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -29,31 +28,15 @@ import com.quaberix.msgframework.ui.chat.ChatScreens;
 import com.quaberix.msgframework.ui.chat.adapters.BaseMessageHolder;
 import com.quaberix.msgframework.utils.Consts;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = ChatScreens.PHONE)
-public class ChatMediaActivityTest {
-    @Before
-    public void setUp() throws Exception {
-        ChatScreens.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        ChatScreens.tearDown();
-    }
+public class ChatMediaActivityTest extends ChatScreens {
 
     /** Job 2: a camera photo with a caption and a picked video (compressed) go to Mehmet; his copies show and open full screen. */
     @Test

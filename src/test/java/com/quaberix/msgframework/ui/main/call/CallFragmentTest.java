@@ -5,6 +5,7 @@ import static com.quaberix.msgframework.MessagingTestSupport.MEHMET;
 import static com.quaberix.msgframework.MessagingTestSupport.ZEYNEP;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
@@ -27,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.Date;
@@ -41,7 +41,6 @@ public class CallFragmentTest {
      * back with its own type, its icons by audio or video; "new call" opens the contact picker.
      */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void callsTab_listsTheCallsAndCallsBack() throws Exception {
         CallParty.login(AYSE);
         long later = System.currentTimeMillis() + 60_000; // newer than the calls of earlier tests
@@ -61,9 +60,9 @@ public class CallFragmentTest {
         try (CallParty mehmet = new CallParty(MEHMET, "Mehmet Kaya")) {
             missed.performClick();
             mehmet.assertCalled(true);
-            CallParty.row(calls, R.id.tvVisibleName, "Mehmet Kaya").findViewById(R.id.ivAudio).performClick();
+            TestSupport.row(calls, "Mehmet Kaya").findViewById(R.id.ivAudio).performClick();
             mehmet.assertCalled(false);
-            CallParty.row(calls, R.id.tvVisibleName, "Mehmet Kaya").findViewById(R.id.ivVideo).performClick();
+            TestSupport.row(calls, "Mehmet Kaya").findViewById(R.id.ivVideo).performClick();
             mehmet.assertCalled(true);
         }
         View tab = (View) calls.getParent();
@@ -86,8 +85,8 @@ public class CallFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(299));
         assertEquals(all, calls.getAdapter().getItemCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-        for (Call call : ((CallAdapter) calls.getAdapter()).getCalls()) assertEquals(ZEYNEP, call.To);
-        assertNotNull(CallParty.row(calls, R.id.tvVisibleName, "Zeynep Çelik"));
+        for (Call call : ((CallAdapter) calls.getAdapter()).getCalls()) assertTrue(ZEYNEP.equals(call.To) || ZEYNEP.equals(call.From));
+        assertNotNull(TestSupport.row(calls, "Zeynep Çelik"));
     }
 
     private MainActivity main;

@@ -21,25 +21,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewCallActivityTest {
 
     /** Job 2: the new call screen lists the contacts; a contact's audio and video buttons call that contact. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void contactButtons_placeAudioAndVideoCalls() throws Exception {
         CallParty.login(AYSE);
         try (CallParty mehmet = new CallParty(MEHMET, "Mehmet Kaya")) {
             NewCallActivity picker = Robolectric.buildActivity(NewCallActivity.class).setup().get();
             RecyclerView contacts = picker.findViewById(R.id.rv_contact);
-            TestSupport.waitFor(() -> CallParty.row(contacts, R.id.tv_visible_name, "Mehmet Kaya") != null);
+            TestSupport.waitFor(() -> TestSupport.row(contacts, "Mehmet Kaya") != null);
             TestSupport.savePng(picker, "new-call");
 
-            CallParty.row(contacts, R.id.tv_visible_name, "Mehmet Kaya").findViewById(R.id.ivAudio).performClick();
+            TestSupport.row(contacts, "Mehmet Kaya").findViewById(R.id.ivAudio).performClick();
             mehmet.assertCalled(false);
-            CallParty.row(contacts, R.id.tv_visible_name, "Mehmet Kaya").findViewById(R.id.ivVideo).performClick();
+            TestSupport.row(contacts, "Mehmet Kaya").findViewById(R.id.ivVideo).performClick();
             mehmet.assertCalled(true);
         }
     }
@@ -50,13 +48,13 @@ public class NewCallActivityTest {
         CallParty.login(AYSE);
         NewCallActivity picker = Robolectric.buildActivity(NewCallActivity.class).setup().get();
         RecyclerView contacts = picker.findViewById(R.id.rv_contact), letters = picker.findViewById(R.id.rv_contact_index);
-        TestSupport.waitFor(() -> CallParty.row(contacts, R.id.tv_visible_name, "Mehmet Kaya") != null && letters.getAdapter().getItemCount() >= 2);
+        TestSupport.waitFor(() -> TestSupport.row(contacts, "Mehmet Kaya") != null && letters.getAdapter().getItemCount() >= 2);
 
         ((EditText) picker.findViewById(R.id.et_search)).setText("zEy");
         shadowOf(Looper.getMainLooper()).idle();
         for (Contact contact : ((NewCallAdapter) contacts.getAdapter()).filteredContacts)
             assertTrue(contact.VisibleName, contact.VisibleName.toLowerCase().contains("zey"));
-        assertNotNull(CallParty.row(contacts, R.id.tv_visible_name, "Zeynep Çelik"));
+        assertNotNull(TestSupport.row(contacts, "Zeynep Çelik"));
         assertEquals(1, letters.getAdapter().getItemCount());
     }
 }
