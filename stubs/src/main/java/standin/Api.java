@@ -1,5 +1,6 @@
 package standin;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quaberix.baselibrary.utils.SecurityUtils;
@@ -25,7 +26,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Stands in for the messaging server's REST API (settings_service_address, e.g. /api/): auth (JWT), lb (login),
- * abb (QR browser login), upload, files/&lt;name&gt;, gfe/gf (file by URL) and upload_log (LogManager's log upload).
+ * abb (QR browser login), upload, files/&lt;name&gt;, gfe (a file by its URL, for mv 2 messages) and upload_log
+ * (LogManager's log upload). Also holds the request and reply helpers of the other stand-ins.
  */
 public class Api implements HttpHandler {
     private final String prefix;
@@ -44,8 +46,8 @@ public class Api implements HttpHandler {
             else if (method.equals("POST") && path.equals("abb")) browserLogin(ex);
             else if (method.equals("POST") && path.equals("upload")) upload(ex, "file");
             else if (method.equals("POST") && path.equals("upload_log")) upload(ex, "zip");
-            else if (isGet(method) && path.startsWith("files/")) serveFile(ex, path.substring("files/".length()));
-            else if (isGet(method) && (path.equals("gfe") || path.equals("gf"))) serveFile(ex, lastSegment(query(ex).get("fn")));
+            else if (method.equals("GET") && path.startsWith("files/")) serveFile(ex, path.substring("files/".length()));
+            else if (method.equals("GET") && path.equals("gfe")) serveFile(ex, lastSegment(query(ex).get("fn")));
             else reply(ex, 404, error("no such endpoint: " + method + " " + path));
         } catch (Exception e) {
             e.printStackTrace();
@@ -53,10 +55,6 @@ public class Api implements HttpHandler {
         } finally {
             ex.close();
         }
-    }
-
-    private static boolean isGet(String method) {
-        return method.equals("GET") || method.equals("HEAD");
     }
 
     // ---- auth, lb, abb ----
@@ -92,10 +90,8 @@ public class Api implements HttpHandler {
                 r.addProperty("Success", false);
                 r.addProperty("Error", u == null ? "Kullanıcı bulunamadı." : "Kullanıcı adı veya şifre hatalı.");
             } else {
-                String token = UUID.randomUUID().toString();
-                u.loginTokens.add(token);
                 r.addProperty("Success", true);
-                r.addProperty("Token", token);
+                r.addProperty("Token", UUID.randomUUID().toString()); // the socket login takes any token (MessageSocket.login)
                 r.addProperty("UserID", u.UserID);
             }
         }
@@ -112,10 +108,8 @@ public class Api implements HttpHandler {
                 r.addProperty("Success", false);
                 r.addProperty("Error", "unknown user or no QR code");
             } else {
-                req.addProperty("Date", Store.format(new java.util.Date()));
                 store.browserLogins.put(str(req, "QRUUID"), req);
                 r.addProperty("Success", true);
-                r.addProperty("QRUUID", str(req, "QRUUID"));
             }
         }
         reply(ex, 200, r);
@@ -184,13 +178,12 @@ public class Api implements HttpHandler {
             String name = Store.get().saveFile(new ByteArrayInputStream(part.data), part.fileName);
             r.addProperty("Success", true);
             r.addProperty("URL", Store.fileURL(name));
-            r.addProperty("FileName", name);
-            r.addProperty("Size", part.data.length);
         }
         reply(ex, 200, r);
     }
 
-    private void serveFile(HttpExchange ex, String name) throws IOException {
+    /** A stored file, or the part a Range header asks for (MediaPlayer seeks with it). */
+    static void serveFile(HttpExchange ex, String name) throws IOException {
         File f = Store.get().file(name);
         if (f == null) {
             reply(ex, 404, error("no such file"));
@@ -220,13 +213,9 @@ public class Api implements HttpHandler {
             ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + length);
         }
         long count = end - start + 1;
-        ex.getResponseHeaders().set("Content-Type", contentType(name));
+        String type = URLConnection.guessContentTypeFromName(name);
+        ex.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-        if (ex.getRequestMethod().equals("HEAD")) {
-            ex.getResponseHeaders().set("Content-Length", String.valueOf(count));
-            ex.sendResponseHeaders(code, -1);
-            return;
-        }
         ex.sendResponseHeaders(code, count);
         try (RandomAccessFile in = new RandomAccessFile(f, "r"); OutputStream out = ex.getResponseBody()) {
             in.seek(start);
@@ -237,27 +226,6 @@ public class Api implements HttpHandler {
                 out.write(buf, 0, n);
                 count -= n;
             }
-        }
-    }
-
-    private static String contentType(String name) {
-        String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
-        switch (ext) {
-            case "mp4": return "video/mp4";
-            case "3gp": return "video/3gpp";
-            case "webm": return "video/webm";
-            case "m4a": return "audio/mp4";
-            case "aac": return "audio/aac";
-            case "mp3": return "audio/mpeg";
-            case "amr": return "audio/amr";
-            case "ogg": return "audio/ogg";
-            case "webp": return "image/webp";
-            case "pdf": return "application/pdf";
-            case "zip": return "application/zip";
-            case "json": return "application/json";
-            default:
-                String t = URLConnection.guessContentTypeFromName(name);
-                return t != null ? t : "application/octet-stream";
         }
     }
 
@@ -320,10 +288,17 @@ public class Api implements HttpHandler {
     }
 
     static JsonObject jsonBody(HttpExchange ex) throws IOException {
+        JsonObject o = jsonObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        return o != null ? o : new JsonObject();
+    }
+
+    /** The text as a JSON object; null (noted on stderr) when it is none. */
+    static JsonObject jsonObject(String text) {
         try {
-            return JsonParser.parseString(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            return JsonParser.parseString(text).getAsJsonObject();
         } catch (RuntimeException e) {
-            return new JsonObject();
+            System.err.println("stand-in: not a JSON object: " + text);
+            return null;
         }
     }
 
@@ -350,7 +325,7 @@ public class Api implements HttpHandler {
         return r;
     }
 
-    static void reply(HttpExchange ex, int code, JsonObject body) throws IOException {
+    static void reply(HttpExchange ex, int code, JsonElement body) throws IOException {
         byte[] b = body.toString().getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(code, b.length);

@@ -3,19 +3,13 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URI;
-import java.net.URLConnection;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -51,16 +45,12 @@ public class EatAndShareApi implements HttpHandler {
     private final List<Comment> comments = new ArrayList<>();
     /** host id -> (user id -> vote 1-5) */
     private final Map<Integer, Map<Integer, Integer>> votes = new LinkedHashMap<>();
-    /** e-mail -> the last reset code sent to it */
-    final Map<String, String> resetCodes = new LinkedHashMap<>();
     private int lastMenuId;
 
     public EatAndShareApi() throws IOException {
         prefix = URI.create(StandInServer.setting("settings_eatandshare_api_address")).getPath();
         imagePrefix = URI.create(StandInServer.setting("settings_image_base_url")).getPath().substring(prefix.length());
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(
-                new File(System.getProperty("standin.seed", "stubs/seed.json")).toPath()), StandardCharsets.UTF_8))
-                .getAsJsonObject().getAsJsonObject("eas");
+        JsonObject seed = Store.seed().getAsJsonObject("eas");
         features = seed.getAsJsonArray("features");
         mealtypes = seed.getAsJsonArray("mealtypes");
         synchronized (store) {
@@ -105,7 +95,7 @@ public class EatAndShareApi implements HttpHandler {
         try {
             String path = ex.getRequestURI().getPath().substring(prefix.length());
             if (path.startsWith(imagePrefix)) {
-                serveImage(ex, path.substring(imagePrefix.length()));
+                Api.serveFile(ex, path.substring(imagePrefix.length()));
                 return;
             }
             String call = path.split("/")[0];
@@ -118,12 +108,12 @@ public class EatAndShareApi implements HttpHandler {
                     result = call(call, q);
                 }
             }
-            if (result == null) reply(ex, 404, new JsonPrimitive("no such call: " + call));
-            else reply(ex, 200, result);
+            if (result == null) Api.reply(ex, 404, new JsonPrimitive("no such call: " + call));
+            else Api.reply(ex, 200, result);
         } catch (RuntimeException e) {
             // a missing or malformed parameter
             e.printStackTrace();
-            reply(ex, 400, new JsonPrimitive(String.valueOf(e)));
+            Api.reply(ex, 400, new JsonPrimitive(String.valueOf(e)));
         } finally {
             ex.close();
         }
@@ -138,12 +128,9 @@ public class EatAndShareApi implements HttpHandler {
                     r.addProperty("result", 0);
                     return r;
                 }
-                // the messaging session's login token (the socket login checks it), as lb issues one
-                String token = UUID.randomUUID().toString();
-                u.loginTokens.add(token);
                 r.addProperty("result", 1);
                 r.add("user", userJson(u));
-                r.addProperty("token", token);
+                r.addProperty("token", UUID.randomUUID().toString()); // the messaging login token, as lb gives one
                 return r;
             }
             case "RegisterUser": {
@@ -158,15 +145,9 @@ public class EatAndShareApi implements HttpHandler {
                 u.extra.addProperty("address", q.get("address"));
                 return num(1);
             }
-            case "SendResetPasswordLink": {
-                // no mail here: the code a real server would mail is kept and printed
-                Store.User u = store.user(q.get("email"));
-                if (u == null) return num(0);
-                String code = UUID.randomUUID().toString();
-                resetCodes.put(u.UserID, code);
-                System.out.println("stand-in: password reset link for " + u.UserID + ": " + prefix + "reset?code=" + code);
-                return num(1);
-            }
+            case "SendResetPasswordLink":
+                // no mail goes out here: 1 for a known e-mail
+                return num(store.user(q.get("email")) != null ? 1 : 0);
             case "UserUpdate": {
                 Store.User u = store.userById(id(q, "id"));
                 // the e-mail is the messaging user ID, so it can't change
@@ -198,7 +179,6 @@ public class EatAndShareApi implements HttpHandler {
                 m.id = ++lastMenuId;
                 m.hostId = id(q, "host_id");
                 setMenu(m, q);
-                m.count = id(q, "count");
                 menus.add(m);
                 return num(1);
             }
@@ -206,7 +186,6 @@ public class EatAndShareApi implements HttpHandler {
                 Menu m = menu(id(q, "menu_id"));
                 if (m == null) return num(0);
                 setMenu(m, q);
-                m.count = id(q, "count");
                 return num(1);
             }
             case "HostDeleteMenu":
@@ -233,9 +212,7 @@ public class EatAndShareApi implements HttpHandler {
                     item.addProperty("menuStatus", m.requests.get(userId));
                     list.add(item);
                 }
-                JsonObject r = new JsonObject();
-                r.add("history", list);
-                return r;
+                return named("history", list);
             }
             case "HostGetParticipants": {
                 Menu m = menu(id(q, "menu_id"));
@@ -248,9 +225,7 @@ public class EatAndShareApi implements HttpHandler {
                         list.add(item);
                     }
                 }
-                JsonObject r = new JsonObject();
-                r.add("participants", list);
-                return r;
+                return named("participants", list);
             }
             case "HostChangeUserRequestStatus": {
                 Menu m = menu(id(q, "menu_id"));
@@ -275,9 +250,7 @@ public class EatAndShareApi implements HttpHandler {
                     item.addProperty("comment", c.text);
                     list.add(item);
                 }
-                JsonObject r = new JsonObject();
-                r.add("comments", list);
-                return r;
+                return named("comments", list);
             }
             case "UserAddVote": {
                 int userId = id(q, "user_id"), hostId = id(q, "host_id"), vote = id(q, "vote");
@@ -304,20 +277,6 @@ public class EatAndShareApi implements HttpHandler {
         return new JsonPrimitive(nameAndSlot.length == 2 ? name + "&" + nameAndSlot[1] : name);
     }
 
-    private void serveImage(HttpExchange ex, String name) throws IOException {
-        File f = store.file(name);
-        if (f == null) {
-            reply(ex, 404, new JsonPrimitive("no such image"));
-            return;
-        }
-        String type = URLConnection.guessContentTypeFromName(name);
-        ex.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");
-        ex.sendResponseHeaders(200, f.length());
-        try (OutputStream out = ex.getResponseBody()) {
-            Files.copy(f.toPath(), out);
-        }
-    }
-
     // ---- state ----
 
     private Menu menu(int id) {
@@ -334,6 +293,7 @@ public class EatAndShareApi implements HttpHandler {
         String[] images = {q.get("img_url"), q.get("img_url_1"), q.get("img_url_2")};
         for (int i = 0; i < 3; i++) m.images[i] = images[i].equals("-") ? "" : images[i];
         m.address = q.get("address");
+        m.count = id(q, "count");
         m.about = q.get("about");
         m.features = q.get("features");
         m.mealtype = Integer.parseInt(q.get("mealtype"));
@@ -417,16 +377,14 @@ public class EatAndShareApi implements HttpHandler {
         return Integer.parseInt(q.get(key));
     }
 
-    private static JsonPrimitive num(int n) {
-        return new JsonPrimitive(n);
+    /** {key: value} */
+    private static JsonObject named(String key, JsonElement value) {
+        JsonObject o = new JsonObject();
+        o.add(key, value);
+        return o;
     }
 
-    private static void reply(HttpExchange ex, int code, JsonElement body) throws IOException {
-        byte[] b = body.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(code, b.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(b);
-        }
+    private static JsonPrimitive num(int n) {
+        return new JsonPrimitive(n);
     }
 }

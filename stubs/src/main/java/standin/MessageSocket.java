@@ -1,15 +1,13 @@
 package standin;
 
+import static standin.Api.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.java_websocket.WebSocket;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
@@ -51,13 +49,8 @@ public class MessageSocket {
     }
 
     void onMessage(WebSocket conn, String text) {
-        JsonObject p;
-        try {
-            p = JsonParser.parseString(text).getAsJsonObject();
-        } catch (RuntimeException e) {
-            System.err.println("stand-in: not a JSON object: " + text);
-            return;
-        }
+        JsonObject p = Api.jsonObject(text);
+        if (p == null) return;
         synchronized (store) {
             try {
                 handle(conn, p);
@@ -81,12 +74,11 @@ public class MessageSocket {
         }
         String me = s.user;
         Store.User u = store.user(me);
-        if ("message".equals(str(p, "Type")) || task == null && p.has("MessageID")) {
+        if ("message".equals(str(p, "Type"))) {
             message(conn, me, p);
             return;
         }
-        if (task == null) task = "";
-        switch (task) {
+        switch (String.valueOf(task)) {
             case "updated_data": updatedData(conn, s, p); break;
             case "get_settings": {
                 JsonObject r = result(task, true, null);
@@ -98,7 +90,6 @@ public class MessageSocket {
             case "update_settings":
                 u.settings = str(p, "UserSettings");
                 u.settingsDate = new Date();
-                conn.send(result(task, true, null).toString());
                 break;
             case "get_stars": {
                 JsonArray stars = new JsonArray();
@@ -111,10 +102,7 @@ public class MessageSocket {
                 conn.send(r.toString());
                 break;
             }
-            case "set_stars":
-                u.stars = strings(p, "MessageIDs");
-                conn.send(result(task, true, null).toString());
-                break;
+            case "set_stars": u.stars = strings(p, "MessageIDs"); break;
             case "add_call": addCall(p); conn.send(result(task, true, null).toString()); break;
             case "get_calls": {
                 Date since = Store.parseDate(str(p, "UpdateDate"));
@@ -137,13 +125,8 @@ public class MessageSocket {
             case "clear_chat": {
                 Date d = Store.parseDate(str(p, "ClearDate"));
                 u.clearDates.put(str(p, "UniqueID"), d != null ? d : new Date());
-                JsonObject r = p.deepCopy();
-                r.addProperty("Type", "result");
-                r.addProperty("Success", true);
-                conn.send(r.toString());
-                JsonObject info = p.deepCopy();
-                info.addProperty("Type", "info");
-                deliver(me, info, conn, false);
+                p.addProperty("Type", "info"); // to the user's other sessions
+                deliver(me, p, conn, false);
                 break;
             }
             case "ums": messageStatus(me, p); break;
@@ -161,13 +144,12 @@ public class MessageSocket {
                     }
                 }
                 JsonObject r = result(task, m != null, m != null ? null : "unknown_message");
-                r.addProperty("MessageID", str(p, "MessageID"));
                 r.addProperty("SeenCount", seen);
                 r.addProperty("DeliverCount", delivered);
                 conn.send(r.toString());
                 break;
             }
-            case "create_group": createGroup(conn, me, p); break;
+            case "create_group": createGroup(me, p); break;
             case "update_group": updateGroup(conn, me, p); break;
             case "group_add_participant": addParticipants(conn, me, p); break;
             case "group_remove_participant": removeParticipants(conn, me, p); break;
@@ -196,19 +178,15 @@ public class MessageSocket {
     // ---- login, sync, outbox ----
 
     private void login(WebSocket conn, JsonObject p) {
-        String userID = str(p, "UserID") != null ? str(p, "UserID") : str(p, "From");
+        String userID = str(p, "UserID");
         Store.User u = store.user(userID);
         String token = str(p, "Token");
-        // lenient by default (any non-empty token, see the protocol notes); -Dstandin.strictLogin=true wants lb's token
-        boolean ok = u != null && token != null && !token.isEmpty()
-                && (u.loginTokens.contains(token) || !Boolean.getBoolean("standin.strictLogin"));
-        if (!ok) {
+        // lenient (see the protocol notes): a known user with any token
+        if (u == null || token == null || token.isEmpty()) {
             conn.send(result("login", false, "invalid_auth").toString());
             conn.close(4001, "invalid_auth");
             return;
         }
-        Session old = conn.getAttachment();
-        if (old != null) unbind(conn, old.user);
         Session s = new Session();
         s.user = userID;
         conn.setAttachment(s);
@@ -217,9 +195,10 @@ public class MessageSocket {
         r.addProperty("UserID", userID);
         r.add("Data", Store.contact(u));
         conn.send(r.toString());
+        // the app's updated_data flushes at once; a session that sends none gets its packets 3 s after login
         timer.schedule(() -> {
             synchronized (store) {
-                if (conn.isOpen() && !s.flushed && conn.getAttachment() == s) flush(conn, s);
+                if (conn.isOpen() && !s.flushed) flush(conn, s);
             }
         }, 3, TimeUnit.SECONDS);
     }
@@ -238,7 +217,6 @@ public class MessageSocket {
         String now = Store.format(new Date());
         r.addProperty("UpdateDate", now);
         r.addProperty("MessageUpdateDate", now);
-        r.addProperty("InitData", "-1".equals(str(p, "UpdateDate")));
         JsonArray contacts = new JsonArray();
         for (Store.User u : store.users.values()) contacts.add(Store.contact(u));
         JsonArray groups = new JsonArray(), participants = new JsonArray(), channels = new JsonArray(), conversations = new JsonArray();
@@ -276,7 +254,6 @@ public class MessageSocket {
         r.add("Participants", participants);
         r.add("Channels", channels);
         r.add("Conversations", conversations);
-        r.add("Messages", new JsonArray());
         if (store.appVersion != null) r.add("Version", store.appVersion);
         conn.send(r.toString());
         if (!s.flushed) flush(conn, s);
@@ -307,18 +284,9 @@ public class MessageSocket {
     // ---- messages ----
 
     private void message(WebSocket conn, String me, JsonObject p) {
-        String id = str(p, "MessageID"), to = str(p, "To");
-        int type = p.has("ConversationType") ? p.get("ConversationType").getAsInt() : 0;
-        String conversationID = str(p, "ConversationID");
-        if (type == 0 && (conversationID == null || conversationID.isEmpty()) && to != null) {
-            conversationID = md5(me.compareTo(to) < 0 ? me + to : to + me);
-            p.addProperty("ConversationID", conversationID);
-        }
+        String id = str(p, "MessageID"), to = str(p, "To"), conversationID = str(p, "ConversationID");
+        int type = p.get("ConversationType").getAsInt();
         String uid = type == 0 ? conversationID : to;
-        if (id == null || to == null) {
-            conn.send(result("message", false, "MessageID and To are required").toString());
-            return;
-        }
         Store.Msg known = store.messages.get(id);
         if (known != null) {
             md(conn, true, id, known.uniqueID());
@@ -345,7 +313,6 @@ public class MessageSocket {
         }
         recipients.remove(me);
         p.addProperty("From", me);
-        p.addProperty("Type", "message");
         Store.Msg m = new Store.Msg();
         m.json = p;
         m.id = id;
@@ -353,9 +320,8 @@ public class MessageSocket {
         m.to = to;
         m.type = type;
         m.conversationID = conversationID;
-        m.received = new Date();
         Date created = Store.parseDate(str(p, "CreateDate"));
-        m.createDate = created != null ? created : m.received;
+        m.createDate = created != null ? created : new Date();
         m.recipients = recipients;
         store.messages.put(id, m);
         md(conn, true, id, uid);
@@ -378,14 +344,7 @@ public class MessageSocket {
         if (m == null || !m.recipients.contains(me) || status < 2 || status > 3) return;
         Store.Status st = raise(m, me, status, Store.parseDate(str(p, "DeliverDate")), Store.parseDate(str(p, "SeenDate")));
         if (st == null || m.type == 2) return;
-        JsonObject info = info("ums");
-        info.addProperty("MessageID", m.id);
-        info.addProperty("UserID", me);
-        info.addProperty("Status", st.Status);
-        if (st.DeliverDate != null) info.addProperty("DeliverDate", Store.format(st.DeliverDate));
-        if (st.SeenDate != null) info.addProperty("SeenDate", Store.format(st.SeenDate));
-        info.addProperty("UniqueID", m.uniqueID());
-        deliver(m.from, info, null, true);
+        deliver(m.from, statusJson(info("ums"), m, me), null, true);
     }
 
     /** Raises the reader's status of a message (never lowers it); the new status, or null when nothing changed. */
@@ -400,21 +359,17 @@ public class MessageSocket {
     }
 
     private void updateConversation(String me, JsonObject p) {
-        if (!p.has("Conversations")) return;
         for (JsonElement e : p.getAsJsonArray("Conversations")) {
             JsonObject c = e.getAsJsonObject();
             String uid = str(c, "UniqueID");
-            int status = c.get("Status").getAsInt();
-            int type = c.has("ConversationType") ? c.get("ConversationType").getAsInt()
-                    : c.has("isGroup") && c.get("isGroup").getAsBoolean() ? 1 : 0;
-            if (uid == null || status < 2 || status > 3) continue;
+            int status = c.get("Status").getAsInt(), type = c.get("ConversationType").getAsInt();
+            if (status < 2 || status > 3) continue;
             Date date = Store.parseDate(str(c, "UpdateDate"));
             if (date == null) date = new Date();
             String peer = str(c, "UserID");
             for (Store.Msg m : store.messages.values()) {
                 if (!uid.equals(m.uniqueID()) || !m.recipients.contains(me)) continue;
                 raise(m, me, status, status == 2 ? date : null, status == 3 ? date : null);
-                if (peer == null || peer.isEmpty()) peer = m.from;
             }
             JsonObject info = info("update_conversation");
             info.addProperty("UserID", me);
@@ -422,7 +377,7 @@ public class MessageSocket {
             info.addProperty("Status", status);
             info.addProperty("UpdateDate", Store.format(date));
             info.addProperty("isGroup", type == 1);
-            if (type == 0 && peer != null && !peer.isEmpty()) {
+            if (type == 0) {
                 deliver(peer, info, null, true);
             } else if (type == 1 && store.groups.containsKey(uid)) {
                 for (String member : store.groups.get(uid).members())
@@ -433,7 +388,7 @@ public class MessageSocket {
 
     private void typing(String me, String task, JsonObject p) {
         String to = str(p, "To");
-        boolean isGroup = p.has("isGroup") && p.get("isGroup").getAsBoolean();
+        boolean isGroup = p.get("isGroup").getAsBoolean();
         JsonObject info = info(task);
         info.addProperty("From", me);
         info.addProperty("To", to);
@@ -470,7 +425,7 @@ public class MessageSocket {
         Date cleared = store.user(me).clearDates.get(uid);
         List<Store.Msg> list = new ArrayList<>();
         for (Store.Msg m : store.messages.values()) {
-            if (uid == null || !uid.equals(m.uniqueID()) || !visible(m, me) || m.hiddenFor.contains(me)) continue;
+            if (!uid.equals(m.uniqueID()) || !visible(m, me) || m.hiddenFor.contains(me)) continue;
             if (upper != null && !m.createDate.before(upper)) continue; // FromDate: the oldest the chat shows, not again
             if (lower != null && !m.createDate.after(lower)) continue;
             if (cleared != null && !m.createDate.after(cleared)) continue;
@@ -481,17 +436,7 @@ public class MessageSocket {
         for (Store.Msg m : list.subList(0, Math.min(50, list.size()))) {
             messages.add(m.json);
             if (!m.from.equals(me)) continue;
-            for (String reader : m.recipients) {
-                Store.Status st = m.statuses.get(reader);
-                JsonObject s = new JsonObject();
-                s.addProperty("MessageID", m.id);
-                s.addProperty("UserID", reader);
-                s.addProperty("Status", m.status(reader));
-                if (st != null && st.DeliverDate != null) s.addProperty("DeliverDate", Store.format(st.DeliverDate));
-                if (st != null && st.SeenDate != null) s.addProperty("SeenDate", Store.format(st.SeenDate));
-                s.addProperty("UniqueID", m.uniqueID());
-                statuses.add(s);
-            }
+            for (String reader : m.recipients) statuses.add(statusJson(new JsonObject(), m, reader));
         }
         JsonObject r = result("conversation_history", true, null);
         r.addProperty("UniqueID", uid);
@@ -502,7 +447,6 @@ public class MessageSocket {
 
     private void addCall(JsonObject p) {
         String id = str(p, "CallID");
-        if (id == null) return;
         Store.Call c = store.calls.computeIfAbsent(id, k -> new Store.Call());
         c.CallID = id;
         c.From = str(p, "From");
@@ -547,18 +491,9 @@ public class MessageSocket {
         return info;
     }
 
-    private void createGroup(WebSocket conn, String me, JsonObject p) {
+    private void createGroup(String me, JsonObject p) {
         String id = str(p, "GroupID");
-        if (id == null || id.isEmpty()) {
-            conn.send(result("create_group", false, "GroupID is required").toString());
-            return;
-        }
-        Store.Group g = store.groups.get(id);
-        if (g != null) {
-            if (g.role(me) != 3) conn.send(groupInfo(g).toString());
-            return;
-        }
-        g = new Store.Group();
+        Store.Group g = new Store.Group();
         g.GroupID = id;
         g.GroupName = str(p, "GroupName");
         g.GroupDescription = str(p, "GroupDescription");
@@ -652,6 +587,18 @@ public class MessageSocket {
         return m.from.equals(user) || m.recipients.contains(user);
     }
 
+    /** The client's MessageStatus of the reader for the message, written into o. */
+    private static JsonObject statusJson(JsonObject o, Store.Msg m, String reader) {
+        Store.Status st = m.statuses.get(reader);
+        o.addProperty("MessageID", m.id);
+        o.addProperty("UserID", reader);
+        o.addProperty("Status", m.status(reader));
+        if (st != null && st.DeliverDate != null) o.addProperty("DeliverDate", Store.format(st.DeliverDate));
+        if (st != null && st.SeenDate != null) o.addProperty("SeenDate", Store.format(st.SeenDate));
+        o.addProperty("UniqueID", m.uniqueID());
+        return o;
+    }
+
     private static List<Store.Msg> byDate(java.util.Collection<Store.Msg> messages) {
         List<Store.Msg> list = new ArrayList<>(messages);
         list.sort(Comparator.comparing((Store.Msg m) -> m.createDate));
@@ -674,23 +621,10 @@ public class MessageSocket {
         return o;
     }
 
-    private static String str(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
-    }
-
     private static List<String> strings(JsonObject o, String key) {
         List<String> list = new ArrayList<>();
         if (o.has(key) && o.get(key).isJsonArray())
             for (JsonElement e : o.getAsJsonArray(key)) list.add(e.getAsString());
         return list;
-    }
-
-    static String md5(String s) {
-        try {
-            byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, d));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -1,7 +1,6 @@
 package standin;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.java_websocket.WebSocket;
 
@@ -13,8 +12,8 @@ import java.util.Map;
 
 /**
  * Stands in for the PeerJS-like call signaling server (settings_signaling_server + "/peerjs?id=&lt;user&gt;..."):
- * relays every packet with "dst" to that user's socket with "src" added, answers an OFFER to an absent user with
- * NOT_REGISTERED (src = the callee) and keeps REGISTER packets (their push token) in the {@link Store}.
+ * relays every packet with "dst" to that user's socket with "src" added, and answers an OFFER to an absent user with
+ * NOT_REGISTERED (src = the callee). Packets without "dst" (REGISTER) go nowhere.
  */
 public class Signaling {
     private final Map<String, WebSocket> peers = new HashMap<>();
@@ -49,32 +48,17 @@ public class Signaling {
     }
 
     void onMessage(WebSocket conn, String text) {
-        String src = conn.getAttachment();
-        JsonObject p;
-        try {
-            p = JsonParser.parseString(text).getAsJsonObject();
-        } catch (RuntimeException e) {
-            System.err.println("stand-in signaling: not a JSON object: " + text);
-            return;
-        }
-        String type = p.has("type") ? p.get("type").getAsString() : "";
-        if (type.equals("REGISTER")) {
-            String user = p.has("UserID") && !p.get("UserID").isJsonNull() ? p.get("UserID").getAsString() : src;
-            Store store = Store.get();
-            synchronized (store) {
-                store.callRegistrations.put(user, p);
-            }
-        }
-        if (!p.has("dst") || p.get("dst").isJsonNull()) return;
-        String dst = p.get("dst").getAsString();
+        JsonObject p = Api.jsonObject(text);
+        String dst = p == null ? null : Api.str(p, "dst");
+        if (dst == null) return;
         WebSocket to;
         synchronized (peers) {
             to = peers.get(dst);
         }
         if (to != null && to.isOpen()) {
-            p.addProperty("src", src);
+            p.addProperty("src", (String) conn.getAttachment());
             to.send(p.toString());
-        } else if (type.equals("OFFER")) {
+        } else if ("OFFER".equals(Api.str(p, "type"))) {
             JsonObject r = new JsonObject();
             r.addProperty("type", "NOT_REGISTERED");
             r.addProperty("src", dst);

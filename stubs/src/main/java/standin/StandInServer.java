@@ -22,8 +22,9 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
  * Stands in for the messaging server (REST under /api/, the message WebSocket) and the call signaling server
- * (/peerjs on the WebSocket port), on the addresses of src/main/res/values/settings.xml (system property
- * standin.settings points elsewhere). State: {@link Store}. Start: {@code main} (blocks) or {@link #startOnce()}.
+ * (/peerjs on the WebSocket port), and for the EatAndShare REST server ({@link EatAndShareApi}), on the addresses of
+ * src/main/res/values/settings.xml (run from the project root). State: {@link Store}. Start: {@code main} (blocks)
+ * or {@link #startOnce()}.
  */
 public class StandInServer {
     private static Map<String, String> settings;
@@ -31,7 +32,8 @@ public class StandInServer {
     public static void main(String[] args) throws Exception {
         startOnce();
         System.out.println("stand-in: HTTP " + setting("settings_service_address") + ", WebSocket " + setting("settings_ws_address")
-                + ", signaling " + setting("settings_signaling_server") + "/peerjs");
+                + ", signaling " + setting("settings_signaling_server") + "/peerjs, EatAndShare "
+                + setting("settings_eatandshare_api_address"));
         Thread.currentThread().join();
     }
 
@@ -52,7 +54,7 @@ public class StandInServer {
     public static synchronized String setting(String name) {
         if (settings == null) {
             settings = new HashMap<>();
-            File f = new File(System.getProperty("standin.settings", "src/main/res/values/settings.xml"));
+            File f = new File("src/main/res/values/settings.xml");
             try {
                 NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(f).getDocumentElement().getChildNodes();
                 for (int i = 0; i < nodes.getLength(); i++) {
@@ -69,10 +71,8 @@ public class StandInServer {
     }
 
     private static void start() throws Exception {
-        Store.get();
         URI api = URI.create(setting("settings_service_address"));
         HttpServer http = HttpServer.create(new InetSocketAddress(api.getHost(), api.getPort()), 50);
-        // The HTTP contexts. The EatAndShare stand-in goes here as one more line: http.createContext("/eas/", ...);
         http.createContext(api.getPath(), new Api(api.getPath()));
         http.createContext(URI.create(setting("settings_eatandshare_api_address")).getPath(), new EatAndShareApi());
         http.setExecutor(Executors.newCachedThreadPool(r -> {

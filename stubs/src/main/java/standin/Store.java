@@ -5,21 +5,18 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.TypeAdapter;
-import com.google.gson.stream.JsonReader;
-import com.google.gson.stream.JsonToken;
-import com.google.gson.stream.JsonWriter;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializer;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.time.OffsetDateTime;
-import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -27,6 +24,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
@@ -35,14 +33,15 @@ import java.util.UUID;
 /**
  * Stands in for the messaging server's database (and the EatAndShare server's user table, which shares its users):
  * users, groups, channels, messages, calls, uploaded files and the outboxes of offline users, all in memory,
- * seeded from stubs/seed.json. Every public method locks the store; callers that touch several objects at once
- * hold {@code synchronized (Store.get())}.
+ * seeded from stubs/seed.json. Its methods on users and outboxes lock the store; callers that touch several objects
+ * at once hold {@code synchronized (Store.get())}.
  */
 public class Store {
     /** The date pattern of the protocol (UTC), as the client's GsonDateFormatAdapter writes it. */
     public static final String DATE_PATTERN = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
     /** Gson for the JSON the clients read: no transient fields, dates in DATE_PATTERN. */
-    public static final Gson GSON = new GsonBuilder().registerTypeAdapter(Date.class, new DateAdapter()).create();
+    public static final Gson GSON = new GsonBuilder()
+            .registerTypeAdapter(Date.class, (JsonSerializer<Date>) (d, type, context) -> new JsonPrimitive(format(d))).create();
 
     /** A messaging user: the public fields are the client's Contact; the transient ones stay on the server. */
     public static class User {
@@ -54,7 +53,6 @@ public class Store {
         /** numeric id (EatAndShare uses ints), plain password */
         public transient int id;
         public transient String password;
-        public transient Set<String> loginTokens = new HashSet<>();
         public transient String pushToken;
         /** UserSettings string as the client sent it, and the date of that update */
         public transient String settings;
@@ -62,7 +60,7 @@ public class Store {
         public transient List<String> stars = new ArrayList<>();
         /** clear_chat: UniqueID -> clear date */
         public transient Map<String, Date> clearDates = new HashMap<>();
-        /** fields of the seed (or of another stand-in) that are not Contact fields, e.g. EatAndShare's */
+        /** the EatAndShare fields that are not Contact fields (userType, address, ...): the seed entry, or RegisterUser's */
         public transient JsonObject extra = new JsonObject();
     }
 
@@ -101,7 +99,7 @@ public class Store {
         public JsonObject json;
         public String id, from, to, conversationID;
         public int type;
-        public Date createDate, received;
+        public Date createDate;
         /** the users it was addressed to when it arrived (sender excluded) */
         public Set<String> recipients = new LinkedHashSet<>();
         /** reader -> status */
@@ -139,61 +137,42 @@ public class Store {
     public final Map<String, Call> calls = new LinkedHashMap<>();
     /** user -> packets kept while the user has no session */
     public final Map<String, List<JsonObject>> outboxes = new HashMap<>();
-    /** QR browser logins (abb): QRUUID -> {UserID, BrowserUUID, Date} */
+    /** QR browser logins (abb): QRUUID -> {UserID, BrowserUUID, QRUUID} */
     public final Map<String, JsonObject> browserLogins = new LinkedHashMap<>();
     /** the app's latest release {Version, Link, Description, isForced}, offered in every updated_data; null: none */
     public JsonObject appVersion;
-    /** signaling REGISTER packets by UserID (they carry the call push token) */
-    public final Map<String, JsonObject> callRegistrations = new HashMap<>();
     private final File fileDir;
     private int lastUserId;
 
-    private Store(File seed, File fileDir) throws IOException {
+    private Store(File fileDir) throws IOException {
         this.fileDir = fileDir;
-        fileDir.mkdirs();
-        JsonObject root = JsonParser.parseString(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject root = seed();
         for (JsonElement e : root.getAsJsonArray("users")) {
             JsonObject o = e.getAsJsonObject();
             User u = GSON.fromJson(o, User.class);
-            if (u.Email == null) u.Email = u.UserID;
-            if (u.EmailAddress == null) u.EmailAddress = u.UserID;
-            if (u.VisibleName == null) u.VisibleName = u.UserID;
-            u.password = o.get("Password").getAsString();
-            for (Map.Entry<String, JsonElement> f : o.entrySet())
-                if (!f.getKey().equals("Password") && !isContactField(f.getKey())) u.extra.add(f.getKey(), f.getValue());
-            u.id = ++lastUserId;
-            users.put(u.UserID, u);
+            u.extra = o;
+            add(u, o.get("Password").getAsString());
         }
-        if (root.has("channels")) {
-            for (JsonElement e : root.getAsJsonArray("channels")) {
-                JsonObject o = e.getAsJsonObject();
-                Channel c = GSON.fromJson(o, Channel.class);
-                if (c.Admins == null) c.Admins = new ArrayList<>();
-                c.subscribers = new LinkedHashSet<>();
-                c.subscribers.addAll(c.Admins);
-                if (o.has("Subscribers"))
-                    for (JsonElement s : o.getAsJsonArray("Subscribers")) c.subscribers.add(s.getAsString());
-                c.ParticipantCount = c.subscribers.size();
-                channels.put(c.ChannelID, c);
-            }
+        for (JsonElement e : root.getAsJsonArray("channels")) {
+            JsonObject o = e.getAsJsonObject();
+            Channel c = GSON.fromJson(o, Channel.class);
+            c.subscribers.addAll(c.Admins);
+            for (JsonElement s : o.getAsJsonArray("Subscribers")) c.subscribers.add(s.getAsString());
+            c.ParticipantCount = c.subscribers.size();
+            channels.put(c.ChannelID, c);
         }
     }
 
-    private static boolean isContactField(String name) {
-        try {
-            return !java.lang.reflect.Modifier.isTransient(User.class.getField(name).getModifiers());
-        } catch (NoSuchFieldException e) {
-            return false;
-        }
+    /** stubs/seed.json (the server runs from the project root). */
+    static JsonObject seed() throws IOException {
+        return JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
-    /** The store of this JVM, seeded on first use (seed: system property standin.seed, else stubs/seed.json). */
+    /** The store of this JVM, seeded on first use; uploads go to a fresh temporary folder. */
     public static synchronized Store get() {
         if (instance == null) {
             try {
-                File files = System.getProperty("standin.files") != null ? new File(System.getProperty("standin.files"))
-                        : Files.createTempDirectory("standin-files").toFile();
-                instance = new Store(new File(System.getProperty("standin.seed", "stubs/seed.json")), files);
+                instance = new Store(Files.createTempDirectory("standin-files").toFile());
             } catch (IOException e) {
                 throw new IllegalStateException("stand-in store: cannot read the seed", e);
             }
@@ -212,21 +191,23 @@ public class Store {
         return null;
     }
 
-    public synchronized List<User> users() {
-        return new ArrayList<>(users.values());
-    }
-
     /** Adds a user (UserID = e-mail); null when the UserID is taken. VisibleName defaults to the UserID. */
     public synchronized User addUser(String userID, String password, String visibleName) {
         if (users.containsKey(userID)) return null;
         User u = new User();
-        u.id = ++lastUserId;
         u.UserID = userID;
-        u.Email = userID;
-        u.EmailAddress = userID;
+        u.VisibleName = visibleName;
+        return add(u, password);
+    }
+
+    /** Numbers and keeps a new user; its e-mail fields are its UserID. */
+    private User add(User u, String password) {
+        u.id = ++lastUserId;
         u.password = password;
-        u.VisibleName = visibleName != null ? visibleName : userID;
-        users.put(userID, u);
+        u.Email = u.UserID;
+        u.EmailAddress = u.UserID;
+        if (u.VisibleName == null) u.VisibleName = u.UserID;
+        users.put(u.UserID, u);
         return u;
     }
 
@@ -281,44 +262,22 @@ public class Store {
     // ---- dates ----
 
     public static String format(Date d) {
-        SimpleDateFormat f = new SimpleDateFormat(DATE_PATTERN);
-        f.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return f.format(d);
+        return dateFormat().format(d);
     }
 
-    /** Lenient: ISO-8601 with or without millis/offset, "yyyy-MM-dd HH:mm:ss" (UTC), epoch millis; else null. */
+    /** A date in DATE_PATTERN; null for none ("", "-1", a missing field). */
     public static Date parseDate(String s) {
         if (s == null || s.isEmpty() || s.equals("-1")) return null;
-        if (s.matches("\\d{9,}")) return new Date(Long.parseLong(s));
         try {
-            return Date.from(OffsetDateTime.parse(s).toInstant());
-        } catch (DateTimeParseException ignored) {
+            return dateFormat().parse(s);
+        } catch (ParseException e) {
+            return null;
         }
-        for (String p : new String[]{"yyyy-MM-dd'T'HH:mm:ss.SSS", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss"}) {
-            SimpleDateFormat f = new SimpleDateFormat(p);
-            f.setTimeZone(TimeZone.getTimeZone("UTC"));
-            try {
-                return f.parse(s);
-            } catch (ParseException ignored) {
-            }
-        }
-        return null;
     }
 
-    static class DateAdapter extends TypeAdapter<Date> {
-        @Override
-        public void write(JsonWriter out, Date d) throws IOException {
-            if (d == null) out.nullValue();
-            else out.value(format(d));
-        }
-
-        @Override
-        public Date read(JsonReader in) throws IOException {
-            if (in.peek() == JsonToken.NULL) {
-                in.nextNull();
-                return null;
-            }
-            return parseDate(in.nextString());
-        }
+    private static SimpleDateFormat dateFormat() {
+        SimpleDateFormat f = new SimpleDateFormat(DATE_PATTERN, Locale.US);
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return f;
     }
 }

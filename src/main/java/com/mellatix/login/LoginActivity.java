@@ -33,7 +33,7 @@ import retrofit2.Response;
  * The app's start. With a stored user it opens the home of the stored mode at once; otherwise it
  * offers login, a password reset link and the two register screens, which come back here.
  */
-public class LoginActivity extends Activity {
+public class LoginActivity extends Activity implements SpexMesajSocketClient.SpexMesajSocketConnectionListener {
     EditText etEmailAddress, etPassword;
     ProgressDialog progressDialog;
 
@@ -60,6 +60,7 @@ public class LoginActivity extends Activity {
      */
     private void openHome(UserItem userItem) {
         UserInfo.setUserID(userItem.getEmail());
+        SpexMesajSocketClient.getInstance().socketConnectionListener = this;
         SpexMesajSocketClient.getInstance().connect(userItem.getEmail());
         boolean hostMode = SharedPreferencesUtil.getInstance(this).isHostMode();
         startActivity(new Intent(this, hostMode ? HostBaseActivity.class : UserBaseActivity.class));
@@ -139,6 +140,20 @@ public class LoginActivity extends Activity {
                 AlertDialogUtil.showOneButtonAlert(LoginActivity.this, getString(R.string.unexpected_error));
             }
         });
+    }
+
+    /**
+     * As after the messaging framework's own login: once the session is open, the device's push
+     * token goes to the server for this user (a device that has a token gets no new one).
+     */
+    @Override
+    public void onSocketConnectionOpen() {
+        SpexMesajSocketClient.getInstance().socketConnectionListener = null;
+        UserInfo.registerPushToken();
+    }
+
+    @Override
+    public void onSocketConnectionClose() {
     }
 
     public void onUserRegisterClick(View view) {

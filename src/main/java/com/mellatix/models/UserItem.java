@@ -64,9 +64,6 @@ public class UserItem {
     @Expose
     String vote;
 
-    public UserItem() {
-    }
-
     public UserItem(int id, String email, String nameSurname, String phoneNumber, int userType, String imgUrl,
                     String address, int status, String lat, String lng, String identityUrl, String about) {
         this.id = id;

@@ -9,15 +9,15 @@ import android.view.ViewGroup;
 /** Inflates a layout and binds it through the layout-to-binding mapping (DataBinderMapperImpl). */
 public class DataBindingUtil {
     private static final DataBinderMapperImpl sMapper = new DataBinderMapperImpl();
-    private static DataBindingComponent sDefaultComponent = null;
 
+    /** No default component is ever set here (the checked-in bindings use no adapter instances). */
     public static DataBindingComponent getDefaultComponent() {
-        return sDefaultComponent;
+        return null;
     }
 
     public static <T extends ViewDataBinding> T inflate(LayoutInflater inflater, int layoutId, ViewGroup parent,
             boolean attachToParent) {
-        return inflate(inflater, layoutId, parent, attachToParent, sDefaultComponent);
+        return inflate(inflater, layoutId, parent, attachToParent, getDefaultComponent());
     }
 
     static <T extends ViewDataBinding> T inflate(LayoutInflater inflater, int layoutId, ViewGroup parent,

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
  * request.
  */
 public abstract class ViewDataBinding {
-    private final View mRoot;
     private boolean mPendingRebind = false;
     private final Runnable mRebindRunnable = new Runnable() {
         @Override
@@ -30,7 +29,6 @@ public abstract class ViewDataBinding {
     };
 
     protected ViewDataBinding(Object bindingComponent, View root, int localFieldCount) {
-        mRoot = root;
     }
 
     public abstract void invalidateAll();
@@ -83,7 +81,7 @@ public abstract class ViewDataBinding {
             index = 0;
         } else if (tagString != null && tagString.startsWith("binding_")) {
             index = Integer.parseInt(tagString.substring("binding_".length()));
-        } else if (viewsWithIds != null && view.getId() != View.NO_ID) {
+        } else if (view.getId() != View.NO_ID) {
             index = viewsWithIds.get(view.getId(), -1);
         }
         if (index >= 0 && bindings[index] == null) {

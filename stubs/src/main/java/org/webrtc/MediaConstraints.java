@@ -17,11 +17,6 @@ public class MediaConstraints {
             this.key = key;
             this.value = value;
         }
-
-        @Override
-        public String toString() {
-            return key + ": " + value;
-        }
     }
 
     public final List<KeyValuePair> mandatory = new LinkedList<KeyValuePair>();

@@ -6,7 +6,7 @@ package org.webrtc;
 
 /** Base of the audio and video sources: a source is live until it is stopped or disposed. */
 public class MediaSource {
-    public enum State { INITIALIZING, LIVE, ENDED, MUTED }
+    public enum State { LIVE, ENDED }
 
     volatile State state = State.LIVE;
 

@@ -33,9 +33,4 @@ public class MediaStream {
     public boolean removeTrack(VideoTrack track) {
         return videoTracks.remove(track);
     }
-
-    @Override
-    public String toString() {
-        return "[" + label + ":A=" + audioTracks.size() + ":V=" + videoTracks.size() + "]";
-    }
 }

@@ -15,13 +15,11 @@ import java.util.List;
 import java.util.Random;
 
 public class PeerConnection {
-    public enum IceGatheringState { NEW, GATHERING, COMPLETE }
+    public enum IceGatheringState { GATHERING, COMPLETE }
 
-    public enum IceConnectionState { NEW, CHECKING, CONNECTED, COMPLETED, FAILED, DISCONNECTED, CLOSED }
+    public enum IceConnectionState { NEW, CHECKING, CONNECTED, DISCONNECTED, CLOSED }
 
-    public enum SignalingState {
-        STABLE, HAVE_LOCAL_OFFER, HAVE_LOCAL_PRANSWER, HAVE_REMOTE_OFFER, HAVE_REMOTE_PRANSWER, CLOSED
-    }
+    public enum SignalingState { STABLE, HAVE_LOCAL_OFFER, HAVE_REMOTE_OFFER, CLOSED }
 
     public interface Observer {
         void onSignalingChange(SignalingState newState);
@@ -43,20 +41,12 @@ public class PeerConnection {
         void onRenegotiationNeeded();
     }
 
-    /** A STUN or TURN server; this stand-in gathers host candidates only. */
+    /** A STUN or TURN server; this stand-in gathers host candidates only, so it asks none. */
     public static class IceServer {
-        final String uri;
-        final String username;
-        final String password;
-
         public IceServer(String uri) {
-            this(uri, "", "");
         }
 
         public IceServer(String uri, String username, String password) {
-            this.uri = uri;
-            this.username = username;
-            this.password = password;
         }
     }
 
@@ -242,15 +232,10 @@ public class PeerConnection {
         if (closed || sdp == null || sdp.type == null) return null;
         SignalingState offered = local ? SignalingState.HAVE_LOCAL_OFFER : SignalingState.HAVE_REMOTE_OFFER;
         SignalingState theyOffered = local ? SignalingState.HAVE_REMOTE_OFFER : SignalingState.HAVE_LOCAL_OFFER;
-        SignalingState provisional = local ? SignalingState.HAVE_LOCAL_PRANSWER : SignalingState.HAVE_REMOTE_PRANSWER;
-        switch (sdp.type) {
-            case OFFER:
-                return signalingState == SignalingState.STABLE || signalingState == offered ? offered : null;
-            case PRANSWER:
-                return signalingState == theyOffered || signalingState == provisional ? provisional : null;
-            default:
-                return signalingState == theyOffered || signalingState == provisional ? SignalingState.STABLE : null;
+        if (sdp.type == SessionDescription.Type.OFFER) {
+            return signalingState == SignalingState.STABLE || signalingState == offered ? offered : null;
         }
+        return signalingState == theyOffered ? SignalingState.STABLE : null;
     }
 
     private boolean check(final SdpObserver sdpObserver, List<Section> sections, SignalingState next) {

@@ -17,8 +17,6 @@ public class PeerConnectionFactory {
         return thread;
     });
 
-    private boolean disposed;
-
     /** There is no native code to load: succeeds when given a context. */
     public static boolean initializeAndroidGlobals(Object context, boolean initializeAudio, boolean initializeVideo,
                                                    boolean videoCodecHwAcceleration) {
@@ -30,40 +28,30 @@ public class PeerConnectionFactory {
 
     public PeerConnection createPeerConnection(List<PeerConnection.IceServer> iceServers, MediaConstraints constraints,
                                                PeerConnection.Observer observer) {
-        checkNotDisposed();
         return new PeerConnection(observer);
     }
 
     public MediaStream createLocalMediaStream(String label) {
-        checkNotDisposed();
         return new MediaStream(label);
     }
 
     public VideoSource createVideoSource(VideoCapturer capturer, MediaConstraints constraints) {
-        checkNotDisposed();
         return new VideoSource(capturer);
     }
 
     public VideoTrack createVideoTrack(String id, VideoSource source) {
-        checkNotDisposed();
         return new VideoTrack(id);
     }
 
     public AudioSource createAudioSource(MediaConstraints constraints) {
-        checkNotDisposed();
         return new AudioSource();
     }
 
     public AudioTrack createAudioTrack(String id, AudioSource source) {
-        checkNotDisposed();
         return new AudioTrack(id);
     }
 
+    /** Nothing native to free. */
     public void dispose() {
-        disposed = true;
-    }
-
-    private void checkNotDisposed() {
-        if (disposed) throw new IllegalStateException("PeerConnectionFactory has been disposed");
     }
 }

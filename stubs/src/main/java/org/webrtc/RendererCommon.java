@@ -6,5 +6,5 @@ package org.webrtc;
 
 public class RendererCommon {
     /** How a frame is fitted into its box. */
-    public enum ScalingType { SCALE_ASPECT_FIT, SCALE_ASPECT_FILL, SCALE_ASPECT_BALANCED }
+    public enum ScalingType { SCALE_ASPECT_FILL }
 }

@@ -6,17 +6,17 @@ package org.webrtc;
 
 import java.util.Locale;
 
-/** An SDP blob with its type (offer, pranswer or answer). */
+/** An SDP blob with its type (offer or answer). */
 public class SessionDescription {
     public enum Type {
-        OFFER, PRANSWER, ANSWER;
+        OFFER, ANSWER;
 
         public String canonicalForm() {
             return name().toLowerCase(Locale.US);
         }
 
         public static Type fromCanonicalForm(String canonical) {
-            return Type.valueOf(Type.class, canonical.toUpperCase(Locale.US));
+            return valueOf(canonical.toUpperCase(Locale.US));
         }
     }
 

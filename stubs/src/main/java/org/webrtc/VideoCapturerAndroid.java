@@ -57,7 +57,7 @@ public class VideoCapturerAndroid extends VideoCapturer {
     public synchronized void switchCamera(CameraSwitchHandler handler) {
         int count = Camera.getNumberOfCameras();
         if (count < 2) {
-            if (handler != null) handler.onCameraSwitchError("No camera to switch to.");
+            handler.onCameraSwitchError("No camera to switch to.");
             return;
         }
         boolean wasCapturing = capturing;
@@ -66,24 +66,24 @@ public class VideoCapturerAndroid extends VideoCapturer {
         if (wasCapturing) startCapture();
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, info);
-        if (handler != null) handler.onCameraSwitchDone(info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT);
+        handler.onCameraSwitchDone(info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT);
     }
 
     @Override
     synchronized void startCapture() {
         if (capturing) return;
-        if (events != null) events.onCameraOpening(cameraId);
+        events.onCameraOpening(cameraId);
         try {
             if (cameraId < Camera.getNumberOfCameras()) camera = Camera.open(cameraId);
         } catch (RuntimeException e) {
             camera = null;
         }
         if (camera == null) {
-            if (events != null) events.onCameraError("Could not open camera " + cameraId);
+            events.onCameraError("Could not open camera " + cameraId);
             return;
         }
         capturing = true;
-        if (events != null) events.onFirstFrameAvailable();
+        events.onFirstFrameAvailable();
     }
 
     @Override
@@ -92,6 +92,6 @@ public class VideoCapturerAndroid extends VideoCapturer {
         capturing = false;
         camera.release();
         camera = null;
-        if (events != null) events.onCameraClosed();
+        events.onCameraClosed();
     }
 }

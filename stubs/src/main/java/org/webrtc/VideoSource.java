@@ -23,8 +23,7 @@ public class VideoSource extends MediaSource {
         state = State.LIVE;
     }
 
-    public synchronized void dispose() {
-        if (capturer != null) capturer.stopCapture();
-        state = State.ENDED;
+    public void dispose() {
+        stop();
     }
 }

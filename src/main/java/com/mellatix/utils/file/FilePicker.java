@@ -3,12 +3,11 @@ package com.mellatix.utils.file;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
 import com.mellatix.application.EatAndShareApplication;
+import com.quaberix.baselibrary.utils.ImageUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * Opens the system image picker; the picked image's Uri comes back to the activity's
@@ -18,7 +17,7 @@ public class FilePicker {
     /**
      * The code both base activities forward to their fragments.
      */
-    public static final int REQUEST_CODE = 1000;
+    private static final int REQUEST_CODE = 1000;
     private static final int MAX_SIDE = 1024;
 
     private Activity activity;
@@ -38,29 +37,14 @@ public class FilePicker {
     }
 
     /**
-     * Writes a copy of the image, its longer side cut down to at most 1024 pixels, into the cache
-     * directory as name plus the source's extension, and returns it. A file that isn't an image is
-     * returned as it is.
+     * A copy of the image scaled by the helper library to 1024 pixels on its longer side, in the
+     * cache directory as name plus ".png" for a PNG and ".jpg" otherwise. A file that isn't an
+     * image is returned as it is.
      */
     public static File resize(File file, String name) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(file.getPath(), options);
-        if (options.outWidth <= 0 || options.outHeight <= 0) return file;
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = 1;
-        while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > MAX_SIDE) {
-            options.inSampleSize *= 2;
-        }
-        Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);
-        if (bitmap == null) return file;
-        String extension = FileUtils.getExtension(file.getPath()).toLowerCase();
-        Bitmap.CompressFormat format = extension.equals("png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
-        if (extension.length() == 0) extension = "jpg";
-        File resized = new File(EatAndShareApplication.getInstance().getCacheDir(), name + "." + extension);
-        try (FileOutputStream out = new FileOutputStream(resized)) {
-            bitmap.compress(format, 85, out);
-            return resized;
+        Bitmap.CompressFormat format = FileUtils.getExtension(file.getPath()).equalsIgnoreCase("png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
+        try {
+            return ImageUtils.getScaledImage(MAX_SIDE, 85, format, EatAndShareApplication.getInstance().getCacheDir().getPath(), name, file);
         } catch (Exception e) {
             e.printStackTrace();
             return file;

@@ -1,10 +1,7 @@
 package com.mellatix.utils.file;
 
-import android.content.ContentResolver;
 import android.content.Context;
-import android.database.Cursor;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
@@ -23,21 +20,13 @@ public class FileUtils {
     }
 
     /**
-     * A file Uri gives its path, a content Uri the file the media store names. Content without such
-     * a file is copied into the cache directory (named with the extension of its type) and that
-     * copy's path is returned; null when it can't be read.
+     * The file's path as the helper library finds it. Content without such a file is copied into
+     * the cache directory (named with the extension of its type) and that copy's path is returned;
+     * null when it can't be read.
      */
     public static String getPath(Context context, Uri uri) {
-        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) return uri.getPath();
-        String[] projection = {MediaStore.MediaColumns.DATA};
-        try (Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null)) {
-            if (cursor != null && cursor.moveToFirst()) {
-                int index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-                if (index >= 0 && cursor.getString(index) != null) return cursor.getString(index);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        String path = com.quaberix.baselibrary.utils.FileUtils.getPath(context, uri);
+        if (path != null) return path;
         String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(context.getContentResolver().getType(uri));
         File copy = new File(context.getCacheDir(), "picked_" + System.currentTimeMillis() + (extension == null ? "" : "." + extension));
         try (InputStream in = context.getContentResolver().openInputStream(uri);

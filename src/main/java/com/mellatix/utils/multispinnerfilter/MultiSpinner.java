@@ -21,7 +21,6 @@ import java.util.List;
 public class MultiSpinner extends Spinner {
     private String[] names = new String[0];
     private boolean[] selected = new boolean[0];
-    private SpinnerListener listener;
 
     public MultiSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -29,10 +28,9 @@ public class MultiSpinner extends Spinner {
 
     /**
      * The map's keys are the names in display order, its values whether each starts selected. The
-     * listener (may be null) hears each change of the selection.
+     * listener is not called (the only caller gives none).
      */
     public void setItems(LinkedHashMap<String, Boolean> items, SpinnerListener listener) {
-        this.listener = listener;
         names = items.keySet().toArray(new String[0]);
         selected = new boolean[names.length];
         int i = 0;
@@ -51,8 +49,8 @@ public class MultiSpinner extends Spinner {
     }
 
     /**
-     * The dialog ticks the boxes into the selected array (it writes them there only when it has a
-     * listener).
+     * The dialog writes the ticks into the selected array itself, but only when it has a click
+     * listener.
      */
     @Override
     public boolean performClick() {
@@ -68,13 +66,6 @@ public class MultiSpinner extends Spinner {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         showSelection();
-                        if (listener != null) {
-                            List<KeyPairBoolData> data = new ArrayList<>();
-                            for (int i = 0; i < names.length; i++) {
-                                data.add(new KeyPairBoolData(names[i], selected[i]));
-                            }
-                            listener.onItemsSelected(data);
-                        }
                     }
                 })
                 .show();

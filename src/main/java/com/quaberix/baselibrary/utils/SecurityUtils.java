@@ -3,30 +3,28 @@ package com.quaberix.baselibrary.utils;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
-import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * AES and MD5 for messages, media URLs and the login password. JDK classes only, so a server on a plain JVM
- * can use the same code.
+ * AES and MD5 for messages, media URLs and the login password.
  * <p>
  * AES scheme: key and iv may be strings of any length (callers pass a text and its reverse). The AES key is
  * SHA-256 of the key's UTF-8 bytes (AES-256), the IV is MD5 of the iv's UTF-8 bytes (16 bytes).
- * AES/CBC/PKCS5Padding over the UTF-8 text; the cipher text is standard Base64 without line breaks.
+ * AES/CBC/PKCS5Padding over the UTF-8 text; the cipher text is Base64Util's Base64 (no line breaks).
  * A wrong key or text that is not such cipher text throws IllegalArgumentException (unchecked).
  */
 public class SecurityUtils {
 
     public static String encryptAES(String key, String iv, String plainText) {
         byte[] encrypted = aes(Cipher.ENCRYPT_MODE, key, iv, plainText.getBytes(StandardCharsets.UTF_8));
-        return Base64.getEncoder().encodeToString(encrypted);
+        return new String(Base64Util.encode(encrypted), StandardCharsets.UTF_8);
     }
 
     public static String decryptAES(String key, String iv, String cipherText) {
-        byte[] decrypted = aes(Cipher.DECRYPT_MODE, key, iv, Base64.getDecoder().decode(cipherText));
+        byte[] decrypted = aes(Cipher.DECRYPT_MODE, key, iv, Base64Util.decode(cipherText.getBytes(StandardCharsets.UTF_8)));
         return new String(decrypted, StandardCharsets.UTF_8);
     }
 

@@ -20,8 +20,7 @@ import java.util.TimeZone;
 
 /**
  * Wire format of every date the messaging server exchanges: UTC with milliseconds, e.g.
- * "2024-05-01T12:34:56.789Z". Incoming dates may also be epoch milliseconds or lack the
- * milliseconds.
+ * "2024-05-01T12:34:56.789Z".
  */
 public class GsonDateFormatAdapter implements JsonSerializer<Date>, JsonDeserializer<Date> {
 
@@ -29,7 +28,6 @@ public class GsonDateFormatAdapter implements JsonSerializer<Date>, JsonDeserial
      * Shared by the socket thread and the UI thread, so formatting and parsing are synchronized.
      */
     public static final DateFormat sdf = new SyncDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-    private static final DateFormat sdfNoMillis = new SyncDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 
     @Override
     public JsonElement serialize(Date src, Type typeOfSrc, JsonSerializationContext context) {
@@ -38,18 +36,10 @@ public class GsonDateFormatAdapter implements JsonSerializer<Date>, JsonDeserial
 
     @Override
     public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
-        JsonPrimitive primitive = json.getAsJsonPrimitive();
-        if (primitive.isNumber())
-            return new Date(primitive.getAsLong());
-        String text = primitive.getAsString();
         try {
-            return sdf.parse(text);
+            return sdf.parse(json.getAsString());
         } catch (ParseException e) {
-            try {
-                return sdfNoMillis.parse(text);
-            } catch (ParseException e2) {
-                throw new JsonParseException(text, e2);
-            }
+            throw new JsonParseException(json.getAsString(), e);
         }
     }
 

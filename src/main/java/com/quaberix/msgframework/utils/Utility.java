@@ -26,7 +26,6 @@ import com.quaberix.msgframework.socket.ResultParser;
 
 import java.io.File;
 import java.net.URLEncoder;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -103,15 +102,7 @@ public class Utility {
      * Lower-case MD5 hex of key.
      */
     public static String hashKeyForDisk(String key) {
-        try {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            StringBuilder builder = new StringBuilder();
-            for (byte b : digest.digest(key.getBytes("UTF-8")))
-                builder.append(String.format("%02x", b & 0xFF));
-            return builder.toString();
-        } catch (Exception e) {
-            return String.valueOf(key.hashCode());
-        }
+        return SecurityUtils.textToMD5(key, 32);
     }
 
     public static String getFileKey() {

@@ -1,8 +1,8 @@
 /*
  * Stand-in for com.androidnetworking.common.ANRequest (Fast Android Networking, not served by
- * Maven Central): a built request, run by OkHttp on a background pool (highest Priority first,
- * then in order), its result handed to the listener on the main thread. A status of 400 or more
- * is an error with the answer as errorBody.
+ * Maven Central): a built request, run by its OkHttpClient on a background pool in the order the
+ * requests are made, its result handed to the listener on the main thread. A status of 400 or
+ * more is an error with the answer as errorBody.
  */
 package com.androidnetworking.common;
 
@@ -20,10 +20,8 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URLConnection;
 import java.util.Map;
-import java.util.concurrent.PriorityBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -33,17 +31,12 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 public class ANRequest {
-    /** Set by AndroidNetworking.initialize; a plain client until then. */
-    public static volatile OkHttpClient defaultClient;
-
-    private static final int THREADS = Runtime.getRuntime().availableProcessors() * 2 + 1;
-    private static final ThreadPoolExecutor executor = new ThreadPoolExecutor(THREADS, THREADS, 0, TimeUnit.MILLISECONDS,
-            new PriorityBlockingQueue<Runnable>(), runnable -> {
-        Thread thread = new Thread(runnable, "android-networking");
-        thread.setDaemon(true);
-        return thread;
-    });
-    private static final AtomicLong sequence = new AtomicLong();
+    private static final ExecutorService executor = Executors.newFixedThreadPool(
+            Runtime.getRuntime().availableProcessors() * 2 + 1, runnable -> {
+                Thread thread = new Thread(runnable, "android-networking");
+                thread.setDaemon(true);
+                return thread;
+            });
 
     /** Runs on the pool thread with the answer. */
     private interface BodyHandler {
@@ -55,36 +48,12 @@ public class ANRequest {
         void handle(ANError error);
     }
 
-    /** A queued request: higher priority first, then first come. */
-    private static final class Job implements Runnable, Comparable<Job> {
-        final Priority priority;
-        final long order = sequence.incrementAndGet();
-        final Runnable work;
-
-        Job(Priority priority, Runnable work) {
-            this.priority = priority;
-            this.work = work;
-        }
-
-        @Override
-        public void run() {
-            work.run();
-        }
-
-        @Override
-        public int compareTo(Job other) {
-            return priority != other.priority ? other.priority.compareTo(priority) : Long.compare(order, other.order);
-        }
-    }
-
     private final Request request;
     private final OkHttpClient client;
-    private final Priority priority;
 
-    private ANRequest(Request request, OkHttpClient client, Priority priority) {
+    private ANRequest(Request request, OkHttpClient client) {
         this.request = request;
         this.client = client;
-        this.priority = priority;
     }
 
     public void getAsString(final StringRequestListener listener) {
@@ -99,18 +68,12 @@ public class ANRequest {
     }
 
     private void execute(final BodyHandler onBody, final ErrorHandler onError) {
-        OkHttpClient chosen = client;
-        if (chosen == null) {
-            if (defaultClient == null) defaultClient = new OkHttpClient();
-            chosen = defaultClient;
-        }
-        final OkHttpClient http = chosen;
-        executor.execute(new Job(priority, () -> {
+        executor.execute(() -> {
             String body;
             int code;
-            try (Response response = http.newCall(request).execute()) {
+            try (Response response = client.newCall(request).execute()) {
                 code = response.code();
-                body = response.body() == null ? "" : response.body().string();
+                body = response.body().string();
             } catch (IOException e) {
                 final ANError error = new ANError("connectionError", null, e);
                 post(() -> onError.handle(error));
@@ -127,7 +90,7 @@ public class ANRequest {
                 final ANError error = new ANError("parseError", body, e);
                 post(() -> onError.handle(error));
             }
-        }));
+        });
     }
 
     private static void post(Runnable runnable) {
@@ -139,21 +102,18 @@ public class ANRequest {
     abstract static class Builder<T extends Builder<T>> {
         final Request.Builder request;
         OkHttpClient client;
-        Priority priority = Priority.MEDIUM;
 
         Builder(String url) {
             request = new Request.Builder().url(url);
         }
 
         public T addHeaders(Map<String, String> headers) {
-            if (headers != null) {
-                for (Map.Entry<String, String> header : headers.entrySet()) request.addHeader(header.getKey(), header.getValue());
-            }
+            for (Map.Entry<String, String> header : headers.entrySet()) request.addHeader(header.getKey(), header.getValue());
             return (T) this;
         }
 
+        /** Every request is HIGH (see Priority): they start in the order they are made. */
         public T setPriority(Priority priority) {
-            this.priority = priority;
             return (T) this;
         }
 
@@ -162,7 +122,7 @@ public class ANRequest {
             return (T) this;
         }
 
-        /** The tag goes on the OkHttp request (it is what requests are cancelled by). */
+        /** The tag goes on the OkHttp request. */
         public T setTag(Object tag) {
             request.tag(tag);
             return (T) this;
@@ -171,26 +131,26 @@ public class ANRequest {
         abstract RequestBody body();
 
         public ANRequest build() {
-            return new ANRequest(request.post(body()).build(), client, priority);
+            return new ANRequest(request.post(body()).build(), client);
         }
     }
 
-    /** A POST; its body is the JSON object given, or empty. */
+    /** A POST of the JSON object given. */
     public static class PostRequestBuilder extends Builder<PostRequestBuilder> {
-        private String json;
+        private JSONObject json;
 
         public PostRequestBuilder(String url) {
             super(url);
         }
 
         public PostRequestBuilder addJSONObjectBody(JSONObject jsonObject) {
-            json = jsonObject == null ? null : jsonObject.toString();
+            json = jsonObject;
             return this;
         }
 
         @Override
         RequestBody body() {
-            return RequestBody.create(MediaType.get("application/json; charset=utf-8"), json == null ? "" : json);
+            return RequestBody.create(MediaType.get("application/json; charset=utf-8"), json.toString());
         }
     }
 

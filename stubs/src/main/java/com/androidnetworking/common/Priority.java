@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.androidnetworking.common.Priority (Fast Android Networking, not served by Maven
- * Central): the order in which waiting requests are started, highest first.
+ * Central). The app gives every request HIGH, so requests simply start in the order they are made.
  */
 package com.androidnetworking.common;
 
-public enum Priority { LOW, MEDIUM, HIGH, IMMEDIATE }
+public enum Priority { HIGH }

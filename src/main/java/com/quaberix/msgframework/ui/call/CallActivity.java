@@ -358,7 +358,7 @@ public class CallActivity extends Activity implements WebRtcClient.RtcListener, 
      * Stops any previous tone first and loops the new one on the ring stream. Load errors are
      * logged only.
      */
-    public static void playMusic(int rawId, Context context) {
+    public static synchronized void playMusic(int rawId, Context context) {
         stopMusic();
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setLooping(true);
@@ -376,7 +376,7 @@ public class CallActivity extends Activity implements WebRtcClient.RtcListener, 
         mediaPlayer.start();
     }
 
-    public static void stopMusic() {
+    public static synchronized void stopMusic() {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();

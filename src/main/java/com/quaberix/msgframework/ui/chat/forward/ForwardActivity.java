@@ -92,15 +92,6 @@ public class ForwardActivity extends BaseActivity {
         adapter.notifyDataSetChanged();
     }
 
-    private static String getTargetID(BaseConversation target) {
-        if (target instanceof Conversation) {
-            return ((Conversation) target).ConversationID;
-        } else if (target instanceof Group) {
-            return ((Group) target).GroupID;
-        }
-        return ((Channel) target).ChannelID;
-    }
-
     private static String getTargetName(BaseConversation target) {
         if (target instanceof Conversation) {
             return ((Conversation) target).VisibleName;
@@ -112,7 +103,7 @@ public class ForwardActivity extends BaseActivity {
 
     private void onSend() {
         for (BaseConversation target : targets) {
-            String targetID = getTargetID(target);
+            String targetID = target.getUniqueID();
             if (!selectedIDs.contains(targetID)) {
                 continue;
             }
@@ -151,7 +142,7 @@ public class ForwardActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(final ViewHolder holder, int position) {
-            final String targetID = getTargetID(targets.get(position));
+            final String targetID = targets.get(position).getUniqueID();
             holder.cbSelect.setOnCheckedChangeListener(null);
             holder.cbSelect.setText(getTargetName(targets.get(position)));
             holder.cbSelect.setChecked(selectedIDs.contains(targetID));

@@ -20,26 +20,16 @@ public class FusedLocationProviderClient {
         this.activity = activity;
     }
 
-    /** Succeeds with the last known location (null when there is none); fails without a location permission. */
+    /** Succeeds with the last known location, null when there is none. */
     public Task<Location> getLastLocation() {
-        final Location location;
-        final boolean success;
-        if (LocationServices.permitted(activity)) {
-            location = LocationServices.lastLocation(activity);
-            success = true;
-        } else {
-            location = null;
-            success = false;
-        }
+        final Location location = LocationServices.lastLocation(activity);
         return new Task<Location>() {
             @Override
             public Task<Location> addOnSuccessListener(final Activity listenerActivity,
                                                        final OnSuccessListener<? super Location> listener) {
-                if (success) {
-                    new Handler(Looper.getMainLooper()).post(() -> {
-                        if (!listenerActivity.isDestroyed()) listener.onSuccess(location);
-                    });
-                }
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (!listenerActivity.isDestroyed()) listener.onSuccess(location);
+                });
                 return this;
             }
         };

@@ -14,10 +14,9 @@ import android.location.LocationManager;
 import android.os.Process;
 
 import com.google.android.gms.common.api.Api;
-import com.google.android.gms.common.api.GoogleApiClient;
 
 public class LocationServices {
-    public static final Api API = new Api("LocationServices.API");
+    public static final Api API = new Api();
 
     public static final FusedLocationProviderApi FusedLocationApi = client -> {
         if (!client.isConnected()) throw new IllegalStateException("GoogleApiClient is not connected yet.");
@@ -34,14 +33,16 @@ public class LocationServices {
         return new FusedLocationProviderClient(activity);
     }
 
-    static boolean permitted(Context context) {
+    /** Whether the app holds a location permission (for these stand-ins; not in the real API). */
+    public static boolean permitted(Context context) {
         for (String permission : new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}) {
             if (context.checkPermission(permission, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED) return true;
         }
         return false;
     }
 
-    static Location lastLocation(Context context) {
+    /** The newest last known location of the enabled providers, or null (for these stand-ins; not in the real API). */
+    public static Location lastLocation(Context context) {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location best = null;
         for (String provider : manager.getProviders(true)) {

@@ -10,20 +10,16 @@
  */
 package com.google.android.gms.maps;
 
-import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Process;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -33,6 +29,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -120,7 +117,7 @@ public final class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        if (enabled && !granted(Manifest.permission.ACCESS_FINE_LOCATION) && !granted(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+        if (enabled && !LocationServices.permitted(context)) {
             throw new SecurityException("my location requires permission ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
         }
         myLocationEnabled = enabled;
@@ -155,10 +152,6 @@ public final class GoogleMap {
             surface.draw(new Canvas(bitmap));
             callback.onSnapshotReady(bitmap);
         });
-    }
-
-    private boolean granted(String permission) {
-        return context.checkPermission(permission, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void refresh() {
@@ -207,12 +200,7 @@ public final class GoogleMap {
 
     private void onMyLocationButton() {
         if (myLocationButtonClickListener != null && myLocationButtonClickListener.onMyLocationButtonClick()) return;
-        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        Location best = null;
-        for (String provider : manager.getProviders(true)) {
-            Location location = manager.getLastKnownLocation(provider);
-            if (location != null && (best == null || location.getTime() > best.getTime())) best = location;
-        }
+        Location best = LocationServices.lastLocation(context);
         if (best != null) moveCamera(new CameraUpdate(new LatLng(best.getLatitude(), best.getLongitude()), zoom));
     }
 

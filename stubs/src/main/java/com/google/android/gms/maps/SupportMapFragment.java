@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.google.android.gms.maps.SupportMapFragment (Google Play services maps), which
  * needs the Google Play services app. Its view is a MapView; getMapAsync calls back on the main
- * thread once that view exists.
+ * thread.
  */
 package com.google.android.gms.maps;
 
@@ -12,12 +12,8 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class SupportMapFragment extends Fragment {
     private MapView mapView;
-    private final List<OnMapReadyCallback> waiting = new ArrayList<OnMapReadyCallback>();
 
     public SupportMapFragment() {
     }
@@ -26,13 +22,11 @@ public class SupportMapFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mapView = new MapView(inflater.getContext());
         mapView.onCreate(savedInstanceState);
-        for (OnMapReadyCallback callback : waiting) mapView.getMapAsync(callback);
-        waiting.clear();
         return mapView;
     }
 
+    /** The app declares the fragment in its layout, so its view exists by the time it asks. */
     public void getMapAsync(OnMapReadyCallback callback) {
-        if (mapView == null) waiting.add(callback);
-        else mapView.getMapAsync(callback);
+        mapView.getMapAsync(callback);
     }
 }

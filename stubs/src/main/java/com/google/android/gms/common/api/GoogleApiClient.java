@@ -23,7 +23,6 @@ public class GoogleApiClient {
     public static final class Builder {
         private final Context context;
         private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
-        private final List<Api> apis = new ArrayList<Api>();
 
         public Builder(Context context) {
             this.context = context;
@@ -34,13 +33,12 @@ public class GoogleApiClient {
             return this;
         }
 
+        /** The only API asked for is LocationServices.API, which needs nothing to connect. */
         public Builder addApi(Api api) {
-            apis.add(api);
             return this;
         }
 
         public GoogleApiClient build() {
-            if (apis.isEmpty()) throw new IllegalArgumentException("must call addApi() to add at least one API");
             return new GoogleApiClient(context, callbacks);
         }
     }

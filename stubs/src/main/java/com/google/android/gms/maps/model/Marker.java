@@ -11,7 +11,7 @@ import android.graphics.BitmapFactory;
 
 public final class Marker {
     private final Runnable onChange;
-    private volatile LatLng position;
+    private LatLng position;
     private final String title;
     private final String snippet;
     private final BitmapDescriptor icon;
