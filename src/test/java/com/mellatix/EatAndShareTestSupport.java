@@ -64,7 +64,7 @@ public final class EatAndShareTestSupport {
 
     /**
      * Logs in through the launcher (types e-mail and password, taps "Log in") in the given mode and waits
-     * until the user is stored and the messaging socket is logged in as that e-mail. Returns the Intent of
+     * until the user is stored and the messaging socket is logged in as that e-mail and synced. Returns the Intent of
      * the home the launcher opened (HostBaseActivity or UserBaseActivity): start it with open(intent).
      */
     public static Intent logIn(String email, String password, boolean hostMode) throws Exception {
@@ -74,7 +74,9 @@ public final class EatAndShareTestSupport {
         type(login, R.id.etPassword, password);
         click(login, R.string.login_button);
         TestSupport.waitFor(login::isFinishing);
-        TestSupport.waitFor(() -> SpexMesajSocketClient.getInstance().isConnected());
+        // the launcher's socket listener has sent the push token and the sync; once a later packet is answered, so are they
+        TestSupport.waitFor(() -> SpexMesajSocketClient.getInstance().isConnected() && SpexMesajSocketClient.getInstance().socketConnectionListener == null);
+        MessagingTestSupport.roundTrip();
         return shadowOf(login).getNextStartedActivity();
     }
 

@@ -15,6 +15,10 @@ import com.quaberix.msgframework.db.AppDatabase;
 import com.quaberix.msgframework.socket.SpexMesajSocketClient;
 import com.quaberix.msgframework.ui.call.webrtc.WebRtcClient;
 import com.quaberix.msgframework.ui.call.webrtc.WebSocketManager;
+import com.quaberix.msgframework.ui.call.CallActivity;
+import com.quaberix.msgframework.ui.chat.ChatActivity;
+import com.quaberix.msgframework.ui.main.ConversationFragment;
+import com.quaberix.msgframework.ui.main.MainActivity;
 import com.quaberix.msgframework.utils.Consts;
 import com.quaberix.msgframework.utils.GsonDateFormatAdapter;
 import com.quaberix.msgframework.utils.UserInfo;
@@ -65,8 +69,18 @@ public final class MessagingTestSupport {
         TestSupport.waitFor(() -> Utility.isValid(Utility.getString(Consts.KEY_UPDATE_CALLS_DATE)));
     }
 
-    /** Starts the stand-in, closes an earlier test's socket and gives this test's app a fresh client and database. */
+    /**
+     * Starts the stand-in, closes an earlier test's socket and gives this test's app a fresh client and database;
+     * the first time in a test, the screens an earlier test left open stop hearing the parsers.
+     */
     public static void reset() throws Exception {
+        if (MessageApplication.mainHandler != preparedFor) {
+            ChatActivity.isOpen = false;
+            MainActivity.isOpen = false;
+            MainActivity.instance = null;
+            ConversationFragment.isOpen = false;
+            CallActivity.isOpen = false;
+        }
         preparedFor = MessageApplication.mainHandler;
         StandInServer.startOnce();
         closeAppSockets();
@@ -186,7 +200,7 @@ public final class MessagingTestSupport {
     public static final class Peer extends Listener {
         public final String userID;
 
-        /** Connects and logs in as userID (lenient token), waiting for the server's answer. */
+        /** Connects and logs in as userID (lenient token), waiting for the server's answer; hears what comes after. */
         public Peer(String userID) throws Exception {
             super(Consts.WS_ADDRESS);
             // an earlier test's app socket would take this test's packets
@@ -198,6 +212,14 @@ public final class MessagingTestSupport {
             login.addProperty("Token", "peer-" + userID);
             send(login.toString());
             assertTrue(await(task("result", "login")).get("Success").getAsBoolean());
+            // the server sends what it kept for the user (earlier tests' messages and packets) on updated_data, else
+            // 3 s after the login: take it now (answered before the next request) and forget it
+            send(packet("get", "updated_data"));
+            send(packet("get", "get_settings"));
+            await(task("result", "get_settings"));
+            synchronized (super.received) {
+                super.received.clear();
+            }
         }
 
         /** A text message from this user to another user, as the app writes it. */

@@ -35,6 +35,7 @@ import com.mellatix.host_activities.HostTestSupport;
 import com.mellatix.host_activities.base.HostBaseActivity;
 import com.mellatix.models.MenuItem;
 import com.mellatix.models.UserItem;
+import com.mellatix.user_activities.UserSideSupport;
 import com.quaberix.baselibrary.TestSupport;
 
 import org.junit.Before;
@@ -65,7 +66,7 @@ public class HostMenusFragmentTest {
         assertEquals("Börek, ayran, cacık", ((TextView) row.findViewById(R.id.tv_host_menu_row_items)).getText().toString());
         assertEquals("20 €", ((TextView) row.findViewById(R.id.tv_host_menu_row_price)).getText().toString());
         assertEquals("1/6", ((TextView) row.findViewById(R.id.tv_participants)).getText().toString());
-        TestSupport.waitFor(() -> ((ImageView) row.findViewById(R.id.iv_host_menu_row)).getDrawable() != null);
+        UserSideSupport.waitFor(() -> ((ImageView) row.findViewById(R.id.iv_host_menu_row)).getDrawable() != null);
         TestSupport.savePng(home, "eas-host-menus");
     }
 

@@ -34,8 +34,8 @@ public class MessageParserTest {
             String conversationID = new Conversation(MEHMET).ConversationID;
             Message message = new Message(MEHMET, 0, "Merhaba Mehmet", conversationID, 0);
             // as ChatActivity.sendMessage
-            UserInfo.sendToSocket(UserInfo.gson.toJson(message, Message.class));
             UserInfo.database.insertMessage(message);
+            UserInfo.sendToSocket(UserInfo.gson.toJson(message, Message.class));
 
             JsonObject received = mehmet.await(p -> message.MessageID.equals(str(p, "MessageID")) && "message".equals(str(p, "Type")));
             assertEquals("Merhaba Mehmet", str(received, "Body"));

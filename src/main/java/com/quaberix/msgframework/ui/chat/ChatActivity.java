@@ -1385,10 +1385,11 @@ public class ChatActivity extends BaseActivity implements LifecycleOwner, Messag
             replyMessage = null;
             rlReply.setVisibility(View.GONE);
         }
+        // stored before it is sent: the server's "md" marks the stored row synced
+        UserInfo.database.insertMessage(message);
         UserInfo.sendToSocket(UserInfo.gson.toJson(message, Message.class));
         stopWritingHandler.removeCallbacks(sendStopWriting);
         sendStopWriting.run();
-        UserInfo.database.insertMessage(message);
         addNewMessage(message);
     }
 

@@ -269,9 +269,15 @@ public class ConversationFragment extends Fragment implements ConversationAdapte
         allConversation.addAll(channels);
         // Order comes from BaseConversation's natural ordering across all three kinds.
         Collections.sort(allConversation);
-        adapter.setConversations(allConversation);
-        // The current search text is reapplied so a data refresh keeps the filter.
-        adapter.filter(etSearch.getText().toString());
+        // The parsers call this on the socket thread: the adapter's list changes on the main thread only.
+        MessageApplication.mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                adapter.setConversations(allConversation);
+                // The current search text is reapplied so a data refresh keeps the filter.
+                adapter.filter(etSearch.getText().toString());
+            }
+        });
     }
 
     @Override

@@ -42,6 +42,7 @@ public class OfficeFileDownloaderActivityTest {
     @Before
     public void setUp() throws Exception {
         server = serve(body);
+        TestSupport.forgetFileProviderRoots();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 

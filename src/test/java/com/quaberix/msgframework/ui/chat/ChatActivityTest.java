@@ -122,6 +122,8 @@ public class ChatActivityTest extends ChatScreens {
             assertEquals(2, mehmet.await(p -> isType(p, 2)).get("MessageType").getAsInt());
             chat.findViewById(R.id.btn_voice_record).performClick();
             assertEquals(View.VISIBLE, chat.findViewById(R.id.rl_voice_record).getVisibility());
+            TestSupport.layOut(chat.findViewById(R.id.rl_voice_record)); // TMP-WA
+            TestSupport.savePng(chat, "tmp-chat-voice"); // TMP-WA
             chat.findViewById(R.id.btn_voice_record_send).performClick();
             JsonObject voice = mehmet.await(p -> isType(p, 8));
             assertTrue(url(voice).endsWith(".m4a"));
@@ -134,7 +136,8 @@ public class ChatActivityTest extends ChatScreens {
             receive(chat, mehmet, voiceBack);
             menu(chat, str(fileBack, "MessageID"), R.id.message_share);
             Intent[] shared = new Intent[1];
-            TestSupport.waitFor(() -> (shared[0] = shadowOf(chat).getNextStartedActivity()) != null);
+            // the newest started screen (the pickers of the attachments were started before it)
+            TestSupport.waitFor(() -> (shared[0] = shadowOf(chat).peekNextStartedActivity()) != null && Intent.ACTION_CHOOSER.equals(shared[0].getAction()));
             Intent send = shared[0].getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
             String downloaded = Consts.LOCAL_FILE_DIR + url(file).substring(url(file).lastIndexOf('/') + 1);
@@ -143,6 +146,7 @@ public class ChatActivityTest extends ChatScreens {
             TestSupport.waitFor(() -> note.imageView.hasOnClickListeners());
             note.imageView.performClick();
             TestSupport.waitFor(() -> shadowOf(note.imageView.getDrawable()).getCreatedFromResId() == R.drawable.player_pause);
+            TestSupport.savePng(chat, "tmp-chat-pause"); // TMP-WA
             note.imageView.performClick(); // the same note again: pause
             TestSupport.waitFor(() -> shadowOf(note.imageView.getDrawable()).getCreatedFromResId() == R.drawable.player_play);
         }
@@ -183,6 +187,7 @@ public class ChatActivityTest extends ChatScreens {
             assertEquals(View.VISIBLE, chat.findViewById(R.id.rlReply).getVisibility());
             assertEquals("Mehmet Kaya", ((TextView) chat.findViewById(R.id.tvReplyTitle)).getText().toString());
             assertEquals(str(question, "Body"), ((TextView) chat.findViewById(R.id.tvReplyMessage)).getText().toString());
+            TestSupport.savePng(chat, "chat-reply");
 
             String answer = "Gelirim " + System.nanoTime();
             ((TextView) chat.findViewById(R.id.et_message)).setText(answer);
@@ -217,6 +222,7 @@ public class ChatActivityTest extends ChatScreens {
             chat.findViewById(R.id.btn_send).performClick();
             String mineID = str(mehmet.await(p -> mine.equals(str(p, "Body"))), "MessageID");
             menu(chat, mineID, R.id.message_delete);
+            TestSupport.savePng(chat, "tmp-chat-delete"); // TMP-WA
             chat.findViewById(R.id.btn_top_bar_delete).performClick();
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("Herkesten Sil", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
@@ -276,7 +282,12 @@ public class ChatActivityTest extends ChatScreens {
             message.addProperty("CreateDate", "2001-05-01T10:00:00.000Z");
             ayseElsewhere.send(message);
             ayseElsewhere.await(Peer.task("info", "md"));
-            for (int i = 0; i < 20; i++) mehmet.send(mehmet.message(AYSE, "Mesaj " + i));
+            long now = System.currentTimeMillis();
+            for (int i = 0; i < 20; i++) { // a second apart: the chat loads pages by date, and rows of one millisecond would be skipped
+                JsonObject m = mehmet.message(AYSE, "Mesaj " + i);
+                m.addProperty("CreateDate", GsonDateFormatAdapter.sdf.format(new Date(now - (20 - i) * 1000L)));
+                mehmet.send(m);
+            }
             ChatActivity chat = openChat(mehmet);
             assertEquals(null, UserInfo.database.messageModel().getMessageById(str(message, "MessageID")));
             RecyclerView rv = chat.findViewById(R.id.rv_chat);

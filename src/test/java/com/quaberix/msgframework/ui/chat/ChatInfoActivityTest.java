@@ -46,6 +46,7 @@ public class ChatInfoActivityTest extends ChatScreens {
             String groupID = createGroup(ayseElsewhere, name, MEHMET);
             ChatInfoActivity info = openInfo(name);
             TestSupport.waitFor(() -> info.findViewById(R.id.iv_select_profile).getVisibility() == View.VISIBLE);
+            TestSupport.savePng(info, "group-info");
             assertEquals("Grup Bilgisi", ((TextView) info.findViewById(R.id.tv_title)).getText().toString());
 
             edit(info, R.id.tv_visible_name, "Apartman");

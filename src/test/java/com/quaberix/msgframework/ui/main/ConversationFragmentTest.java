@@ -158,6 +158,8 @@ public class ConversationFragmentTest {
 
             menu(row(list, "Pelin Menü"), R.id.conversation_clear);
             assertEquals(View.VISIBLE, main.findViewById(R.id.rl_top_bar_delete).getVisibility());
+            TestSupport.layOut(main.findViewById(R.id.rl_top_bar_delete));
+            TestSupport.savePng(main, "conversations-delete");
             confirm(main, DialogInterface.BUTTON_NEGATIVE); // Temizle
             TestSupport.waitFor(() -> TestSupport.row(list, "Menü için mesaj") == null && TestSupport.row(list, "Pelin Menü") != null);
             assertNull(UserInfo.database.messageModel().getMessageById(m.get("MessageID").getAsString()));

@@ -40,11 +40,8 @@ import standin.Store;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** Ayşe logged in, then her main screen (statics of an earlier test's screen are let go first). */
+    /** Ayşe logged in, then her main screen. */
     public static MainActivity openMain() throws Exception {
-        MainActivity.isOpen = false;
-        MainActivity.instance = null;
-        ConversationFragment.isOpen = false;
         MessagingTestSupport.login(AYSE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.waitFor(() -> true);

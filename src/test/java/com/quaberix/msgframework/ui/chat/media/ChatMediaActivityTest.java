@@ -58,6 +58,7 @@ public class ChatMediaActivityTest extends ChatScreens {
             ChatMediaActivity preview = start(ChatMediaActivity.class, shadowOf(chat).getNextStartedActivity());
             ImageView photo = preview.findViewById(R.id.iv_image);
             TestSupport.waitFor(() -> photo.getDrawable() != null);
+            TestSupport.savePng(preview, "media-preview");
             ((TextView) preview.findViewById(R.id.et_message)).setText("Bugünkü menü");
             preview.findViewById(R.id.btn_send).performClick();
             JsonObject picture = mehmet.await(p -> isType(p, 1));
