@@ -91,14 +91,12 @@ public class CallActivityTest {
             assertFalse(audio().isSpeakerphoneOn());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             assertTrue(shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
-            TestSupport.layOut(activity.findViewById(R.id.btn_answer)); TestSupport.savePng(activity, "tmp-call-incoming"); // TMP-WA
 
             click(activity, R.id.btn_answer);
             mehmet.await("ANSWER");
             TestSupport.waitFor(() -> mehmet.connected && text(activity, R.id.tv_duration).endsWith(":01"));
             assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_cancel_end_call).getVisibility());
             assertEquals(View.GONE, activity.findViewById(R.id.btn_answer).getVisibility());
-            TestSupport.layOut(activity.findViewById(R.id.btn_answer)); TestSupport.savePng(activity, "tmp-call-audio"); click(activity, R.id.btn_disable_mic); click(activity, R.id.btn_change_camera); click(activity, R.id.btn_disable_camera); TestSupport.layOut(activity.findViewById(R.id.btn_answer)); TestSupport.savePng(activity, "tmp-call-toggled"); // TMP-WA
 
             mehmet.signal("ENDCALL");
             CallParty.close(screen);

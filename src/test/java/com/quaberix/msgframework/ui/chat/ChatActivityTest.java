@@ -122,8 +122,6 @@ public class ChatActivityTest extends ChatScreens {
             assertEquals(2, mehmet.await(p -> isType(p, 2)).get("MessageType").getAsInt());
             chat.findViewById(R.id.btn_voice_record).performClick();
             assertEquals(View.VISIBLE, chat.findViewById(R.id.rl_voice_record).getVisibility());
-            TestSupport.layOut(chat.findViewById(R.id.rl_voice_record)); // TMP-WA
-            TestSupport.savePng(chat, "tmp-chat-voice"); // TMP-WA
             chat.findViewById(R.id.btn_voice_record_send).performClick();
             JsonObject voice = mehmet.await(p -> isType(p, 8));
             assertTrue(url(voice).endsWith(".m4a"));
@@ -146,7 +144,6 @@ public class ChatActivityTest extends ChatScreens {
             TestSupport.waitFor(() -> note.imageView.hasOnClickListeners());
             note.imageView.performClick();
             TestSupport.waitFor(() -> shadowOf(note.imageView.getDrawable()).getCreatedFromResId() == R.drawable.player_pause);
-            TestSupport.savePng(chat, "tmp-chat-pause"); // TMP-WA
             note.imageView.performClick(); // the same note again: pause
             TestSupport.waitFor(() -> shadowOf(note.imageView.getDrawable()).getCreatedFromResId() == R.drawable.player_play);
         }
@@ -222,7 +219,6 @@ public class ChatActivityTest extends ChatScreens {
             chat.findViewById(R.id.btn_send).performClick();
             String mineID = str(mehmet.await(p -> mine.equals(str(p, "Body"))), "MessageID");
             menu(chat, mineID, R.id.message_delete);
-            TestSupport.savePng(chat, "tmp-chat-delete"); // TMP-WA
             chat.findViewById(R.id.btn_top_bar_delete).performClick();
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("Herkesten Sil", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
