@@ -38,6 +38,7 @@ import com.quaberix.baselibrary.utils.SharedPrefUtil;
 import com.quaberix.msgframework.db.AppDatabase;
 import com.quaberix.msgframework.db.BaseConversation;
 import com.quaberix.msgframework.db.Message;
+import com.quaberix.msgframework.manager.LogManager;
 import com.quaberix.msgframework.manager.RingToneForUserManager;
 import com.quaberix.msgframework.socket.SpexMesajSocketClient;
 import com.quaberix.msgframework.ui.call.CallActivity;
@@ -238,6 +239,7 @@ public class MessageApplication extends Application implements LifecycleObserver
             NetworkChangeReceiver receiver = new NetworkChangeReceiver();
             UserInfo.context.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
+        if (Config.logEnabled) LogManager.createLogFile(); // named after the stored user, if any
         // Stays null unless video or audio calls are enabled.
         if (Config.videoCallEnabled || Config.audioCallEnabled) {
             systemWebRTCObject = new SystemWebRTCObject();

@@ -16,6 +16,7 @@ public class DownloadFile extends AsyncTask<Void, String, String> {
     private String downloadURL = null;
     private String outputPath = null;
     private boolean deleteIfExists = true;
+    private String errorMessage;
 
     public DownloadFile(DownloadFileListener listener, String downloadURL) {
         this.listener = listener;
@@ -81,7 +82,7 @@ public class DownloadFile extends AsyncTask<Void, String, String> {
             return outputPath;
         } catch (Exception e) {
             e.printStackTrace();
-            listener.onError(e.getMessage());
+            errorMessage = e.getMessage();
         }
         return null;
     }
@@ -90,6 +91,8 @@ public class DownloadFile extends AsyncTask<Void, String, String> {
     protected void onPostExecute(String content) {
         if(content!=null) {
             listener.onDownload(content);
+        } else {
+            listener.onError(errorMessage);
         }
     }
 

@@ -22,6 +22,7 @@ import java.net.URLConnection;
 public class DownloadFileFromURL extends AsyncTask<Void, String, String> {
     private BaseActivityInterface activity;
     private String downloadURL = null;
+    private String errorMessage;
 
     public DownloadFileFromURL(BaseActivityInterface activity, String downloadURL) {
         this.activity = activity;
@@ -81,7 +82,8 @@ public class DownloadFileFromURL extends AsyncTask<Void, String, String> {
             input.close();
         } catch (Exception e) {
             Log.e("Error: ", e.getMessage());
-            activity.onError(e.getMessage());
+            errorMessage = e.getMessage();
+            return null;
         }
 
         return outputPath;
@@ -92,6 +94,10 @@ public class DownloadFileFromURL extends AsyncTask<Void, String, String> {
 
         try {
             activity.closeLoading();
+            if (fileName == null) {
+                activity.onError(errorMessage);
+                return;
+            }
             String outputPath = Environment.getExternalStorageDirectory().toString() + "/" + fileName;
             Intent intent;
             File file = new File(outputPath);

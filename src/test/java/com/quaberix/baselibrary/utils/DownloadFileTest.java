@@ -5,6 +5,11 @@ import static com.quaberix.baselibrary.TestSupport.url;
 import static com.quaberix.baselibrary.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.quaberix.baselibrary.activity.BaseActivityInterface;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -18,27 +23,54 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadFileTest {
+    private final List<String> events = new CopyOnWriteArrayList<>();
 
-    /** A download that fails (a file the server lacks) calls onError and not onDownload (the chat's downloads are the job tests). */
+    /** Where the listener was called: a screen may change its views on the main thread only. */
+    private void record(String event) {
+        events.add(event + (Looper.myLooper() == Looper.getMainLooper() ? " on main" : " off main"));
+    }
+
+    /** A download that fails (a file the server lacks) calls onError, on the main thread, and not onDownload (the chat's downloads are the job tests). */
     @Test
-    public void downloadFile_missingFile_callsOnError() throws Exception {
+    public void downloadFile_missingFile_callsOnErrorOnMainThread() throws Exception {
         HttpServer server = serve("%PDF".getBytes());
-        List<String> events = new CopyOnWriteArrayList<>();
         DownloadFile.DownloadFileListener listener = new DownloadFile.DownloadFileListener() {
             @Override
             public void onDownload(String path) {
-                events.add("download " + path);
+                record("download " + path);
             }
 
             @Override
             public void onError(String msg) {
-                events.add("error");
+                record("error");
             }
         };
         try {
             new DownloadFile(listener, url(server, "/missing/menu.pdf"), new File(RuntimeEnvironment.getApplication().getCacheDir(), "x").getPath(), true).execute();
             waitFor(() -> !events.isEmpty());
-            assertEquals(List.of("error"), events);
+            assertEquals(List.of("error on main"), events);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** A failed update download reports onError once, on the main thread: no installer, no onSuccess. */
+    @Test
+    public void downloadFileFromURL_missingFile_startsNoInstaller() throws Exception {
+        HttpServer server = serve("PK".getBytes());
+        BaseActivityInterface screen = new BaseActivityInterface() {
+            public void showLoading() {}
+            public void closeLoading() { record("closeLoading"); }
+            public void onSuccess() { record("success"); }
+            public void onError(String errorMessage) { record("error"); }
+            public void startActivityWith(Intent intent) { record("start " + intent.getAction()); }
+            public Context getContext() { return RuntimeEnvironment.getApplication(); }
+            public String getPackageName() { return RuntimeEnvironment.getApplication().getPackageName(); }
+        };
+        try {
+            new DownloadFileFromURL(screen, url(server, "/missing/app.apk")).execute();
+            waitFor(() -> events.size() >= 2);
+            assertEquals(List.of("closeLoading on main", "error on main"), events);
         } finally {
             server.stop(0);
         }

@@ -369,11 +369,11 @@ public class CallActivity extends Activity implements WebRtcClient.RtcListener, 
             mediaPlayer.setDataSource(afd.getFileDescriptor(),
                     afd.getStartOffset(), afd.getLength());
             mediaPlayer.prepare();
+            mediaPlayer.start();
         } catch (Exception e) {
             Utility.log(e.getMessage());
             e.printStackTrace();
         }
-        mediaPlayer.start();
     }
 
     public static synchronized void stopMusic() {

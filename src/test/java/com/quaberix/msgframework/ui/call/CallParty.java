@@ -22,7 +22,6 @@ import com.quaberix.msgframework.utils.Config;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.webrtc.DataChannel;
 import org.webrtc.IceCandidate;
 import org.webrtc.MediaConstraints;
@@ -66,11 +65,10 @@ public final class CallParty extends MessagingTestSupport.Listener implements Pe
         TestSupport.waitFor(() -> SystemWebRTCObject.isConnected);
     }
 
-    /** Before the login: no call left by an earlier test, camera and microphone granted, the ring tones playable. */
+    /** Before the login: no call left by an earlier test, camera and microphone granted. */
     public static void prepare() {
         WebRtcClient.peers.clear();
         Arrays.fill(WebRtcClient.endPoints, false);
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
     }
