@@ -60,6 +60,12 @@ public class HostBaseActivity extends FragmentActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onDestroy() {
+        if (participantsListener == this) participantsListener = null;
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(com.mellatix.R.layout.activity_host_base);
@@ -99,8 +105,8 @@ public class HostBaseActivity extends FragmentActivity implements View.OnClickLi
         }
 
         // Index 2, the chat tab, is never reopened here.
-        if(currentTabIndex == 0) openExploreFragment();
-        else if(currentTabIndex == 1) openInboxFragment();
+        if (savedInstanceState == null) currentTabIndex = 0;
+        if(currentTabIndex == 1) openInboxFragment();
         else if(currentTabIndex == 3) openProfileFragment();
     }
 
@@ -136,44 +142,48 @@ public class HostBaseActivity extends FragmentActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.host_bottom_tab_explore:
+                currentTabIndex = 0;
                 openExploreFragment();
                 break;
             case R.id.host_bottom_tab_inbox:
+                currentTabIndex = 1;
                 openInboxFragment();
                 break;
             case R.id.user_bottom_tab_chat:
+                currentTabIndex = 2;
                 openChatFragment();
                 break;
             case R.id.host_bottom_tab_profile:
+                currentTabIndex = 3;
                 openProfileFragment();
                 break;
         }
     }
 
     /**
-     * Every open*Fragment adds a new fragment instance, resets all tabs to black and then tints
+     * Every open*Fragment replaces the container with a new fragment instance, resets all tabs to black and then tints
      * only the chosen tab with the accent color.
      */
     private void openExploreFragment() {
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_view, new HostMenusFragment()).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_view, new HostMenusFragment()).commit();
         clearAllColors();
         ivMenus.setColorFilter(ContextCompat.getColor(context, R.color.colorAccent));
         tvMenus.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
     }
     private void openInboxFragment() {
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_view, new HostInboxFragment()).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_view, new HostInboxFragment()).commit();
         clearAllColors();
         ivInbox.setColorFilter(ContextCompat.getColor(context, R.color.colorAccent));
         tvInbox.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
     }
     private void openChatFragment() {
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_view, new ConversationFragment()).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_view, new ConversationFragment()).commit();
         clearAllColors();
         ivChat.setColorFilter(ContextCompat.getColor(context, R.color.colorAccent));
         tvChat.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
     }
     private void openProfileFragment() {
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_view, new HostProfileFragment()).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_view, new HostProfileFragment()).commit();
         clearAllColors();
         ivProfile.setColorFilter(ContextCompat.getColor(context, R.color.colorAccent));
         tvProfile.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
@@ -197,6 +207,7 @@ public class HostBaseActivity extends FragmentActivity implements View.OnClickLi
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Non-OK results are dropped before the request code is checked.
         if (resultCode != RESULT_OK) return;
 
