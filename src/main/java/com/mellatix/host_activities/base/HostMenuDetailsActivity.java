@@ -560,6 +560,8 @@ public class HostMenuDetailsActivity extends AppCompatActivity implements OnMapR
     private GoogleMap mMap;
 
     private void addMarkerToMap(LatLng latLng) {
+        if (mMap == null)
+            return;
         marker = mMap.addMarker(new MarkerOptions().position(latLng).title("Menu Position"));
     }
 
@@ -570,7 +572,7 @@ public class HostMenuDetailsActivity extends AppCompatActivity implements OnMapR
         // 1001 is the code used by checkFilePermission.
         if (requestCode == 1001) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                new FilePicker(HostMenuDetailsActivity.this).browseFile();
+                new FilePicker(HostMenuDetailsActivity.this).browseFile(10000 + currentImageIndex);
             }
         } else if (requestCode == 1002) {
             if (grantResults.length > 0
@@ -682,6 +684,8 @@ public class HostMenuDetailsActivity extends AppCompatActivity implements OnMapR
         } else {
             cameraUpdate = CameraUpdateFactory.newLatLngZoom(Consts.londonLatLng, 12);
             mMap.moveCamera(cameraUpdate);
+            if (marker == null && lat.length() > 0)
+                addMarkerToMap(new LatLng(Double.parseDouble(lat), Double.parseDouble(lng)));
         }
 
     }

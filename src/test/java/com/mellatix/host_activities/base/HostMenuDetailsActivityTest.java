@@ -25,6 +25,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -161,6 +162,20 @@ public class HostMenuDetailsActivityTest {
         assertTrue(row != null);
         assertEquals("12.5 $", ((TextView) row.findViewById(R.id.tv_host_menu_row_price)).getText().toString());
         assertEquals("0/6", ((TextView) row.findViewById(R.id.tv_participants)).getText().toString());
+    }
+
+    @Test
+    public void addPhoto_storageAllowedWhenAsked_pickerAnswersToTheShownSlot() throws Exception {
+        shadowOf(EatAndShareApplication.getInstance()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HostBaseActivity home = HostTestSupport.home(HOST_EMAIL, HOST_PASSWORD).get();
+        list(home, null);
+        HostMenuDetailsActivity details = openFrom(home, top(home).getView().findViewById(R.id.fabAddMenu));
+        details.findViewById(R.id.next).performClick();
+        details.findViewById(R.id.iv_add_image).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(details).getLastRequestedPermission();
+        shadowOf(EatAndShareApplication.getInstance()).grantPermissions(asked.requestedPermissions);
+        details.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(10001, shadowOf(details).getNextStartedActivityForResult().requestCode);
     }
 
     @Test
