@@ -17,8 +17,8 @@ import com.squareup.picasso.Picasso;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
- * Shows the static user. It must be set before this activity starts, because onCreate dereferences
- * it directly.
+ * Shows the static user. It must be set before this activity starts; when it is missing, onCreate
+ * closes the screen.
  */
 public class HostShowUserProfile extends Activity {
     public static UserItem user;
@@ -29,6 +29,10 @@ public class HostShowUserProfile extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (user == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_host_show_user_profile);
 
         ivProfile = (CircleImageView)findViewById(R.id.profile_image);

@@ -31,6 +31,7 @@ import com.quaberix.msgframework.utils.UserInfo;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +68,11 @@ public class HostShowUserProfileTest {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(HOST_EMAIL, UserInfo.myUserID);
         assertFalse(EatAndShareTestSupport.open(chat).isFinishing());
+    }
+
+    @Test
+    public void reopenedWithoutItsUser_closesInsteadOfCrashing() {
+        HostShowUserProfile.user = null;   // as after the process was killed in the background
+        assertTrue(Robolectric.buildActivity(HostShowUserProfile.class).setup().get().isFinishing());
     }
 }
