@@ -299,6 +299,7 @@ public class HostProfileFragment extends Fragment {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 AlertDialogUtil.showOneButtonAlert(getActivity(), getString(R.string.unexpected_error));
+                getCommentsService();
             }
         });
     }
@@ -313,6 +314,10 @@ public class HostProfileFragment extends Fragment {
                     return;
                 }
                 CommentsResponse commentsResponse = response.body();
+                if(commentsResponse == null){
+                    AlertDialogUtil.showOneButtonAlert(getActivity(), getString(R.string.unexpected_error));
+                    return;
+                }
                 mAdapter = new CommentsAdapter(commentsResponse.getCommentItems(), getActivity());
                 mRecyclerView.setAdapter(mAdapter);
             }
@@ -339,7 +344,7 @@ public class HostProfileFragment extends Fragment {
                 Integer result = response.body();
                 // The server reports success with 1; any other value shows the generic error and
                 // leaves the cached user unchanged.
-                if(result == 1){
+                if(result != null && result == 1){
                     AlertDialogUtil.showOneButtonAlert(getActivity(), getString(R.string.user_updated_succesfully));
                     // The cached user is updated only after the server confirms, then persisted
                     // through setApplicationUser so the stored copy matches what was sent.
