@@ -37,6 +37,19 @@ public class LoginActivity extends Activity implements SpexMesajSocketClient.Spe
     EditText etEmailAddress, etPassword;
     ProgressDialog progressDialog;
 
+    private static final SpexMesajSocketClient.SpexMesajSocketConnectionListener PUSH_TOKEN_LISTENER =
+            new SpexMesajSocketClient.SpexMesajSocketConnectionListener() {
+                @Override
+                public void onSocketConnectionOpen() {
+                    SpexMesajSocketClient.getInstance().socketConnectionListener = null;
+                    UserInfo.registerPushToken();
+                }
+
+                @Override
+                public void onSocketConnectionClose() {
+                }
+            };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -60,7 +73,7 @@ public class LoginActivity extends Activity implements SpexMesajSocketClient.Spe
      */
     private void openHome(UserItem userItem) {
         UserInfo.setUserID(userItem.getEmail());
-        SpexMesajSocketClient.getInstance().socketConnectionListener = this;
+        SpexMesajSocketClient.getInstance().socketConnectionListener = PUSH_TOKEN_LISTENER;
         SpexMesajSocketClient.getInstance().connect(userItem.getEmail());
         boolean hostMode = SharedPreferencesUtil.getInstance(this).isHostMode();
         startActivity(new Intent(this, hostMode ? HostBaseActivity.class : UserBaseActivity.class));
