@@ -81,6 +81,14 @@ public class UserBaseActivity  extends FragmentActivity implements View.OnClickL
 
         // Tabs "2" to "4" are added hidden. The explore fragment is added last and stays visible,
         // which matches the initial value of active.
+        if (savedInstanceState != null) {
+            androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+            for (String tag : new String[]{"1", "2", "3", "4"}) {
+                Fragment old = fm.findFragmentByTag(tag);
+                if (old != null) ft.remove(old);
+            }
+            ft.commit();
+        }
         fm.beginTransaction().add(R.id.fragment_view, fragmentEat, "2").hide(fragmentEat).commit();
         fm.beginTransaction().add(R.id.fragment_view, fragmentDrink, "3").hide(fragmentDrink).commit();
         fm.beginTransaction().add(R.id.fragment_view, fragmentBasket, "4").hide(fragmentBasket).commit();
@@ -184,6 +192,7 @@ public class UserBaseActivity  extends FragmentActivity implements View.OnClickL
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != Activity.RESULT_OK)
             return;
         if (requestCode == 1000){
