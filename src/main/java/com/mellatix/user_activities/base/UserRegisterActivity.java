@@ -113,7 +113,7 @@ public class UserRegisterActivity extends Activity {
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
                 progressDialog.dismiss();
-                if (response == null) {
+                if (response == null || response.body() == null) {
                     AlertDialogUtil.showOneButtonAlert(UserRegisterActivity.this, getString(R.string.unexpected_error));
                 } else {
                     int resultId = response.body();
