@@ -61,6 +61,10 @@ public class UserShowHostProfile extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (user == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_user_show_host_profile);
 
 
@@ -115,7 +119,8 @@ public class UserShowHostProfile extends Activity {
         barRating.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                showVoteAlert();
+                if (event.getAction() == MotionEvent.ACTION_DOWN)
+                    showVoteAlert();
                 return false;
             }
         });
@@ -224,10 +229,12 @@ public class UserShowHostProfile extends Activity {
                     // The comment is put at the top of the local list right after sending, without
                     // waiting for the server result. commentsResponse is only set once the
                     // GetComments response arrives.
-                    CommentItem item = new CommentItem(EatAndShareApplication.getInstance().getApplicationUser(getApplicationContext()), comment);
-                    commentsResponse.getCommentItems().add(0, item);
-                    mAdapter = new CommentsAdapter(commentsResponse.getCommentItems(), UserShowHostProfile.this);
-                    mRecyclerView.setAdapter(mAdapter);
+                    if (commentsResponse != null) {
+                        CommentItem item = new CommentItem(EatAndShareApplication.getInstance().getApplicationUser(getApplicationContext()), comment);
+                        commentsResponse.getCommentItems().add(0, item);
+                        mAdapter = new CommentsAdapter(commentsResponse.getCommentItems(), UserShowHostProfile.this);
+                        mRecyclerView.setAdapter(mAdapter);
+                    }
                 }
             }
         });
@@ -290,7 +297,7 @@ public class UserShowHostProfile extends Activity {
         EatAndShareApplication.getInstance().getApiService().UserAddVote(EatAndShareApplication.getInstance().getApplicationUser(getApplicationContext()).getId(), user.getId(), vote).enqueue(new Callback<Integer>() {
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
-                if (response == null) {
+                if (response == null || response.body() == null) {
                     progressDialog.dismiss();
                     AlertDialogUtil.showOneButtonAlert(UserShowHostProfile.this, getString(R.string.unexpected_error));
                 } else {
@@ -320,7 +327,7 @@ public class UserShowHostProfile extends Activity {
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
                 progressDialog.dismiss();
-                if (response == null) {
+                if (response == null || response.body() == null) {
                     AlertDialogUtil.showOneButtonAlert(UserShowHostProfile.this, getString(R.string.unexpected_error));
                 } else {
                     int result = response.body();
@@ -351,7 +358,7 @@ public class UserShowHostProfile extends Activity {
         EatAndShareApplication.getInstance().getApiService().GetComments(user.getId()).enqueue(new Callback<CommentsResponse>() {
             @Override
             public void onResponse(Call<CommentsResponse> call, Response<CommentsResponse> response) {
-                if (response == null) {
+                if (response == null || response.body() == null) {
                     AlertDialogUtil.showOneButtonAlert(UserShowHostProfile.this, getString(R.string.unexpected_error));
                     progressDialog.dismiss();
                 } else {

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -137,5 +138,23 @@ public class UserShowHostProfileTest {
         ChatActivity open = (ChatActivity) EatAndShareTestSupport.open(chat);
         // the chat's top bar names the host
         TestSupport.waitFor(() -> TestSupport.withText(open.getWindow().getDecorView(), "Ayla Host") != null);
+    }
+
+    @Test
+    public void tapOnStars_opensOneVoteDialog() throws Exception {
+        EatAndShareTestSupport.logIn(USER_EMAIL, USER_PASSWORD, false);
+        UserShowHostProfile profile = openFromMenu(menu);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            profile.barRating.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 1, 1, 0));
+        }
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+                && "Set Your Vote".contentEquals(shadowOf((AlertDialog) d).getMessage())).count());
+    }
+
+    @Test
+    public void reopenedWithoutItsHost_closesInsteadOfCrashing() {
+        UserShowHostProfile.user = null;   // as after the process was killed in the background
+        assertTrue(Robolectric.buildActivity(UserShowHostProfile.class).setup().get().isFinishing());
     }
 }
