@@ -131,6 +131,19 @@ public class UserExploreFragment extends Fragment {
         callService(false);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The view references are rebuilt in onCreateView; drop them so the old views can go.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        progressDialog = null;
+        viewPager = null;
+        adapter = null;
+        context = null;
+    }
+
 
     /**
      * Removes items in place through the iterator. Both filters run in turn, so an item must pass
@@ -195,6 +208,9 @@ public class UserExploreFragment extends Fragment {
             EatAndShareApplication.getInstance().getApiService().GetAllMenus().enqueue(new Callback<MenusResponse>() {
                 @Override
                 public void onResponse(Call<MenusResponse> call, Response<MenusResponse> response) {
+                    if (progressDialog == null) {
+                        return;
+                    }
                     progressDialog.dismiss();
                     // On a missing body the old data and lastTime are left as they were.
                     if (response == null || response.body() == null) {
@@ -208,6 +224,9 @@ public class UserExploreFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<MenusResponse> call, Throwable t) {
+                    if (progressDialog == null) {
+                        return;
+                    }
                     progressDialog.dismiss();
                     AlertDialogUtil.showOneButtonAlert(context, context.getString(R.string.unexpected_error));
 
