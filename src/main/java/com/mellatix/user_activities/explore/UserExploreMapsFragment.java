@@ -32,6 +32,7 @@ import com.mellatix.user_activities.base.UserMenuDetailsActivity;
 import com.mellatix.utils.AlertDialogUtil;
 import com.quaberix.baselibrary.utils.permission.PermissionRequester;
 import com.quaberix.baselibrary.utils.permission.RuntimePermissionResultListener;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
@@ -92,6 +93,32 @@ public class UserExploreMapsFragment extends Fragment implements OnMapReadyCallb
         return rootView;
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mMapView.onDestroy();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
 
     /**
      * Called by the parent after new data arrives. It does nothing until the map is ready;
@@ -140,7 +167,7 @@ public class UserExploreMapsFragment extends Fragment implements OnMapReadyCallb
             }
 
             @Override
-            public View getInfoWindow(Marker marker) {
+            public View getInfoWindow(final Marker marker) {
                 View v=getLayoutInflater().inflate(R.layout.infowindow,null);
                 // The tag is set in addMarker.
                 MenuItem item=(MenuItem) marker.getTag();
@@ -151,7 +178,20 @@ public class UserExploreMapsFragment extends Fragment implements OnMapReadyCallb
                 // A host image URL of 0 or 1 characters counts as absent, and the image view is
                 // hidden.
                 if (item.getUserItem().getImgUrl().length()>1){
-                    Picasso.with(getActivity()).load(Consts.IMAGE_BASE_URL+item.getUserItem().getImgUrl()).into(iv);
+                    final boolean[] drawing = {true};
+                    Picasso.with(getActivity()).load(Consts.IMAGE_BASE_URL+item.getUserItem().getImgUrl()).into(iv, new Callback() {
+                        @Override
+                        public void onSuccess() {
+                            if (!drawing[0] && marker.isInfoWindowShown()) {
+                                marker.showInfoWindow();
+                            }
+                        }
+
+                        @Override
+                        public void onError() {
+                        }
+                    });
+                    drawing[0] = false;
                 }else {
                     iv.setVisibility(View.GONE);
                 }

@@ -105,7 +105,7 @@ public final class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options, this::refresh);
+        Marker marker = new Marker(options, this);
         markers.add(marker);
         refresh();
         return marker;
@@ -154,7 +154,8 @@ public final class GoogleMap {
         });
     }
 
-    private void refresh() {
+    /** Redraws the map (for Marker; not part of the real API). */
+    public void refresh() {
         surface.post(() -> {
             surface.myLocationButton.setVisibility(myLocationEnabled && uiSettings.myLocationButtonEnabled ? View.VISIBLE : View.GONE);
             surface.zoomButtons.setVisibility(uiSettings.zoomControlsEnabled ? View.VISIBLE : View.GONE);
@@ -163,8 +164,13 @@ public final class GoogleMap {
         });
     }
 
-    /** Opens marker's info window (null closes it). */
-    private void showInfoWindow(Marker marker) {
+    /** Whether marker's info window is open (for Marker; not part of the real API). */
+    public boolean showsInfoWindow(Marker marker) {
+        return infoWindow != null && infoWindowMarker == marker;
+    }
+
+    /** Opens marker's info window (null closes it; for Marker, not part of the real API). */
+    public void showInfoWindow(Marker marker) {
         if (infoWindow != null) surface.removeView(infoWindow);
         infoWindow = null;
         infoWindowMarker = marker;

@@ -33,6 +33,13 @@ public class MapView extends FrameLayout {
     public void onResume() {
     }
 
+    /** Nothing to stop or release: the stand-in map holds no resources of its own. */
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
     /** Called after onCreate, as the app does. */
     public void getMapAsync(final OnMapReadyCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));

@@ -9,8 +9,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.google.android.gms.maps.GoogleMap;
+
 public final class Marker {
-    private final Runnable onChange;
+    private final GoogleMap map;
     private LatLng position;
     private final String title;
     private final String snippet;
@@ -19,15 +21,15 @@ public final class Marker {
     private Bitmap iconBitmap;
 
     /**
-     * Made by GoogleMap.addMarker, which passes what redraws it. Not part of the real API, whose
-     * constructor is internal too.
+     * Made by GoogleMap.addMarker, which passes itself. Not part of the real API, whose constructor
+     * is internal too.
      */
-    public Marker(MarkerOptions options, Runnable onChange) {
+    public Marker(MarkerOptions options, GoogleMap map) {
         this.position = options.position;
         this.title = options.title;
         this.snippet = options.snippet;
         this.icon = options.icon;
-        this.onChange = onChange;
+        this.map = map;
     }
 
     public LatLng getPosition() {
@@ -36,7 +38,15 @@ public final class Marker {
 
     public void setPosition(LatLng position) {
         this.position = position;
-        onChange.run();
+        map.refresh();
+    }
+
+    public void showInfoWindow() {
+        map.showInfoWindow(this);
+    }
+
+    public boolean isInfoWindowShown() {
+        return map.showsInfoWindow(this);
     }
 
     public Object getTag() {
