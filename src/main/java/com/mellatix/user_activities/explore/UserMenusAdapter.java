@@ -54,6 +54,9 @@ public class UserMenusAdapter extends RecyclerView.Adapter<UserMenusAdapter.View
         // The host photo is loaded only when its URL is longer than one character.
         if (menuItems.get(position).getUserItem().getImgUrl().length() > 1) {
             Picasso.with(context).load(Consts.IMAGE_BASE_URL + menuItems.get(position).getUserItem().getImgUrl()).into(holder.ivHost);
+        } else {
+            Picasso.with(context).cancelRequest(holder.ivHost);
+            holder.ivHost.setImageResource(R.drawable.ic_profile_eas);
         }
 
 
