@@ -73,7 +73,7 @@ public class UserHistoryFragment  extends Fragment implements UserHistoryAdapter
                     public void onResponse(Call<HistoryResponse> call, Response<HistoryResponse> response) {
                         progressDialog.dismiss();
 
-                        if(response == null) {
+                        if(response == null || response.body() == null) {
                             AlertDialogUtil.showOneButtonAlert(getActivity(), getString(R.string.unexpected_error));
                             return;
                         }
@@ -117,7 +117,7 @@ public class UserHistoryFragment  extends Fragment implements UserHistoryAdapter
 
                         // Only a body of 1 counts as success. Any other value shows the generic
                         // error.
-                        if(response.body() == 1) {
+                        if(response.body() != null && response.body() == 1) {
                             DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
