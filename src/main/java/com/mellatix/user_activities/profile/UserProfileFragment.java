@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -122,6 +123,7 @@ public class UserProfileFragment extends Fragment {
 
             @Override
             public void onClick(View view) {
+                if ((getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
                 new AlertDialog.Builder(getActivity())
                         .setTitle("Log")
                         .setMessage(MessageApplication.log)
@@ -279,7 +281,7 @@ public class UserProfileFragment extends Fragment {
 
                     // The local user copy is updated and stored only when the server returns 1, so
                     // a failed save leaves the stored profile as it was.
-                    if (response.body() == 1) {
+                    if (response.body() != null && response.body() == 1) {
                         AlertDialogUtil.showOneButtonAlert(getActivity(), getString(R.string.user_updated_succesfully));
                         userItem.setNameSurname(nameSurname);
                         userItem.setPhoneNumber(phoneNumber);
