@@ -15,8 +15,8 @@ public class ApiClient {
     public static String BASE_URL; // set from settings_eatandshare_api_address by EatAndShareApplication
     public static Retrofit getClient() {
         OkHttpClient client = new OkHttpClient.Builder()
-                .connectTimeout(30000, TimeUnit.SECONDS)
-                .readTimeout(30000, TimeUnit.SECONDS)
+                .connectTimeout(30000, TimeUnit.MILLISECONDS)
+                .readTimeout(30000, TimeUnit.MILLISECONDS)
                 .build();
 
         if (retrofit==null) {
