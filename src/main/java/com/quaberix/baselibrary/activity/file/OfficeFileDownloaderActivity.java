@@ -149,8 +149,8 @@ public class OfficeFileDownloaderActivity extends Activity implements Permission
       downloaderTask.cancel( true );
 
       // delete file
-      if (mFileName != null) {
-        new File( mFileName ).delete();
+      if (downloaderTask.writingFile != null) {
+        downloaderTask.writingFile.delete();
       }
 
       finish();
@@ -175,6 +175,7 @@ public class OfficeFileDownloaderActivity extends Activity implements Permission
     ProgressBar progressBar;
     int myProgess = 0;
     public HttpURLConnection connection;
+    public volatile File writingFile;
     private boolean isError = false;
 
     public DownloadFile(ProgressBar progressBar) {
@@ -188,6 +189,8 @@ public class OfficeFileDownloaderActivity extends Activity implements Permission
 
     @Override
     protected Void doInBackground(String... strings) {
+      FileOutputStream fos = null;
+      InputStream is = null;
       try {
         isDownloadedCorrectly = DOWNLOAD_STATE.DOWNLOAD_SUCCESS;
         isError = false;
@@ -208,12 +211,13 @@ public class OfficeFileDownloaderActivity extends Activity implements Permission
         File outputFile = new File( file, fileName );
         long fileLength = outputFile.length();
         // an already downloaded file is opened without downloading it again
-        if (fileLength > 0) {
+        if (fileLength > 0 && fileLength == lenghtOfFile) {
           onPostExecute();
           return null;
         }
-        FileOutputStream fos = new FileOutputStream( outputFile );
-        InputStream is = connection.getInputStream();
+        writingFile = outputFile;
+        fos = new FileOutputStream( outputFile );
+        is = connection.getInputStream();
 
         byte[] buffer = new byte[1024];
         int len1 = 0;
@@ -228,6 +232,7 @@ public class OfficeFileDownloaderActivity extends Activity implements Permission
         }
         fos.close();
         is.close();
+        writingFile = null;
         onPostExecute();
 
       } catch (IOException e) {
@@ -236,6 +241,16 @@ public class OfficeFileDownloaderActivity extends Activity implements Permission
           isDownloadedCorrectly = DOWNLOAD_STATE.DOWNLOAD_ERROR;
         e.printStackTrace();
         onPostExecute();
+      } finally {
+        try {
+          if (fos != null) fos.close();
+        } catch (IOException ignored) {
+        }
+        try {
+          if (is != null) is.close();
+        } catch (IOException ignored) {
+        }
+        if (connection != null) connection.disconnect();
       }
       return null;
     }
@@ -260,7 +275,7 @@ public class OfficeFileDownloaderActivity extends Activity implements Permission
 
               if (path.toLowerCase().endsWith( "pdf" ))
                 intentUrl.setDataAndType( uri, "application/pdf" );
-              else if (path.toLowerCase().contains( "xl" ))
+              else if (path.toLowerCase().substring( path.lastIndexOf( "." ) + 1 ).startsWith( "xl" ))
                 intentUrl.setDataAndType( uri, "application/vnd.ms-excel" );
               else if (path.toLowerCase().endsWith( "pot" ) || path.toLowerCase().endsWith( "pps" ) || path.toLowerCase().endsWith( "ppt" ))
                 intentUrl.setDataAndType( uri, "application/vnd.ms-powerpoint" );

@@ -72,6 +72,20 @@ public class OfficeFileDownloaderActivityTest {
         assertEquals(100, ((ProgressBar) activity.findViewById(R.id.downloadingProgressBar)).getProgress());
     }
 
+    /** A file left half written by an earlier try is downloaded again; a name holding "xl" is no spreadsheet. */
+    @Test
+    public void partialFileFromEarlierTry_isDownloadedAgain_andOpenedByItsExtension() throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "quaberix/Pizza_XL.jpg");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[1024]);
+        OfficeFileDownloaderActivity activity = open(url(server, "/files/Pizza_XL.jpg"));
+        Intent[] viewer = {null};
+        waitFor(() -> (viewer[0] = shadowOf(activity).getNextStartedActivity()) != null);
+
+        assertArrayEquals(body, Files.readAllBytes(file.toPath()));
+        assertEquals("image/*", viewer[0].getType());
+    }
+
     @Test
     public void failedDownload_showsErrorDialog_whoseButtonCloses() throws Exception {
         OfficeFileDownloaderActivity activity = open(url(server, "/missing/menu.pdf"));
