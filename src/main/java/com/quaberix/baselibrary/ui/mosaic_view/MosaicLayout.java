@@ -77,7 +77,7 @@ public class MosaicLayout extends ViewGroup {
             scrollView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ObjectAnimator.ofInt(scrollView, "scrollY", scrollView.getTop()).setDuration(900).start();
+                    ObjectAnimator.ofInt(scrollView, "scrollY", 0).setDuration(900).start();
                 }
             }, ((getChildCount() + 1) * 150));
         }
@@ -129,18 +129,18 @@ public class MosaicLayout extends ViewGroup {
         int maxBottom = b - t - getPaddingBottom();
         int cellWidth = (maxRight - minLeft) / columnCount;
         // The row height comes from the anchor's measured height when parentAnchor is set,
-        // otherwise from this layout's inner height, divided by 5 in both cases.
-        int cellHeight = getDeterminedHeight(maxBottom - minTop) / DEFAULT_ROW_COUNT;
+        // divided by 5, otherwise from this layout's inner height divided by rowCount.
+        int cellHeight = hasAnchor() ? getDeterminedHeight(maxBottom - minTop) / DEFAULT_ROW_COUNT : (maxBottom - minTop) / rowCount;
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
             if (child.getVisibility() != GONE) {
                 LayoutParams layoutParams = (LayoutParams) child.getLayoutParams();
                 // Child padding insets the cell bounds; margins are not used here. For column 1,
                 // span 2 and cell width 360, the bounds are 360 to 1080 before padding.
-                int childLeft = (layoutParams.column * cellWidth) + child.getPaddingLeft();
-                int childRight = ((layoutParams.column + layoutParams.columnSpan) * cellWidth) - child.getPaddingRight();
-                int childTop = (layoutParams.row * cellHeight) + child.getPaddingTop();
-                int childBottom = ((layoutParams.row + layoutParams.rowSpan) * cellHeight) - child.getPaddingBottom();
+                int childLeft = minLeft + (layoutParams.column * cellWidth) + child.getPaddingLeft();
+                int childRight = minLeft + ((layoutParams.column + layoutParams.columnSpan) * cellWidth) - child.getPaddingRight();
+                int childTop = minTop + (layoutParams.row * cellHeight) + child.getPaddingTop();
+                int childBottom = minTop + ((layoutParams.row + layoutParams.rowSpan) * cellHeight) - child.getPaddingBottom();
                 child.layout(childLeft, childTop, childRight, childBottom);
             }
         }
