@@ -31,6 +31,7 @@ public class ApplicationUtil {
                 for (int i = 0; i < children.length; i++) {
                     deletedAll = deleteFile(new File(file, children[i])) && deletedAll;
                 }
+                deletedAll = file.delete() && deletedAll;
             } else {
                 deletedAll = file.delete();
             }
