@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -63,23 +64,31 @@ public class DownloadFile extends AsyncTask<Void, String, String> {
 
             int lenghtOfFile = conection.getContentLength();
 
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
+            try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                 OutputStream output = new FileOutputStream(outputPath)) {
 
-            OutputStream output = new FileOutputStream(outputPath);
+                byte data[] = new byte[1024];
+                long total = 0;
+                while ((count = input.read(data)) != -1) {
+                    total += count;
+                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    output.write(data, 0, count);
+                }
+                output.flush();
 
-            byte data[] = new byte[1024];
-            long total = 0;
-            while ((count = input.read(data)) != -1) {
-                total += count;
-                publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-                output.write(data, 0, count);
+                output.close();
+                input.close();
+
+                return outputPath;
+            } catch (Exception e) {
+                // A partial file would pass for a finished download where callers reuse an existing file.
+                new File(outputPath).delete();
+                throw e;
+            } finally {
+                if (conection instanceof HttpURLConnection) {
+                    ((HttpURLConnection) conection).disconnect();
+                }
             }
-            output.flush();
-
-            output.close();
-            input.close();
-
-            return outputPath;
         } catch (Exception e) {
             e.printStackTrace();
             errorMessage = e.getMessage();

@@ -4,6 +4,7 @@ import static com.quaberix.baselibrary.TestSupport.serve;
 import static com.quaberix.baselibrary.TestSupport.url;
 import static com.quaberix.baselibrary.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -49,6 +51,31 @@ public class DownloadFileTest {
             new DownloadFile(listener, url(server, "/missing/menu.pdf"), new File(RuntimeEnvironment.getApplication().getCacheDir(), "x").getPath(), true).execute();
             waitFor(() -> !events.isEmpty());
             assertEquals(List.of("error on main"), events);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** A download cut off midway calls onError and leaves no file that a caller (the chat's media) would reuse as finished. */
+    @Test
+    public void downloadFile_cutOffMidway_leavesNoPartialFile() throws Exception {
+        HttpServer server = serve(new byte[0]);
+        server.createContext("/cut/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[4096]);
+            exchange.getResponseBody().flush();
+            throw new IOException("connection lost");
+        });
+        File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        DownloadFile.DownloadFileListener listener = new DownloadFile.DownloadFileListener() {
+            public void onDownload(String path) { record("download"); }
+            public void onError(String msg) { record("error"); }
+        };
+        try {
+            new DownloadFile(listener, url(server, "/cut/clip.mp4"), out.getPath(), false).execute();
+            waitFor(() -> !events.isEmpty());
+            assertEquals(List.of("error on main"), events);
+            assertFalse(out.exists());
         } finally {
             server.stop(0);
         }
