@@ -65,21 +65,24 @@ public class DownloadFileFromURL extends AsyncTask<Void, String, String> {
                 e.printStackTrace();
             }
 
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
-
-            OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().toString() + "/" + fileName);
-
-            byte data[] = new byte[1024];
-            long total = 0;
-            while ((count = input.read(data)) != -1) {
-                total += count;
-                publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-                output.write(data, 0, count);
+            InputStream input = new BufferedInputStream(conection.getInputStream(), 8192);
+            try {
+                OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().toString() + "/" + fileName);
+                try {
+                    byte data[] = new byte[1024];
+                    long total = 0;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        output.write(data, 0, count);
+                    }
+                    output.flush();
+                } finally {
+                    output.close();
+                }
+            } finally {
+                input.close();
             }
-            output.flush();
-
-            output.close();
-            input.close();
         } catch (Exception e) {
             Log.e("Error: ", e.getMessage());
             errorMessage = e.getMessage();
