@@ -48,7 +48,8 @@ public class FileUtils {
             } else if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
                 Uri contentUri = "image".equals(split[0]) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                         : "video".equals(split[0]) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-                        : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                        : "audio".equals(split[0]) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+                        : MediaStore.Files.getContentUri("external");
                 return getDataColumn(context, contentUri, "_id=?", new String[]{split[1]});
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
