@@ -17,8 +17,13 @@ public class ImageUtils {
 
         String output_filepath = FileUtils.getOutputFilePath(format, directory_to_save, filename, image);
 
+        Bitmap scaled_bitmap = getScaledBitmap(max_bitmap_size,image);
+        if (scaled_bitmap == null) {
+            throw new IOException("Unable to decode image: " + image.getAbsolutePath());
+        }
+
         FileUtils.writeBitmapToFile(
-                getScaledBitmap(max_bitmap_size,image),
+                scaled_bitmap,
                 format,
                 max_byte,
                 output_filepath
@@ -34,6 +39,9 @@ public class ImageUtils {
         options.inJustDecodeBounds = false;
 
         bm_image = BitmapFactory.decodeFile(image.getAbsolutePath(), options);
+        if (bm_image == null) {
+            return null;
+        }
 
         int image_width = bm_image.getWidth();
         int image_height = bm_image.getHeight();
