@@ -67,6 +67,10 @@ public class PermissionRequester extends Activity {
             addPermissionResultListener(new PermissionRequestResultListener() {
                 @Override
                 public void onPermissionResult(boolean result, int requestId, String[] requestedPermissions) {
+                    // Ignore results that belong to other requests.
+                    if (requestId != requestID) {
+                        return;
+                    }
                     // The outcome comes from the current grant state of every requested
                     // permission, not from the result flag.
                     if(isPermissionsGranted(context, requestedPermissions)) {

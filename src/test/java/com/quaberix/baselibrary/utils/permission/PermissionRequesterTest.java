@@ -84,4 +84,25 @@ public class PermissionRequesterTest {
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
         assertEquals(List.of("rejected"), results);
     }
+
+    /** Two requests pending at once: each caller hears the answer to its own request only. */
+    @Test
+    public void twoPendingRequests_eachCallerHearsOnlyItsOwnAnswer() {
+        String[] camera = {Manifest.permission.CAMERA}, audio = {Manifest.permission.RECORD_AUDIO};
+        PermissionRequester cameraScreen, audioScreen;
+        do { // request ids are random: ask again until the two differ
+            PermissionRequester.evictAllPermissionResultListeners();
+            cameraScreen = askThroughScreen(camera);
+            audioScreen = askThroughScreen(audio);
+        } while (code(cameraScreen) == code(audioScreen));
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        cameraScreen.onRequestPermissionsResult(code(cameraScreen), camera, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(List.of("granted"), results);
+        audioScreen.onRequestPermissionsResult(code(audioScreen), audio, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(List.of("granted", "rejected"), results);
+    }
+
+    private static int code(PermissionRequester screen) {
+        return shadowOf(screen).getLastRequestedPermission().requestCode;
+    }
 }
