@@ -39,7 +39,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void closeLoading() {
-        if (!this.isFinishing())
+        if (!this.isDestroyed())
             mProgressDialog.dismiss();
     }
 }

@@ -201,7 +201,7 @@ public class MainActivity extends BaseActivity implements BaseActivityInterface 
 
     @Override
     public void closeLoading() {
-        if (!isFinishing())
+        if (!isDestroyed())
             mProgressDialog.dismiss();
     }
 
