@@ -139,6 +139,7 @@ public class BaseConversation extends BaseResponse implements Comparable<BaseCon
     }
 
     public void setDeleted(boolean isDeleted) {
+        this.isDeleted = isDeleted;
         if (isConversation()) {
             String ConversationID = ((Conversation) this).ConversationID;
             UserInfo.database.conversationModel().setDeleted(isDeleted, ConversationID);
