@@ -84,6 +84,14 @@ public class LogManager {
             writer.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if(writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -111,19 +119,24 @@ public class LogManager {
             return;
         }
 
+        // Entries added from here on go to a fresh file, which the cleanup after a successful
+        // upload keeps.
+        createLogFile();
+
         // The zip is written to the parent directory, outside logs/, so the archive never includes
         // itself.
         File target = new File(Consts.LOCAL_FILE_DIR, String.format("%s.zip", fileName));
 
         try {
-            ZipOutputStream localZipOutputStream = new ZipOutputStream(new FileOutputStream(target));
-            // Passing the folder path length stores entry names relative to logs/.
-            zipSubFolder(localZipOutputStream, sourceFolder, sourceFolder.getPath().length(), 100);
-            localZipOutputStream.close();
+            try (ZipOutputStream localZipOutputStream = new ZipOutputStream(new FileOutputStream(target))) {
+                // Passing the folder path length stores entry names relative to logs/.
+                zipSubFolder(localZipOutputStream, sourceFolder, sourceFolder.getPath().length(), 100);
+            }
 
             uploadZip(target, listener);
         } catch (Exception e) {
             e.printStackTrace();
+            target.delete();
             isUploading = false;
         }
     }
@@ -148,17 +161,19 @@ public class LogManager {
                 FileInputStream fileInputStream = new FileInputStream(unmodifiedFilePath);
                 BufferedInputStream origin = new BufferedInputStream(fileInputStream, buffer.length);
 
-                ZipEntry entry = new ZipEntry(relativePath);
-                // Keeps each file's modification time in the archive.
-                entry.setTime(file.lastModified());
-                out.putNextEntry(entry);
+                try {
+                    ZipEntry entry = new ZipEntry(relativePath);
+                    // Keeps each file's modification time in the archive.
+                    entry.setTime(file.lastModified());
+                    out.putNextEntry(entry);
 
-                int count;
-                while ((count = origin.read(buffer, 0, buffer.length)) != -1) {
-                    out.write(buffer, 0, count);
+                    int count;
+                    while ((count = origin.read(buffer, 0, buffer.length)) != -1) {
+                        out.write(buffer, 0, count);
+                    }
+                } finally {
+                    origin.close();
                 }
-
-                origin.close();
                 out.closeEntry();
             }
         }
@@ -197,20 +212,17 @@ public class LogManager {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.e("testtest", response.toString());
-                        // On success the zip and everything in logs/ are removed, including the
-                        // active log file.
+                        // On success the zip and everything in logs/ are removed, except the
+                        // active log file, which holds entries added after zipping.
                         deleteFileOrDirectory(file);
 
                         File[] files = new File(logFolder).listFiles();
                         if(files != null){
                             for(File f : files){
-                                deleteFileOrDirectory(f);
+                                if(!f.equals(logFile))
+                                    deleteFileOrDirectory(f);
                             }
                         }
-
-                        // Runs after the cleanup, so later entries go to a new file rather than
-                        // the deleted one.
-                        createLogFile();
 
                         // Cleared before the listener runs, so the listener may start another
                         // upload.
@@ -219,8 +231,9 @@ public class LogManager {
                     }
                     @Override
                     public void onError(ANError error) {
-                        // On failure the zip and the logs are left in place. The error is appended
-                        // to the current log, so it is sent with the next upload.
+                        // On failure the zip is removed and the logs are left in place. The error is
+                        // appended to the current log, so it is sent with the next upload.
+                        deleteFileOrDirectory(file);
                         isUploading = false;
                         Log.e("testtest", error.toString());
                         addLog("log göndermede hata: " + error.getErrorDetail());

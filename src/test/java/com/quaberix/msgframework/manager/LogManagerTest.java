@@ -37,4 +37,17 @@ public class LogManagerTest {
         assertEquals(1, logs.length);
         assertFalse(new String(Files.readAllBytes(logs[0].toPath())).contains("first entry"));
     }
+
+    /** An entry added while the upload is under way stays for the next upload. */
+    @Test
+    public void entryAddedDuringTheUpload_isKept() throws Exception {
+        MessagingTestSupport.reset();
+        String[] result = new String[1];
+        LogManager.zipAndUploadLogFolder(r -> result[0] = r);
+        LogManager.addLog("during upload");
+        TestSupport.waitFor(() -> result[0] != null);
+        File[] logs = new File(Consts.LOCAL_FILE_DIR, "logs").listFiles();
+        assertEquals(1, logs.length);
+        assertTrue(new String(Files.readAllBytes(logs[0].toPath())).contains(" -> during upload"));
+    }
 }
