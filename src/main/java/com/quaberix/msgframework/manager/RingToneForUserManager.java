@@ -64,12 +64,15 @@ public class RingToneForUserManager {
             if(uri != null) {
                 Cursor returnCursor = context.getContentResolver().query(uri, null, null, null, null, null);
                 if(returnCursor != null) {
-                    if(returnCursor.moveToFirst()) {
-                        int nindex = returnCursor.getColumnIndex(
-                                OpenableColumns.DISPLAY_NAME);
-                        name = returnCursor.getString(nindex);
+                    try {
+                        if(returnCursor.moveToFirst()) {
+                            int nindex = returnCursor.getColumnIndex(
+                                    OpenableColumns.DISPLAY_NAME);
+                            name = returnCursor.getString(nindex);
+                        }
+                    } finally {
+                        returnCursor.close();
                     }
-                    returnCursor.close();
                 }
             }
         }catch (Exception e){
