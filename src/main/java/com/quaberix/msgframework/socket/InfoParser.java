@@ -23,12 +23,12 @@ import java.util.List;
 /**
  * Dispatches socket payloads by their "Task" field to database writes, listener notifications and
  * the open chat screen. Unknown tasks are ignored. Also keeps at most one pending typing timeout
- * per conversation.
+ * per conversation and typer.
  */
 public class InfoParser extends BaseParser {
     /**
-     * Pending typing timeouts. Every start or stop for a uniqueID removes that ID's earlier entry
-     * before adding, so each ID has at most one entry here.
+     * Pending typing timeouts. Every start or stop for a uniqueID and contactID removes that pair's
+     * earlier entry before adding, so each pair has at most one entry here.
      */
     private List<IsWritingRunnable> writingRunnableList = new ArrayList<>();
 
@@ -69,7 +69,7 @@ public class InfoParser extends BaseParser {
                 UserInfo.database.conversationModel().setConversationWriting(new ContactWriting(uniqueID,isWriting));
             }
             // This also runs for stop_typing, so a stop cancels the pending timeout for that
-            // conversation.
+            // conversation and typer.
             checkRunnableList(isWriting,isGroup,uniqueID,contactID);
         }
         else if(task.contentEquals("ums")){
@@ -199,13 +199,14 @@ public class InfoParser extends BaseParser {
     }
 
     /**
-     * Replaces any pending timeout for uniqueID. On a start it schedules one that clears the
-     * typing flag after 20000 ms (20 s), unless another start or stop for that ID arrives first.
+     * Replaces any pending timeout for uniqueID and contactID. On a start it schedules one that
+     * clears the typing flag after 20000 ms (20 s), unless another start or stop for that pair
+     * arrives first.
      * Exceptions are printed and swallowed so parsing continues.
      */
     private void checkRunnableList(boolean isWriting, boolean isGroup, String uniqueID, String contactID) {
         try {
-            removeFromWritingRunnableList(uniqueID);
+            removeFromWritingRunnableList(uniqueID, contactID);
             if (isWriting) {
                 IsWritingRunnable isWritingRunnable = new IsWritingRunnable(isGroup, uniqueID, contactID);
                 writingRunnableList.add(isWritingRunnable);
@@ -217,16 +218,17 @@ public class InfoParser extends BaseParser {
     }
 
     /**
-     * Cancels and removes the first runnable for uniqueID. The break is required: removing through
-     * the list and then advancing the iterator would throw ConcurrentModificationException. One
-     * removal is enough because checkRunnableList always removes before it adds.
+     * Cancels and removes the first runnable for uniqueID and contactID. The break is required:
+     * removing through the list and then advancing the iterator would throw
+     * ConcurrentModificationException. One removal is enough because checkRunnableList always
+     * removes before it adds.
      */
-    private void removeFromWritingRunnableList(String uniqueID) {
+    private void removeFromWritingRunnableList(String uniqueID, String contactID) {
         try {
             Iterator<IsWritingRunnable> iterator = writingRunnableList.iterator();
             while (iterator.hasNext()) {
                 IsWritingRunnable runnable = iterator.next();
-                if (runnable.uniqueID.contentEquals(uniqueID)) {
+                if (runnable.uniqueID.contentEquals(uniqueID) && runnable.contactID.contentEquals(contactID)) {
                     MessageApplication.mainHandler.removeCallbacks(runnable);
                     writingRunnableList.remove(runnable);
                     break;
