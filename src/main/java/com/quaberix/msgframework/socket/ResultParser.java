@@ -331,7 +331,9 @@ public class ResultParser extends BaseParser {
             UserInfo.database.channelModel().clearMuteds();
             if (Pins != null) {
                 for (SettingEntry pin : Pins) {
-                    if (pin.isGroup)
+                    if (pin.ConversationType == 2)
+                        UserInfo.database.channelModel().setPinned(pin.CreateDate, pin.UniqueID);
+                    else if (pin.isGroup)
                         UserInfo.database.groupModel().setPinned(pin.CreateDate, pin.UniqueID);
                     else
                         UserInfo.database.conversationModel().setPinned(pin.CreateDate, pin.UniqueID);
@@ -339,7 +341,9 @@ public class ResultParser extends BaseParser {
             }
             if (Muteds != null) {
                 for (SettingEntry mute : Muteds) {
-                    if (mute.isGroup)
+                    if (mute.ConversationType == 2)
+                        UserInfo.database.channelModel().setMuted(mute.MutedUntil, mute.UniqueID);
+                    else if (mute.isGroup)
                         UserInfo.database.groupModel().setMuted(mute.MutedUntil, mute.UniqueID);
                     else
                         UserInfo.database.conversationModel().setMuted(mute.MutedUntil, mute.UniqueID);
