@@ -280,6 +280,7 @@ public class CallActivity extends Activity implements WebRtcClient.RtcListener, 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         addCall();
         unload();
         stopVibrate();
@@ -309,8 +310,10 @@ public class CallActivity extends Activity implements WebRtcClient.RtcListener, 
             client.setCamera();
             boolean incoming = getIntent().getBooleanExtra("incoming", false);
             String peerId = getIntent().getStringExtra("peerId");
-            if (incoming)
-                onCallReceived(peerId);
+            if (incoming) {
+                if (lastStatus == null)
+                    onCallReceived(peerId);
+            }
             else if (peerId != null && peerId.length() > 0)
                 MessageApplication.systemWebRTCObject.call(peerId, videoEnabled, new SystemWebRTCObject.WebRTCCallListener() {
                     @Override
@@ -366,8 +369,12 @@ public class CallActivity extends Activity implements WebRtcClient.RtcListener, 
         try {
             AssetFileDescriptor afd = context.getResources()
                     .openRawResourceFd(rawId);
-            mediaPlayer.setDataSource(afd.getFileDescriptor(),
-                    afd.getStartOffset(), afd.getLength());
+            try {
+                mediaPlayer.setDataSource(afd.getFileDescriptor(),
+                        afd.getStartOffset(), afd.getLength());
+            } finally {
+                afd.close();
+            }
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (Exception e) {
@@ -537,13 +544,13 @@ public class CallActivity extends Activity implements WebRtcClient.RtcListener, 
 
     @Override
     public void onCallReceived(final String fromPeerId) {
-        startTime = new Date();
-        connectionID = client.getConnectionID();
         // A second incoming call during an active one is answered with busy and leaves the current
         // call's UI untouched.
         if (lastStatus == STATUS.ACTIVE) {
             client.busy(fromPeerId);
         } else {
+            startTime = new Date();
+            connectionID = client.getConnectionID();
             lastPeerId = fromPeerId;
             lastStatus = STATUS.CALLING;
             lastCallDirection = CALLDIRECTION.INCOMING;
@@ -644,7 +651,8 @@ public class CallActivity extends Activity implements WebRtcClient.RtcListener, 
             addCallJson.addProperty("To", to);
             addCallJson.addProperty("CallType", callType);
             addCallJson.addProperty("Info", "");
-            addCallJson.addProperty("StartDate", GsonDateFormatAdapter.sdf.format(startTime));
+            if (startTime != null)
+                addCallJson.addProperty("StartDate", GsonDateFormatAdapter.sdf.format(startTime));
             if (endTime != null) {
                 addCallJson.addProperty("EndDate", GsonDateFormatAdapter.sdf.format(endTime));
             } else if (from.contentEquals(UserInfo.myUserID)) {
