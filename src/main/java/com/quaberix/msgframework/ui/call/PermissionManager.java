@@ -48,8 +48,8 @@ public class PermissionManager extends Activity {
     }
 
     public static void requestPermissions(Context context,int requestID,String[] permissions) {
-        // Kept statically so the result callback can check grants against the caller's context.
-        mContext = context;
+        // Kept statically so the result callback can check grants against the application context.
+        mContext = context.getApplicationContext();
         Intent intent = new Intent(context, PermissionManager.class);
         intent.putExtra(REQUEST_ID_KEY,requestID);
         intent.putExtra(PERMISSON_NAME_KEY,permissions);
