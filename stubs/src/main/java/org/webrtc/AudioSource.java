@@ -7,4 +7,8 @@ package org.webrtc;
 public class AudioSource extends MediaSource {
     AudioSource() {
     }
+
+    public void dispose() {
+        state = State.ENDED;
+    }
 }

@@ -490,6 +490,7 @@ public class WebRtcClient {
     public void call(String peerId, boolean isVideoCall) {
         // Any current call is ended first, so its endpoint slot is free for the new peer.
         endCall();
+        candidatesTest.clear();
         int endPoint = findEndPoint();
         // findEndPoint returns MAX_PEER when no slot is free, and then no call is started.
         if (endPoint != MAX_PEER) {
@@ -643,7 +644,9 @@ public class WebRtcClient {
     public void onDestroy() {
         for (Peer peer : peers.values()) {
             peer.pc.dispose();
+            endPoints[peer.endPoint] = false;
         }
+        peers.clear();
         if (videoSource != null) {
             videoSource.dispose();
         }
@@ -726,6 +729,14 @@ public class WebRtcClient {
         }
         for (VideoTrack videoTrack : localMS.videoTracks) {
             localMS.removeTrack(videoTrack);
+        }
+        if (videoSource != null) {
+            videoSource.stop();
+            videoSource.dispose();
+        }
+        if (audioSource != null) {
+            audioSource.dispose();
+            audioSource = null;
         }
         VideoTrack videoTrack = createVideoTrack(pcParams.frontCamera);
         localMS.addTrack(videoTrack);
