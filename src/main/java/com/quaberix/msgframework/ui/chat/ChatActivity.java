@@ -810,7 +810,7 @@ public class ChatActivity extends BaseActivity implements LifecycleOwner, Messag
             public void run() {
                 try {
                     List<Message> mMessageList = adapter.mMessageList;
-                    final int beforeSize = mMessageList.size();
+                    int beforeSize = mMessageList.size();
                     Message last = null;
                     if (mMessageList.size() > 0) {
                         last = mMessageList.get(mMessageList.size() - 1);
@@ -820,6 +820,8 @@ public class ChatActivity extends BaseActivity implements LifecycleOwner, Messag
                         // stacking on the boundary.
                         if (last.MessageType == 99) {
                             mMessageList.remove(mMessageList.size() - 1);
+                            adapter.notifyItemRemoved(mMessageList.size());
+                            beforeSize--;
                             last = mMessageList.get(mMessageList.size() - 1);
                         }
                     }
@@ -1017,6 +1019,8 @@ public class ChatActivity extends BaseActivity implements LifecycleOwner, Messag
     public void setRole() {
         if (conversationType > 0) {
             MessageApplication.mainHandler.post(setRoleRunnable);
+        } else {
+            myRole = -1;
         }
     }
 
@@ -1495,11 +1499,14 @@ public class ChatActivity extends BaseActivity implements LifecycleOwner, Messag
         try {
             if (mRecorder != null) {
                 mRecorder.stop();
-                mRecorder.release();
-                mRecorder = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (mRecorder != null) {
+                mRecorder.release();
+                mRecorder = null;
+            }
         }
     }
 
@@ -1876,7 +1883,6 @@ public class ChatActivity extends BaseActivity implements LifecycleOwner, Messag
                 } else {
                     progress.dismiss();
                     Toast.makeText(getApplicationContext(), "Mesaj gönderilemedi", Toast.LENGTH_LONG).show();
-                    finish();
                 }
             }
         }, file);
