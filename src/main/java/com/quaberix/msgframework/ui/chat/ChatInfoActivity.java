@@ -173,11 +173,11 @@ public class ChatInfoActivity extends BaseActivity implements CreateGroupActivit
         public void onClick(View v) {
             // The conversation, group or channel is filled in by LiveData. Until the first
             // delivery, the matching field is still null.
-            if (conversationType == 0) {
+            if (conversationType == 0 && conversation != null) {
                 openRingToneScreen(conversation.ringTonePath);
-            } else if (conversationType == 1) {
+            } else if (conversationType == 1 && group != null) {
                 openRingToneScreen(group.ringTonePath);
-            } else if (conversationType == 2) {
+            } else if (conversationType == 2 && channel != null) {
                 openRingToneScreen(channel.ringTonePath);
             }
         }
@@ -611,11 +611,11 @@ public class ChatInfoActivity extends BaseActivity implements CreateGroupActivit
     }
 
     public void onLeave(View view) {
-        if(conversationType == 1){
+        if(conversationType == 1 && group != null){
             AlertUtil.showAlert(this, "Gruptan Çık", "Gruptan çıkmak istediğinizden emin misiniz?", "Evet", leave,
                     "İptal", null);
         }
-        else if(conversationType == 2){
+        else if(conversationType == 2 && channel != null){
             AlertUtil.showAlert(this, "Kanaldan Çık", "Kanaldan çıkmak istediğinizden emin misiniz?", "Evet", leaveChannel,
                     "İptal", null);
         }

@@ -30,9 +30,11 @@ import com.quaberix.msgframework.R;
 import com.quaberix.msgframework.ui.creategroup.participant.CreateGroupActivity;
 import com.quaberix.msgframework.ui.main.MainActivity;
 import com.quaberix.msgframework.utils.UserInfo;
+import com.quaberix.msgframework.utils.Utility;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ChatInfoActivityTest extends ChatScreens {
@@ -127,6 +129,18 @@ public class ChatInfoActivityTest extends ChatScreens {
             assertEquals(groupID, str(left, "GroupID"));
             TestSupport.waitFor(() -> UserInfo.database.participantModel().getParticipant(groupID, AYSE).Role == 3);
         }
+    }
+
+    /** The group's row has not arrived yet: a tap on ringtone or leave waits for it instead of crashing the screen. */
+    @Test
+    public void ringtoneAndLeave_beforeTheGroupLoads_doNothing() throws Exception {
+        MessagingTestSupport.login(AYSE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatInfoActivity.class)
+                .putExtra("conversationType", 1).putExtra("uniqueID", Utility.getRandomID());
+        ChatInfoActivity info = open(Robolectric.buildActivity(ChatInfoActivity.class, intent));
+        info.findViewById(R.id.rlRingtone).performClick();
+        info.findViewById(R.id.tvLeave).performClick();
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     /** Ayşe opens the group's chat from her list, then its info from the chat's bar. */
