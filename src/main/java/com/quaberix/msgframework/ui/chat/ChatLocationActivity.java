@@ -170,11 +170,14 @@ public class ChatLocationActivity extends BaseActivity implements OnMapReadyCall
                                             FileUtils.writeBitmapToFile(bitmap, Bitmap.CompressFormat.JPEG, 80, path);
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            progress.dismiss();
+                                            Toast.makeText(getApplicationContext(), "Mesaj gönderilemedi", Toast.LENGTH_LONG).show();
+                                            return;
                                         }
                                     }
     
-                                    // The upload is attempted with f even when the write above
-                                    // threw, because that IOException is only logged.
+                                    // The upload is attempted with f only when the write above
+                                    // did not throw; a failed write ends the send there.
                                     Utility.uploadFile(new Utility.UploadFileListener() {
                                         @Override
                                         public void onResponse(boolean success, String url) {
@@ -219,7 +222,8 @@ public class ChatLocationActivity extends BaseActivity implements OnMapReadyCall
             
                             @Override
                             public void onPermissionRejected() {
-            
+                                progress.dismiss();
+                                Toast.makeText(getApplicationContext(), "Mesaj gönderilemedi", Toast.LENGTH_LONG).show();
                             }
                         }
                 );
