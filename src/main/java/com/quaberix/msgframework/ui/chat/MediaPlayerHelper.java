@@ -117,13 +117,17 @@ public class MediaPlayerHelper {
 
             mp= new MediaPlayer();
             mp.setDataSource(url);
-            // prepare() is synchronous and blocks the calling thread until the source is ready.
-            mp.prepare();
+            // prepareAsync() returns at once; playback starts in onPrepared when the source is ready.
+            mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mediaPlayer) {
+                    if(holder.seekBar.getProgress() > 0)
+                        mediaPlayer.seekTo(holder.seekBar.getProgress() * 1000);
 
-            if(holder.seekBar.getProgress() > 0)
-                mp.seekTo(holder.seekBar.getProgress() * 1000);
-
-            mp.start();
+                    mediaPlayer.start();
+                }
+            });
+            mp.prepareAsync();
 
             // The old timer is cancelled so only one task updates the rows.
             if(audioTimer != null)
@@ -218,6 +222,11 @@ public class MediaPlayerHelper {
         if (mp != null) {
             mp.release();
             mp = null;
+        }
+        lastMessageID = null;
+        if (audioTimer != null) {
+            audioTimer.cancel();
+            audioTimer = null;
         }
     }
 }
