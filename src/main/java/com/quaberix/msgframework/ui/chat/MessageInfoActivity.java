@@ -98,6 +98,11 @@ public class MessageInfoActivity extends BaseActivity implements BaseParser.Upda
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        releaseMp();
+        if (audioTimer != null) {
+            audioTimer.cancel();
+            audioTimer = null;
+        }
         messageInfoActivity = null;
     }
 
@@ -251,7 +256,7 @@ public class MessageInfoActivity extends BaseActivity implements BaseParser.Upda
             }
         }
         if (message != null && message.isForwarded != null && message.isForwarded) {
-            llForwarded.setVisibility(View.GONE);
+            llForwarded.setVisibility(View.VISIBLE);
         } else {
             llForwarded.setVisibility(View.GONE);
         }
@@ -399,7 +404,7 @@ public class MessageInfoActivity extends BaseActivity implements BaseParser.Upda
 
     @Override
     public void onUpdate(BaseParser.UpdateType updateType) {
-        if (updateType == BaseParser.UpdateType.MESSAGE_STATUS) {
+        if (updateType == BaseParser.UpdateType.MESSAGE_STATUS && message.ConversationType == 1) {
             // The statuses are read and the views changed inside a runnable posted to the main
             // handler, so this method may be called from any thread.
             MessageApplication.mainHandler.post(new Runnable() {
@@ -488,7 +493,7 @@ public class MessageInfoActivity extends BaseActivity implements BaseParser.Upda
     /**
      * Tapping toggles playback. A playing player pauses; a paused player optionally seeks and
      * resumes. With no player, one is created and prepared synchronously, and the progress timer
-     * starts. Any exception is printed, and the player state stays as it was at that point.
+     * starts. Any exception is printed, and the player is released so the next tap builds a new one.
      */
     public void startMp(String url) {
         try {
@@ -571,6 +576,7 @@ public class MessageInfoActivity extends BaseActivity implements BaseParser.Upda
             }
         } catch (Exception e) {
             e.printStackTrace();
+            releaseMp();
         }
     }
 
