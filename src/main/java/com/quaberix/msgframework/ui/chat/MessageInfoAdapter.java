@@ -83,13 +83,16 @@ public class MessageInfoAdapter extends RecyclerView.Adapter<MessageInfoAdapter.
         }
 
         void bind(final MessageStatus status) {
-            // Looks up the contact on every bind. A missing contact throws, and the try in
-            // onBindViewHolder catches it.
+            // Clears the row, then looks up the contact on every bind. A missing contact throws,
+            // and the try in onBindViewHolder catches it.
+            mVisibleNameView.setText("");
+            mTimeView.setText("");
+            Glide.with(mProfileImageView).load(R.drawable.ic_default_user).into(mProfileImageView);
             Contact contact = UserInfo.database.contactModel().getContactById(status.UserID);
 
             mVisibleNameView.setText(contact.VisibleName);
 
-            // Statuses other than 2 and 3 leave the time text as it was.
+            // Statuses other than 2 and 3 leave the time text empty.
             if (status.Status == 3) {
                 mTimeView.setText(Utility.getTimeAgo(status.SeenDate));
             } else if (status.Status == 2) {
