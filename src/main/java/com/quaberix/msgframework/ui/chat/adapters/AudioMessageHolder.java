@@ -60,15 +60,22 @@ public class AudioMessageHolder extends com.quaberix.msgframework.ui.chat.adapte
      * Returns the duration in milliseconds as metadata text, or "0" if anything throws.
      */
     public static String getDuration(String uri) {
+        MediaMetadataRetriever retriever = null;
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever = new MediaMetadataRetriever();
             retriever.setDataSource(uri, new HashMap<String, String>());
 
             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            retriever.release();
             return time;
         } catch (Exception ex) {
             return "0";
+        } finally {
+            if (retriever != null) {
+                try {
+                    retriever.release();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
@@ -76,6 +83,7 @@ public class AudioMessageHolder extends com.quaberix.msgframework.ui.chat.adapte
 
         this.message = message;
         mediaURLs = message.getMediaURLs();
+        final List<String> urls = mediaURLs;
 
         new Thread() {
             @Override
@@ -83,30 +91,32 @@ public class AudioMessageHolder extends com.quaberix.msgframework.ui.chat.adapte
                 int duration = 0;
                 // With no media URL, or any lookup or parse failure, the duration stays 0 and
                 // shows "0:00".
-                if (mediaURLs.size() > 0) {
+                if (urls.size() > 0) {
                     try {
-                        duration = Integer.valueOf(getDuration(mediaURLs.get(0)));
+                        duration = Integer.valueOf(getDuration(urls.get(0)));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                 }
 
 
-                lastSeekFromUser = false;
                 // Rounds milliseconds up to whole seconds, so 61500 ms gives 62 and shows as
                 // "1:02". The seek bar's max and progress are therefore in seconds.
-                totalSeconds = (int) Math.ceil(duration / 1000.0);
-                seekBar.setProgress(0);
-                seekBar.setMax(totalSeconds);
+                final int seconds = (int) Math.ceil(duration / 1000.0);
 
-                final int min = totalSeconds / 60;
-                final int sec = totalSeconds % 60;
+                final int min = seconds / 60;
+                final int sec = seconds % 60;
 
                 // The duration is read off the main thread, and the text and listeners are applied
                 // on the main looper once it is known.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        if (AudioMessageHolder.this.message != message) return;
+                        lastSeekFromUser = false;
+                        totalSeconds = seconds;
+                        seekBar.setProgress(0);
+                        seekBar.setMax(totalSeconds);
                         tvDuration.setText(min + ":" + String.format("%02d", sec));
                         tvTime.setText(Utility.convertDateToString(message.CreateDate, "HH:mm"));
 
