@@ -24,6 +24,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.quaberix.baselibrary.utils.DownloadFile;
 import com.quaberix.baselibrary.utils.FileUtils;
 import com.quaberix.baselibrary.utils.permission.PermissionRequester;
@@ -40,6 +41,7 @@ import com.quaberix.msgframework.utils.Consts;
 import com.quaberix.msgframework.utils.UserInfo;
 import com.quaberix.msgframework.utils.Utility;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -215,6 +217,7 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder implements Downlo
                     Utility.showImage(mContext, ivImage1, message.mv, message.MediaURLs.get(0));
                     Utility.showImage(mContext, ivImage2, message.mv, message.MediaURLs.get(1));
                     Utility.showImage(mContext, ivImage3, message.mv, message.MediaURLs.get(2));
+                    Glide.with(mContext).clear(ivImage4);
                     llMulipleImagesSecondRow.setVisibility(View.VISIBLE);
                 } else if (message.MediaURLs.size() == 4) {
                     Utility.showImage(mContext, ivImage1, message.mv, message.MediaURLs.get(0));
@@ -431,9 +434,14 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder implements Downlo
     @Override
     public void onDownload(String filePath) {
         waitingShareCount--;
-        filePaths.add(filePath);
+        if (filePath != null) {
+            filePaths.add(filePath);
+        }
         if (waitingShareCount == 0) {
             ChatActivity.getInstance().closeLoading();
+            if (filePaths.isEmpty()) {
+                return;
+            }
             ArrayList<Uri> fileUris = new ArrayList<Uri>();
             for (String file : filePaths) {
                 File newFile = new File(file);
@@ -449,7 +457,7 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder implements Downlo
 
     @Override
     public void onError(String error) {
-        waitingShareCount--;
+        onDownload(null);
     }
 
     private void downloadFile(String url, File outputFile) {
@@ -464,16 +472,26 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder implements Downlo
                             URL u = new URL(url);
                             URLConnection uc = u.openConnection();
                             int contentLength = uc.getContentLength();
-                            DataInputStream stream = new DataInputStream(u.openStream());
+                            byte[] buffer;
+                            try (DataInputStream stream = new DataInputStream(u.openStream())) {
+                                if (contentLength >= 0) {
+                                    buffer = new byte[contentLength];
+                                    stream.readFully(buffer);
+                                } else {
+                                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                                    byte[] chunk = new byte[8192];
+                                    int n;
+                                    while ((n = stream.read(chunk)) != -1) {
+                                        bos.write(chunk, 0, n);
+                                    }
+                                    buffer = bos.toByteArray();
+                                }
+                            }
 
-                            byte[] buffer = new byte[contentLength];
-                            stream.readFully(buffer);
-                            stream.close();
-
-                            DataOutputStream fos = new DataOutputStream(new FileOutputStream(outputFile));
-                            fos.write(buffer);
-                            fos.flush();
-                            fos.close();
+                            try (DataOutputStream fos = new DataOutputStream(new FileOutputStream(outputFile))) {
+                                fos.write(buffer);
+                                fos.flush();
+                            }
                         } catch (FileNotFoundException e) {
                             // download errors are ignored
                         } catch (IOException e) {
