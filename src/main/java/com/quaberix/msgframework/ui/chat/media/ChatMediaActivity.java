@@ -220,7 +220,7 @@ public class ChatMediaActivity extends BaseActivity {
      * selects 1; removing index 0 stays at 0.
      */
     public void onRemove() {
-        int position = viewPager.getCurrentItem();
+        int position = (type == 2 || type == 4) && adapter != null ? adapter.selectedIndex : viewPager.getCurrentItem();
         items.remove(position);
         // A fresh preview adapter is set so the strip rebinds against the shortened list.
         adapter = new ChatMediaPreviewAdapter(items, this);
@@ -377,7 +377,7 @@ public class ChatMediaActivity extends BaseActivity {
             if (type == 2 && filePaths.size() > 0) {
                 for (ChatMediaPagerAdapter.MediaItem item : items) {
                     String input = item.filePath;
-                    String output = Consts.LOCAL_FILE_DIR + "video_compressed.mp4";
+                    String output = Consts.LOCAL_FILE_DIR + UUID.randomUUID().toString() + "_compressed.mp4";
 
                     VideoCompress.compressVideoHigh(input, output, new VideoCompress.CompressListener() {
                         @Override
