@@ -12,16 +12,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.quaberix.baselibrary.TestSupport;
+import com.quaberix.msgframework.MessagingTestSupport;
 import com.quaberix.msgframework.MessagingTestSupport.Peer;
 import com.quaberix.msgframework.R;
 import com.quaberix.msgframework.ui.creategroup.info.CreateGroupInfoActivity;
 import com.quaberix.msgframework.ui.creategroup.participant.CreateGroupActivity;
+import com.quaberix.msgframework.ui.creategroup.participant.CreateGroupContactAdapter;
 import com.quaberix.msgframework.ui.main.ContactActivity;
 import com.quaberix.msgframework.ui.main.ContactActivityTest;
 import com.quaberix.msgframework.ui.main.MainActivity;
@@ -34,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import standin.Store;
 
@@ -79,5 +84,19 @@ public class CreateGroupActivityTest {
                 Store.get().groups.remove(groupID); // other tests meet no group of this one's
             }
         }
+    }
+
+    /** Two quick taps on the last participant's remove, before the list is laid out again, remove that one only. */
+    @Test
+    public void removeLastParticipant_tappedTwiceQuickly_removesItOnce() throws Exception {
+        MessagingTestSupport.login(AYSE);
+        CreateGroupContactAdapter.selectedContacts = new ArrayList<>(Arrays.asList(
+                UserInfo.database.contactModel().getContactById(MEHMET), UserInfo.database.contactModel().getContactById(ZEYNEP)));
+        CreateGroupInfoActivity info = Robolectric.buildActivity(CreateGroupInfoActivity.class).setup().get();
+        View remove = row(info.findViewById(R.id.rv_contact), "Zeynep Çelik").findViewById(R.id.iv_remove);
+        remove.performClick();
+        remove.performClick();
+        assertEquals(1, CreateGroupContactAdapter.selectedContacts.size());
+        assertEquals(MEHMET, CreateGroupContactAdapter.selectedContacts.get(0).UserID);
     }
 }

@@ -51,14 +51,19 @@ public class CreateGroupInfoContactAdapter extends RecyclerView.Adapter<CreateGr
                 Glide.with(holder.mProfileImageView).load(R.drawable.ic_default_user).into(holder.mProfileImageView);
             }
 
-            // The click handler captures the position from bind time. notifyDataSetChanged rebinds
-            // every row after a removal, so later taps use updated positions.
+            // The click handler reads the holder's current adapter position at tap time and ignores
+            // taps while the data set is changed and the position is not yet known.
             holder.mRemoveImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // remove(Object) drops the first element equal to the contact at this
                     // position.
-                    CreateGroupContactAdapter.selectedContacts.remove(CreateGroupContactAdapter.selectedContacts.get(position));
+                    int currentPosition = holder.getAdapterPosition();
+                    if (currentPosition == RecyclerView.NO_POSITION
+                            || currentPosition >= CreateGroupContactAdapter.selectedContacts.size()) {
+                        return;
+                    }
+                    CreateGroupContactAdapter.selectedContacts.remove(CreateGroupContactAdapter.selectedContacts.get(currentPosition));
                     notifyDataSetChanged();
 
                     // The listener may be null.
