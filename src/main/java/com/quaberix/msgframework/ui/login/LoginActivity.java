@@ -97,7 +97,8 @@ public class LoginActivity extends AppCompatActivity implements SpexMesajSocketC
             jsonObject.put("isMobile", "True");
         } catch (JSONException e) {
             e.printStackTrace();
-            onSocketConnectionClose();
+            progress.dismiss();
+            Toast.makeText(getApplicationContext(), "Bağlantı sağlanamadı", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -113,7 +114,7 @@ public class LoginActivity extends AppCompatActivity implements SpexMesajSocketC
                 @Override
                 public void onError(String message) {
                     Toast.makeText(getApplicationContext(), "Sunucuya bağlanılamadı.", Toast.LENGTH_LONG).show();
-                    onSocketConnectionClose();
+                    progress.dismiss();
                 }
             });
         }
@@ -222,6 +223,14 @@ public class LoginActivity extends AppCompatActivity implements SpexMesajSocketC
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (SpexMesajSocketClient.getInstance().socketConnectionListener == this) {
+            SpexMesajSocketClient.getInstance().socketConnectionListener = null;
+        }
+        super.onDestroy();
     }
 
     private class LoginResult extends BaseResponse {
