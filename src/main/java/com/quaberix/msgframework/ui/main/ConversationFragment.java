@@ -55,7 +55,7 @@ import java.util.List;
 public class ConversationFragment extends Fragment implements ConversationAdapter.ConversationListListener {
     /**
      * Static flags: isOpen is true only between onResume and onPause, and instance is set in
-     * onCreateView.
+     * onCreateView and cleared in onDestroyView.
      */
     public static boolean isOpen = false;
     public static ConversationFragment instance = null;
@@ -146,6 +146,14 @@ public class ConversationFragment extends Fragment implements ConversationAdapte
     public void onPause() {
         super.onPause();
         isOpen = false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroyView();
     }
 
     private void initTopBarDelete() {
@@ -430,8 +438,8 @@ public class ConversationFragment extends Fragment implements ConversationAdapte
     }
 
     /**
-     * Sends a clear_chat "set" message to the socket. A channel matches neither branch, so it is
-     * sent with an empty UniqueID and isGroup false.
+     * Sends a clear_chat "set" message to the socket. A channel is sent with its ChannelID and
+     * isGroup true, like a group.
      */
     public void clearChat(BaseConversation conversation, boolean isDelete) {
         String id = "";
@@ -442,6 +450,9 @@ public class ConversationFragment extends Fragment implements ConversationAdapte
         } else if (conversation instanceof Conversation) {
             id = ((Conversation) conversation).ConversationID;
             isGroup = false;
+        } else if (conversation instanceof Channel) {
+            id = ((Channel) conversation).ChannelID;
+            isGroup = true;
         }
         Date now = new Date();
         Date lastMessageDate = now;
