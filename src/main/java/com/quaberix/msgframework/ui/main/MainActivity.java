@@ -75,18 +75,23 @@ public class MainActivity extends BaseActivity implements BaseActivityInterface 
         setContentView(R.layout.activity_main);
         Utility.log("testtest3 -> Main oncreate");
         instance = this;
-        conversationFragment = new ConversationFragment();
-        callFragment = new CallFragment();
-        settingsFragment = new SettingsFragment();
+        conversationFragment = (ConversationFragment) getSupportFragmentManager().findFragmentByTag("1");
+        callFragment = (CallFragment) getSupportFragmentManager().findFragmentByTag("2");
+        settingsFragment = (SettingsFragment) getSupportFragmentManager().findFragmentByTag("3");
+        if (conversationFragment == null || callFragment == null || settingsFragment == null) {
+            conversationFragment = new ConversationFragment();
+            callFragment = new CallFragment();
+            settingsFragment = new SettingsFragment();
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-        fragmentTransaction.add(R.id.frame_layout, conversationFragment, "1");
-        fragmentTransaction.add(R.id.frame_layout, callFragment, "2");
-        fragmentTransaction.add(R.id.frame_layout, settingsFragment, "3");
-        fragmentTransaction.hide(callFragment);
-        fragmentTransaction.hide(settingsFragment);
-        fragmentTransaction.commit();
+            fragmentTransaction.add(R.id.frame_layout, conversationFragment, "1");
+            fragmentTransaction.add(R.id.frame_layout, callFragment, "2");
+            fragmentTransaction.add(R.id.frame_layout, settingsFragment, "3");
+            fragmentTransaction.hide(callFragment);
+            fragmentTransaction.hide(settingsFragment);
+            fragmentTransaction.commit();
+        }
 
         BottomNavigationView navView = findViewById(R.id.navigation);
 
@@ -118,6 +123,14 @@ public class MainActivity extends BaseActivity implements BaseActivityInterface 
         super.onPause();
 
         isOpen = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     public void versionControl(ResultParser.Version version) {
