@@ -130,7 +130,7 @@ public class ConversationAdapter extends RecyclerView.Adapter {
     }
 
     public void filter(final String text) {
-        filteredObjects.clear();
+        final List<Object> filteredObjects = new ArrayList<>();
         // An empty query lists all conversations with no section headers. A non-empty query always
         // adds the conversations header, even when no conversation matches. The messages header is
         // added only when at least one message matches.
@@ -170,12 +170,13 @@ public class ConversationAdapter extends RecyclerView.Adapter {
         else {
             filteredObjects.addAll(conversations);
         }
-        // Only the refresh is posted to the main handler; filteredObjects has already been rebuilt
-        // by this point. This keeps notifyDataSetChanged on that handler's thread even when filter
-        // is called from elsewhere.
+        // The new list is built here and swapped in on the main handler together with the refresh.
+        // This keeps the shown list and notifyDataSetChanged on that handler's thread even when
+        // filter is called from elsewhere.
         MessageApplication.mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                ConversationAdapter.this.filteredObjects = filteredObjects;
                 notifyDataSetChanged();
             }
         });
