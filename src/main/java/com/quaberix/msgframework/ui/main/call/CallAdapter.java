@@ -86,7 +86,7 @@ public class CallAdapter extends RecyclerView.Adapter<CallAdapter.ViewHolder> {
     public void filter(final String query) {
         // The filter always starts from the full calls list, so a shorter query can widen the
         // result again.
-        filteredCalls.clear();
+        final List<Call> result = new ArrayList<>();
 
         // An empty query shows every call. A non-empty query keeps calls whose visible name
         // contains it, ignoring case; calls with no visible name are dropped. query must not be
@@ -95,18 +95,20 @@ public class CallAdapter extends RecyclerView.Adapter<CallAdapter.ViewHolder> {
             for (Call call : calls) {
                 String visibleName = getVisibleName(call);
                 if (visibleName != null && visibleName.toLowerCase().contains(query.toLowerCase())) {
-                    filteredCalls.add(call);
+                    result.add(call);
                 }
             }
         } else {
-            filteredCalls.addAll(calls);
+            result.addAll(calls);
         }
 
-        // Only the change notice is posted to MessageApplication.mainHandler; filteredCalls has
-        // already been rebuilt by the time it runs.
+        // The new result is swapped into filteredCalls and announced in the same runnable on
+        // MessageApplication.mainHandler.
         MessageApplication.mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                filteredCalls.clear();
+                filteredCalls.addAll(result);
                 notifyDataSetChanged();
             }
         });
@@ -225,8 +227,8 @@ public class CallAdapter extends RecyclerView.Adapter<CallAdapter.ViewHolder> {
                 }
             });
 
-            ivAudio.setVisibility(Config.videoCallEnabled ? View.VISIBLE : View.GONE);
-            ivVideo.setVisibility(Config.audioCallEnabled ? View.VISIBLE : View.GONE);
+            ivAudio.setVisibility(Config.audioCallEnabled ? View.VISIBLE : View.GONE);
+            ivVideo.setVisibility(Config.videoCallEnabled ? View.VISIBLE : View.GONE);
 
             ivAudio.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -22,6 +22,7 @@ import com.quaberix.msgframework.R;
 import com.quaberix.msgframework.db.Call;
 import com.quaberix.msgframework.ui.call.CallParty;
 import com.quaberix.msgframework.ui.main.MainActivity;
+import com.quaberix.msgframework.utils.Config;
 import com.quaberix.msgframework.utils.UserInfo;
 
 import org.junit.Test;
@@ -87,6 +88,18 @@ public class CallFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         for (Call call : ((CallAdapter) calls.getAdapter()).getCalls()) assertTrue(ZEYNEP.equals(call.To) || ZEYNEP.equals(call.From));
         assertNotNull(TestSupport.row(calls, "Zeynep Çelik"));
+    }
+
+    /** With audio calls only, a call row offers the audio button and no video button. */
+    @Test
+    public void audioCallsOnly_showOnlyTheAudioButton() throws Exception {
+        CallParty.login(AYSE);
+        Config.videoCallEnabled = false;
+        UserInfo.database.callModel().insertCall(new Call(UUID.randomUUID().toString(), AYSE, MEHMET, "audio", "", new Date(), null));
+        RecyclerView calls = openCallsTab();
+        TestSupport.waitFor(() -> TestSupport.row(calls, "Mehmet Kaya") != null);
+        assertEquals(View.VISIBLE, TestSupport.row(calls, "Mehmet Kaya").findViewById(R.id.ivAudio).getVisibility());
+        assertEquals(View.GONE, TestSupport.row(calls, "Mehmet Kaya").findViewById(R.id.ivVideo).getVisibility());
     }
 
     private MainActivity main;
