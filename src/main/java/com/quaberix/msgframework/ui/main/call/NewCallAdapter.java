@@ -90,8 +90,8 @@ public class NewCallAdapter extends RecyclerView.Adapter<NewCallAdapter.ViewHold
                 Glide.with(holder.mProfileImageView).load(R.drawable.ic_default_user).into(holder.mProfileImageView);
             }
 
-            holder.ivAudio.setVisibility(Config.videoCallEnabled ? View.VISIBLE : View.GONE);
-            holder.ivVideo.setVisibility(Config.audioCallEnabled ? View.VISIBLE : View.GONE);
+            holder.ivAudio.setVisibility(Config.audioCallEnabled ? View.VISIBLE : View.GONE);
+            holder.ivVideo.setVisibility(Config.videoCallEnabled ? View.VISIBLE : View.GONE);
 
             // The click reads holder.mItem when tapped, so it acts on whatever contact was last
             // bound to this holder.

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +17,7 @@ import com.quaberix.baselibrary.TestSupport;
 import com.quaberix.msgframework.R;
 import com.quaberix.msgframework.db.Contact;
 import com.quaberix.msgframework.ui.call.CallParty;
+import com.quaberix.msgframework.utils.Config;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,5 +58,17 @@ public class NewCallActivityTest {
             assertTrue(contact.VisibleName, contact.VisibleName.toLowerCase().contains("zey"));
         assertNotNull(TestSupport.row(contacts, "Zeynep Çelik"));
         assertEquals(1, letters.getAdapter().getItemCount());
+    }
+
+    /** With audio calls only, a contact offers the audio button and no video button. */
+    @Test
+    public void audioCallsOnly_showOnlyTheAudioButton() throws Exception {
+        CallParty.login(AYSE);
+        Config.videoCallEnabled = false;
+        NewCallActivity picker = Robolectric.buildActivity(NewCallActivity.class).setup().get();
+        RecyclerView contacts = picker.findViewById(R.id.rv_contact);
+        TestSupport.waitFor(() -> TestSupport.row(contacts, "Mehmet Kaya") != null);
+        assertEquals(View.VISIBLE, TestSupport.row(contacts, "Mehmet Kaya").findViewById(R.id.ivAudio).getVisibility());
+        assertEquals(View.GONE, TestSupport.row(contacts, "Mehmet Kaya").findViewById(R.id.ivVideo).getVisibility());
     }
 }
