@@ -186,6 +186,8 @@ public class SplashActivity extends Activity {
             startActivity(intent);
 
             finish();
+        } else if (requestCode == 3333) {
+            finish();
         }
     }
 }
