@@ -167,6 +167,7 @@ public class StarMessagesActivity extends BaseActivity implements MessageListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mph.releaseMp();
         instance = null;
     }
 
@@ -291,6 +292,7 @@ public class StarMessagesActivity extends BaseActivity implements MessageListene
 
         if (star != null) {
             messages.remove(star);
+            searchRunnable.run();
         }
 
         adapter.notifyDataSetChanged();
