@@ -42,9 +42,9 @@ public class OkHttpHelper {
 
         } else {
             work = new OkHttpClient().newBuilder()
-                    .connectTimeout(5, TimeUnit.SECONDS)
-                    .readTimeout(5, TimeUnit.SECONDS)
-                    .writeTimeout(5, TimeUnit.SECONDS)
+                    .connectTimeout(time, TimeUnit.SECONDS)
+                    .readTimeout(time, TimeUnit.SECONDS)
+                    .writeTimeout(time, TimeUnit.SECONDS)
                     .build();
         }
 
