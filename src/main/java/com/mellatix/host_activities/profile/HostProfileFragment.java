@@ -196,12 +196,12 @@ public class HostProfileFragment extends Fragment {
             callService();
         }
     }
-    private void fileUpload(Uri sapfileUri) {
+    private void fileUpload(Uri uri) {
         // The picked file is resized and named after the user id before upload.
-        File file = FilePicker.resize(FileUtils.getFile(getActivity(),sapfileUri), String.valueOf(id));
+        File file = FilePicker.resize(FileUtils.getFile(getActivity(),uri), String.valueOf(id));
         RequestBody requestFile =
                 RequestBody.create(
-                        MediaType.parse(getActivity().getContentResolver().getType(sapfileUri)),
+                        MediaType.parse(getActivity().getContentResolver().getType(uri)),
                         file
                 );
 
