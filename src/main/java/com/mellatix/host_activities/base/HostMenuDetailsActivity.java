@@ -303,17 +303,17 @@ public class HostMenuDetailsActivity extends AppCompatActivity implements OnMapR
             index++;
         }
         // Creating adapter for spinner
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this, R.layout.textview_for_spinner, mealList);
+        ArrayAdapter<String> mealTypeAdapter = new ArrayAdapter<>(this, R.layout.textview_for_spinner, mealList);
         // Drop down layout style
-        dataAdapter.setDropDownViewResource(R.layout.textview_for_spinner);
-        spMealType.setAdapter(dataAdapter);
+        mealTypeAdapter.setDropDownViewResource(R.layout.textview_for_spinner);
+        spMealType.setAdapter(mealTypeAdapter);
         spMealType.setSelection(selection);
 
 
-        ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<>(this, R.layout.textview_for_spinner, EatAndShareApplication.getUserTypes());
+        ArrayAdapter<String> userTypeAdapter = new ArrayAdapter<>(this, R.layout.textview_for_spinner, EatAndShareApplication.getUserTypes());
         // Drop down layout style
-        dataAdapter2.setDropDownViewResource(R.layout.textview_for_spinner);
-        spUserType.setAdapter(dataAdapter2);
+        userTypeAdapter.setDropDownViewResource(R.layout.textview_for_spinner);
+        spUserType.setAdapter(userTypeAdapter);
         if (menuItem != null) {
             // User type and currency are stored as spinner positions and sent back as positions.
             spUserType.setSelection(menuItem.userType);
