@@ -37,7 +37,7 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class MessageApplicationTest {
 
-    /** Job 1: the application start loads the keys from settings, builds both Gson instances and opens the database. */
+    /** The application start loads the keys from settings, builds both Gson instances and opens the database. */
     @Test
     public void onCreate_loadsKeysBuildsGsonAndOpensDatabase() {
         Application app = RuntimeEnvironment.getApplication();
@@ -61,7 +61,7 @@ public class MessageApplicationTest {
         assertEquals("Merhaba", UserInfo.database.messageModel().getMessageById("m1").Body);
     }
 
-    /** Job 2: the JWT for the app's credentials is stored; wrong credentials end in onError with the server's answer. */
+    /** The JWT for the app's credentials is stored; wrong credentials end in onError with the server's answer. */
     @Test
     public void getToken_storesToken_wrongCredentialsGoToOnError() throws Exception {
         MessagingTestSupport.reset();
@@ -108,7 +108,7 @@ public class MessageApplicationTest {
         }
     }
 
-    /** Job 9: when the process goes to the background the message and call sockets close; back in the foreground they reconnect. */
+    /** When the process goes to the background the message and call sockets close; back in the foreground they reconnect. */
     @Test
     public void processStop_closesSocket_resumeReconnects() throws Exception {
         MessagingTestSupport.login(AYSE);

@@ -24,7 +24,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkChangeReceiverTest {
 
-    /** Job 9: when the network returns the dropped socket reconnects 3 s later; the registration broadcast and offline ones do nothing. */
+    /** When the network returns the dropped socket reconnects 3 s later; the registration broadcast and offline ones do nothing. */
     @Test
     public void networkReturn_reconnectsAfter3Seconds() throws Exception {
         MessagingTestSupport.login(AYSE);

@@ -32,7 +32,7 @@ public class DownloadFileTest {
         events.add(event + (Looper.myLooper() == Looper.getMainLooper() ? " on main" : " off main"));
     }
 
-    /** A download that fails (a file the server lacks) calls onError, on the main thread, and not onDownload (the chat's downloads are the job tests). */
+    /** A download that fails (a file the server lacks) calls onError, on the main thread, and not onDownload. */
     @Test
     public void downloadFile_missingFile_callsOnErrorOnMainThread() throws Exception {
         HttpServer server = serve("%PDF".getBytes());

@@ -19,7 +19,7 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class LogManagerTest {
 
-    /** Job 11: entries go to the log file the app's start opens; its upload reaches the settings' address and starts a fresh file. */
+    /** Entries go to the log file the app's start opens; its upload reaches the settings' address and starts a fresh file. */
     @Test
     public void logEntries_areUploadedToTheSettingsAddress() throws Exception {
         MessagingTestSupport.reset();

@@ -34,7 +34,7 @@ public class SettingsManagerTest {
         MessagingTestSupport.forgetNewPeers();
     }
 
-    /** Job 7: a star, a pin, a mute and a ringtone are saved here and sent; the server hands them to my other device. */
+    /** A star, a pin, a mute and a ringtone are saved here and sent; the server hands them to my other device. */
     @Test
     public void starPinMuteRingtone_areSentAndKeptByTheServer() throws Exception {
         // with a new user, as the chat stays muted on the server

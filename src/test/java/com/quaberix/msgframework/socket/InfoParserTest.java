@@ -38,7 +38,7 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class InfoParserTest {
 
-    /** Job 5: a group made by the app reaches every member with roles; admin, update, remove, add and leave follow. */
+    /** A group made by the app reaches every member with roles; admin, update, remove, add and leave follow. */
     @Test
     public void group_createAdminUpdateRemoveAddLeave_reachMembersDatabases() throws Exception {
         try (Peer mehmet = new Peer(MEHMET); Peer zeynep = new Peer(ZEYNEP)) {
@@ -100,7 +100,7 @@ public class InfoParserTest {
         }
     }
 
-    /** Job 6: typing reaches the other user both ways; a stop clears it, and without a stop it clears after 20 s. */
+    /** Typing reaches the other user both ways; a stop clears it, and without a stop it clears after 20 s. */
     @Test
     public void typing_startStopReachTheOtherUser_andClearsAfter20Seconds() throws Exception {
         try (Peer mehmet = new Peer(MEHMET)) {
@@ -133,7 +133,7 @@ public class InfoParserTest {
         }
     }
 
-    /** Job 8: delete for me stays local, delete for everyone reaches the other side both ways, clear chat reaches my other device. */
+    /** Delete for me stays local, delete for everyone reaches the other side both ways, clear chat reaches my other device. */
     @Test
     public void deleteForMeAndForEveryone_andClearChat() throws Exception {
         // with a new user, as the chat stays cleared on the server

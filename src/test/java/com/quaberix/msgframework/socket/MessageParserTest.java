@@ -26,7 +26,7 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class MessageParserTest {
 
-    /** Job 4: Ayşe (the app) and Mehmet exchange texts; ticks go sent, delivered, seen; Mehmet's reply is stored and reported delivered. */
+    /** Ayşe (the app) and Mehmet exchange texts; ticks go sent, delivered, seen; Mehmet's reply is stored and reported delivered. */
     @Test
     public void twoUsersExchangeTexts_statusesMoveToDeliveredAndSeen() throws Exception {
         try (Peer mehmet = new Peer(MEHMET)) {

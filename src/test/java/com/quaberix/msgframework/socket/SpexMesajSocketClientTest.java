@@ -43,7 +43,7 @@ import java.util.UUID;
 @RunWith(RobolectricTestRunner.class)
 public class SpexMesajSocketClientTest {
 
-    /** Job 3: after the socket login the sync stores contacts, channels, conversations, settings, stars and calls. */
+    /** After the socket login the sync stores contacts, channels, conversations, settings, stars and calls. */
     @Test
     public void login_syncStoresContactsConversationsSettingsStarsAndCalls() throws Exception {
         // on the server beforehand: Mehmet wrote to Ayşe; Ayşe (another device) starred it, pinned the chat, had a call

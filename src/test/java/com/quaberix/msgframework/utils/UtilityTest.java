@@ -22,7 +22,7 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class UtilityTest {
 
-    /** Job 10: an uploaded file gets a URL that serves the same bytes with their length. */
+    /** An uploaded file gets a URL that serves the same bytes with their length. */
     @Test
     public void uploadFile_givesAUrlServingTheFile() throws Exception {
         MessagingTestSupport.reset();

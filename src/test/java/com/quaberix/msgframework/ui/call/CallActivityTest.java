@@ -48,7 +48,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class CallActivityTest {
 
-    /** Job 3: Ayşe's video call is answered, both are in the call with the timer running; her hang-up closes both and logs it. */
+    /** Ayşe's video call is answered, both are in the call with the timer running; her hang-up closes both and logs it. */
     @Test
     public void videoCallAnswered_bothActive_hangUpClosesBothAndLogsTheCall() throws Exception {
         CallParty.login(AYSE);
@@ -76,7 +76,7 @@ public class CallActivityTest {
         }
     }
 
-    /** Job 2 (incoming side) and job 3 for the callee: Mehmet's audio call rings, Ayşe answers, his hang-up closes and logs it. */
+    /** For the callee: Mehmet's audio call rings, Ayşe answers, his hang-up closes and logs it. */
     @Test
     public void incomingAudioCall_rings_answered_callerHangsUp() throws Exception {
         CallParty.login(AYSE);
@@ -104,7 +104,7 @@ public class CallActivityTest {
         }
     }
 
-    /** Job 4: the callee declines (the caller is told and closes); the reject button declines an incoming call. */
+    /** The callee declines (the caller is told and closes); the reject button declines an incoming call. */
     @Test
     public void decline() throws Exception {
         CallParty.login(AYSE);
@@ -124,7 +124,7 @@ public class CallActivityTest {
         }
     }
 
-    /** Job 4: the caller cancels before the answer, on either side. */
+    /** The caller cancels before the answer, on either side. */
     @Test
     public void cancelBeforeAnswer() throws Exception {
         CallParty.login(AYSE);
@@ -143,7 +143,7 @@ public class CallActivityTest {
         }
     }
 
-    /** Job 4: an incoming call nobody answers times out after 40 s of ringing; the caller is told by TIMEOUT. */
+    /** An incoming call nobody answers times out after 40 s of ringing; the caller is told by TIMEOUT. */
     @Test
     public void noAnswerFor40Seconds_timesOut() throws Exception {
         CallParty.login(AYSE);
@@ -164,7 +164,7 @@ public class CallActivityTest {
         }
     }
 
-    /** Job 4: a call to a user in a call gets BUSY, on either side. */
+    /** A call to a user in a call gets BUSY, on either side. */
     @Test
     public void busy() throws Exception {
         CallParty.login(AYSE);
@@ -188,7 +188,7 @@ public class CallActivityTest {
         }
     }
 
-    /** Job 4: a call to a user who is not on the signaling server ends with NOT_REGISTERED. */
+    /** A call to a user who is not on the signaling server ends with NOT_REGISTERED. */
     @Test
     public void calleeNotReachable() throws Exception {
         CallParty.login(AYSE);
@@ -198,7 +198,7 @@ public class CallActivityTest {
         assertTrue(WebRtcClient.peers.isEmpty());
     }
 
-    /** Job 5: in a video call: microphone off and on, switch camera, camera off (the button then works the speaker) and on. */
+    /** In a video call: microphone off and on, switch camera, camera off (the button then works the speaker) and on. */
     @Test
     public void callControls() throws Exception {
         Camera.CameraInfo back = new Camera.CameraInfo(), front = new Camera.CameraInfo();
@@ -244,7 +244,7 @@ public class CallActivityTest {
         }
     }
 
-    /** Job 6: Ayşe's call Mehmet does not answer leaves a missed-call message in their chat, on both sides. */
+    /** Ayşe's call Mehmet does not answer leaves a missed-call message in their chat, on both sides. */
     @Test
     public void missedOutgoingCall_leavesAMissedCallMessageInTheChat() throws Exception {
         CallParty.login(AYSE);

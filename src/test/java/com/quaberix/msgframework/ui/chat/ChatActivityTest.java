@@ -64,7 +64,7 @@ public class ChatActivityTest extends ChatScreens {
     static final String AYSE_MEHMET = Utility.hashKeyForDisk(AYSE + MEHMET);
 
 
-    /** Job 1: Mehmet's text shows as a notification whose tap opens the chat; Ayşe's answer goes sent, delivered, seen. */
+    /** Mehmet's text shows as a notification whose tap opens the chat; Ayşe's answer goes sent, delivered, seen. */
     @Test
     public void text_notificationOpensChat_answerTicksSentDeliveredSeen() throws Exception {
         try (Peer mehmet = new Peer(MEHMET)) {
@@ -104,7 +104,7 @@ public class ChatActivityTest extends ChatScreens {
         }
     }
 
-    /** Job 3: Ayşe sends a file, an audio file and a voice note; Mehmet's file comes back downloaded and his voice note plays. */
+    /** Ayşe sends a file, an audio file and a voice note; Mehmet's file comes back downloaded and his voice note plays. */
     @Test
     public void fileAudioFileVoiceNote_sent_fileDownloaded_voiceNotePlayed() throws Exception {
         grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
@@ -149,7 +149,7 @@ public class ChatActivityTest extends ChatScreens {
         }
     }
 
-    /** Job 5: a contact picked from the phone's contacts goes to Mehmet as a card; tapping it offers to add the contact. */
+    /** A contact picked from the phone's contacts goes to Mehmet as a card; tapping it offers to add the contact. */
     @Test
     public void contact_pickedAndSent_cardOpensAddContact() throws Exception {
         grant(Manifest.permission.READ_CONTACTS);
@@ -172,7 +172,7 @@ public class ChatActivityTest extends ChatScreens {
         }
     }
 
-    /** Job 6: swiping Mehmet's message starts a reply; the answer carries and shows the quoted message. */
+    /** Swiping Mehmet's message starts a reply; the answer carries and shows the quoted message. */
     @Test
     public void swipe_repliesWithQuotedMessage() throws Exception {
         try (Peer mehmet = new Peer(MEHMET)) {
@@ -198,7 +198,7 @@ public class ChatActivityTest extends ChatScreens {
         }
     }
 
-    /** Job 8: star and copy Mehmet's message, delete Ayşe's for everyone and Mehmet's for her only; Mehmet deletes yesterday's. */
+    /** Star and copy Mehmet's message, delete Ayşe's for everyone and Mehmet's for her only; Mehmet deletes yesterday's. */
     @Test
     public void star_copy_deleteForEveryoneAndForMe() throws Exception {
         try (Peer mehmet = new Peer(MEHMET)) {
@@ -248,7 +248,7 @@ public class ChatActivityTest extends ChatScreens {
         }
     }
 
-    /** Job 10: Mehmet's typing shows in the bar and clears; Ayşe's typing reaches Mehmet as start and stop. */
+    /** Mehmet's typing shows in the bar and clears; Ayşe's typing reaches Mehmet as start and stop. */
     @Test
     public void typing_shownAndCleared_bothWays() throws Exception {
         try (Peer mehmet = new Peer(MEHMET)) {
@@ -269,7 +269,7 @@ public class ChatActivityTest extends ChatScreens {
         }
     }
 
-    /** Job 11: a chat longer than the screen; scrolling to the newest and back up to the oldest brings older messages from history. */
+    /** A chat longer than the screen; scrolling to the newest and back up to the oldest brings older messages from history. */
     @Test
     public void scrollingUp_loadsOlderMessagesFromHistory() throws Exception {
         String old = "Eski mesaj " + System.nanoTime();

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 public class ChatCallTest extends ChatScreens {
 
-    /** Job 2 from a chat: its video and audio buttons call the other side. Job 6: the missed calls show in the chat; a tap calls back. */
+    /** From a chat: its video and audio buttons call the other side. The missed calls show in the chat; a tap calls back. */
     @Test
     public void callButtons_callTheOtherSide_missedCallRowCallsBack() throws Exception {
         CallParty.prepare();

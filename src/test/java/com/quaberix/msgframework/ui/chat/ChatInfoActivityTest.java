@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ChatInfoActivityTest extends ChatScreens {
 
-    /** Job 12: Ayşe, the group's owner, renames it, describes it, gives it a photo and a ringtone of its own. */
+    /** Ayşe, the group's owner, renames it, describes it, gives it a photo and a ringtone of its own. */
     @Test
     public void groupInfo_nameDescriptionPhotoRingtone() throws Exception {
         grant(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -82,7 +82,7 @@ public class ChatInfoActivityTest extends ChatScreens {
     }
 
     /**
-     * Job 12: Ayşe adds Zeynep, makes her admin and takes it back, removes her; opens Mehmet's info and a chat with him
+     * Ayşe adds Zeynep, makes her admin and takes it back, removes her; opens Mehmet's info and a chat with him
      * from his row; then leaves the group.
      */
     @Test

@@ -35,7 +35,7 @@ import java.time.Duration;
 
 public class ChatLocationActivityTest extends ChatScreens {
 
-    /** Job 4: the device's location is sent with a map snapshot; then a point picked east of it on the map. */
+    /** The device's location is sent with a map snapshot; then a point picked east of it on the map. */
     @Test
     public void deviceLocationThenPickedPoint_sentWithSnapshot() throws Exception {
         grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -73,7 +73,7 @@ public class ChatLocationActivityTest extends ChatScreens {
         }
     }
 
-    /** Job 4 with storage refused: the sending dialog closes with a notice instead of blocking the screen. */
+    /** With storage refused: the sending dialog closes with a notice instead of blocking the screen. */
     @Test
     public void storageRefused_sendingDialogClosesWithNotice() throws Exception {
         grant(Manifest.permission.ACCESS_FINE_LOCATION);

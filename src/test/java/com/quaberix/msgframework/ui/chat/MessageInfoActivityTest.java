@@ -22,7 +22,7 @@ import java.util.Arrays;
 
 public class MessageInfoActivityTest extends ChatScreens {
 
-    /** Job 9: in a group, who saw and who only received Ayşe's message; in her channel, how many did. */
+    /** In a group, who saw and who only received Ayşe's message; in her channel, how many did. */
     @Test
     public void messageInfo_groupPerParticipant_channelReport() throws Exception {
         String name = "Proje " + System.nanoTime();
@@ -55,7 +55,7 @@ public class MessageInfoActivityTest extends ChatScreens {
         }
     }
 
-    /** Job 9, one to one: "..." until Mehmet's phone has the message, then when it got it, then when he read it. */
+    /** One to one: "..." until Mehmet's phone has the message, then when it got it, then when he read it. */
     @Test
     public void messageInfo_oneToOne_deliveredThenSeen() throws Exception {
         try (Peer mehmet = new Peer(MEHMET)) {

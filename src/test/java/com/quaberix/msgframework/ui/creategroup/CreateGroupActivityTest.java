@@ -45,7 +45,7 @@ import standin.Store;
 @RunWith(RobolectricTestRunner.class)
 public class CreateGroupActivityTest {
 
-    /** Job 9: contacts → "Yeni Grup" → two participants → name and photo → the group reaches every member and Ayşe's list. */
+    /** Contacts → "Yeni Grup" → two participants → name and photo → the group reaches every member and Ayşe's list. */
     @Test
     public void createGroup_reachesEveryMember_andShowsInList() throws Exception {
         try (Peer mehmet = new Peer(MEHMET); Peer zeynep = new Peer(ZEYNEP)) {

@@ -46,7 +46,7 @@ public class LoginActivityTest {
         login.findViewById(R.id.btn_login).performClick();
     }
 
-    /** Job 2: lb with the encrypted password, the socket login, then the main screen; the last user's local data is gone. */
+    /** The lb request with the encrypted password, the socket login, then the main screen; the last user's local data is gone. */
     @Test
     public void login_encryptedPasswordAccepted_socketLoggedIn_mainOpens() throws Exception {
         MessagingTestSupport.reset();

@@ -40,7 +40,7 @@ public class ContactActivityTest {
         return Robolectric.buildActivity(ContactActivity.class, intent).setup().get();
     }
 
-    /** Job 6: the search narrows the contacts and their letter index; picking one opens a chat with them. */
+    /** The search narrows the contacts and their letter index; picking one opens a chat with them. */
     @Test
     public void searchThenPickContact_opensChatWithThem() throws Exception {
         ContactActivity contacts = openContacts();

@@ -83,7 +83,7 @@ public class ConversationFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 5: a new chat shows its last message, unread count and time; tapping it opens the chat. */
+    /** A new chat shows its last message, unread count and time; tapping it opens the chat. */
     @Test
     public void list_showsLastMessageUnreadAndTime_tapOpensChat() throws Exception {
         try (Peer pelin = newPeer("Pelin Liste")) {

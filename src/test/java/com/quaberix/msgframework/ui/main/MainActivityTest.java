@@ -64,7 +64,7 @@ public class MainActivityTest {
         TestSupport.forgetFileProviderRoots();
     }
 
-    /** Job 4: the tabs show conversations, calls and settings in turn. */
+    /** The tabs show conversations, calls and settings in turn. */
     @Test
     public void tabs_switchBetweenConversationsCallsAndSettings() throws Exception {
         MainActivity main = openMain();
@@ -83,7 +83,7 @@ public class MainActivityTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    /** Job 4: the server offers a newer forced release; "İNDİR" downloads the APK and asks to install it. */
+    /** The server offers a newer forced release; "İNDİR" downloads the APK and asks to install it. */
     @Test
     public void newerForcedVersion_promptDownloadsApkAndStartsInstall() throws Exception {
         byte[] apk = ("PK apk " + System.nanoTime()).getBytes();

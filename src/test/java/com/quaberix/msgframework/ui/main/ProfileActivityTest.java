@@ -51,7 +51,7 @@ public class ProfileActivityTest {
         return photo;
     }
 
-    /** Job 7: the settings tab's profile saves name and status text with an uploaded photo; the others hear of it. */
+    /** The settings tab's profile saves name and status text with an uploaded photo; the others hear of it. */
     @Test
     public void saveProfile_withPhoto_updatesServerAndContacts() throws Exception {
         Store.User ayse = Store.get().user(AYSE);

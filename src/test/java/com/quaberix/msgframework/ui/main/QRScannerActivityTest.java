@@ -67,7 +67,7 @@ public class QRScannerActivityTest {
         return camera[0];
     }
 
-    /** Job 8: the settings tab's QR login: the camera sees the browser's code, and abb tells the server who scanned it. */
+    /** The settings tab's QR login: the camera sees the browser's code, and abb tells the server who scanned it. */
     @Test
     public void scannedBrowserCode_postsAbbAndCloses() throws Exception {
         MainActivity main = MainActivityTest.openMain();

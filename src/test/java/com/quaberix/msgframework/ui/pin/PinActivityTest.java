@@ -45,7 +45,7 @@ public class PinActivityTest {
         SharedPrefUtil.getInstance(RuntimeEnvironment.getApplication()).putString("PIN", "");
     }
 
-    /** Job 3: the settings tab's screen lock creates a PIN, which PinActivity then asks for. */
+    /** The settings tab's screen lock creates a PIN, which PinActivity then asks for. */
     @Test
     public void createPinFromSettings_thenPinScreenAcceptsIt() throws Exception {
         noPin();

@@ -53,7 +53,7 @@ public class SplashActivityTest {
         SharedPrefUtil.getInstance(RuntimeEnvironment.getApplication()).putString("PIN", "");
     }
 
-    /** Job 1: a stored user connects the socket and goes to the main screen; a notification's message opens its chat there. */
+    /** A stored user connects the socket and goes to the main screen; a notification's message opens its chat there. */
     @Test
     public void storedUser_connectsAndOpensMain_notificationMessageOpensItsChat() throws Exception {
         Message message = new Message();

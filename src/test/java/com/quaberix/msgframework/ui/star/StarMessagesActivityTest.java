@@ -64,7 +64,7 @@ public class StarMessagesActivityTest {
         return tv.getVisibility() == View.VISIBLE ? tv.getText().toString() : null;
     }
 
-    /** Job 10: the settings tab lists every star; a star opens its chat at that message, forwards, and unstars. */
+    /** The settings tab lists every star; a star opens its chat at that message, forwards, and unstars. */
     @Test
     public void allStars_openInChat_forward_unstar() throws Exception {
         try (Peer pelin = MessagingTestSupport.newPeer("Pelin Yıldız")) {

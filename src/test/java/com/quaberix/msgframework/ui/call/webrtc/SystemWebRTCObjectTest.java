@@ -30,7 +30,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class SystemWebRTCObjectTest {
 
-    /** Job 1: once the messaging session starts, the app is on the signaling server as the user: before, a call to her finds nobody. */
+    /** Once the messaging session starts, the app is on the signaling server as the user: before, a call to her finds nobody. */
     @Test
     public void sessionStart_joinsTheSignalingServer() throws Exception {
         MessagingTestSupport.reset();

@@ -24,7 +24,7 @@ import org.junit.Test;
 public class ForwardActivityTest extends ChatScreens {
 
     /**
-     * Job 7: Mehmet's message forwarded to Zeynep and to a group; the choices are the chats Ayşe may write to (not a group
+     * Mehmet's message forwarded to Zeynep and to a group; the choices are the chats Ayşe may write to (not a group
      * where only admins write, but the channel she runs).
      */
     @Test

@@ -38,7 +38,7 @@ import java.io.FileOutputStream;
 
 public class ChatMediaActivityTest extends ChatScreens {
 
-    /** Job 2: a camera photo with a caption and a picked video (compressed) go to Mehmet; his copies show and open full screen. */
+    /** A camera photo with a caption and a picked video (compressed) go to Mehmet; his copies show and open full screen. */
     @Test
     public void photoAndVideo_sentWithPreview_receivedOnesOpenFullScreen() throws Exception {
         grant(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -38,7 +38,7 @@ import java.util.UUID;
 public class CallFragmentTest {
 
     /**
-     * Job 6 and job 2 from the calls tab: it lists the calls newest first (a missed incoming one in red); a row calls
+     * From the calls tab: it lists the calls newest first (a missed incoming one in red); a row calls
      * back with its own type, its icons by audio or video; "new call" opens the contact picker.
      */
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class NewCallActivityTest {
 
-    /** Job 2: the new call screen lists the contacts; a contact's audio and video buttons call that contact. */
+    /** The new call screen lists the contacts; a contact's audio and video buttons call that contact. */
     @Test
     public void contactButtons_placeAudioAndVideoCalls() throws Exception {
         CallParty.login(AYSE);
