@@ -379,7 +379,7 @@ public class ChatActivity extends BaseActivity implements LifecycleOwner, Messag
             // first unread message. The scroll then goes to this marker instead of the message.
             if (hasUnreadMessages) {
                 Message unreadMessage = new Message();
-                unreadMessage.MessageType = 95;
+                unreadMessage.MessageType = Consts.MESSAGE_TYPE_UNREAD;
                 unreadMessage.MessageID = UUID.randomUUID().toString();
                 unreadMessage.From = "";
                 unreadMessage.Body = unreadMessagesCount + " YENİ MESAJ";
@@ -590,7 +590,7 @@ public class ChatActivity extends BaseActivity implements LifecycleOwner, Messag
                         last = mMessageList.get(0);
                         // A day header sitting at the newest end is removed before new rows are
                         // added below it.
-                        if (last.MessageType == 99) {
+                        if (last.MessageType == Consts.MESSAGE_TYPE_DATE_SEPERATOR) {
                             mMessageList.remove(0);
                             last = mMessageList.get(0);
                         }
@@ -607,7 +607,7 @@ public class ChatActivity extends BaseActivity implements LifecycleOwner, Messag
                                         // above the first message of the new day and labelled with
                                         // that message's day.
                                         Message unreadMessage = new Message();
-                                        unreadMessage.MessageType = 99;
+                                        unreadMessage.MessageType = Consts.MESSAGE_TYPE_DATE_SEPERATOR;
                                         unreadMessage.From = "";
                                         unreadMessage.Body = getDateDesc(message.CreateDate);
                                         unreadMessage.CreateDate = message.CreateDate;
@@ -685,7 +685,7 @@ public class ChatActivity extends BaseActivity implements LifecycleOwner, Messag
         for (String messageID : adapter.getSelectedGUIDs()) {
             Message message = UserInfo.database.messageModel().getMessageById(messageID);
             if (message != null) {
-                if (message.DeleteStatus > 0) {
+                if (message.DeleteStatus > Consts.MESSAGE_STATUS_DELETED_DEFAULT) {
                     canForward = false;
                 }
             }
@@ -733,7 +733,7 @@ public class ChatActivity extends BaseActivity implements LifecycleOwner, Messag
             Message message = UserInfo.database.messageModel().getMessageById(messageID);
             if (message != null) {
                 messagesToBeDeleted.add(message);
-                if (!message.From.contentEquals(UserInfo.myUserID) || message.DeleteStatus == 12) {
+                if (!message.From.contentEquals(UserInfo.myUserID) || message.DeleteStatus == Consts.MESSAGE_STATUS_DELETED_EVERYONE) {
                     hasOtherPersonMessage = true;
                 }
             }
@@ -784,7 +784,7 @@ public class ChatActivity extends BaseActivity implements LifecycleOwner, Messag
                                     messageIndexes.add(i);
                                     // Deleting for everyone keeps the rows and redraws them with
                                     // DeleteStatus 12 instead of removing them.
-                                    message.DeleteStatus = 12;
+                                    message.DeleteStatus = Consts.MESSAGE_STATUS_DELETED_EVERYONE;
                                 }
                             }
                         }
@@ -818,7 +818,7 @@ public class ChatActivity extends BaseActivity implements LifecycleOwner, Messag
                         // here because the loop re-adds it where the day really changes, and a
                         // fresh one is added after the last new message. This prevents two headers
                         // stacking on the boundary.
-                        if (last.MessageType == 99) {
+                        if (last.MessageType == Consts.MESSAGE_TYPE_DATE_SEPERATOR) {
                             mMessageList.remove(mMessageList.size() - 1);
                             adapter.notifyItemRemoved(mMessageList.size());
                             beforeSize--;
@@ -838,7 +838,7 @@ public class ChatActivity extends BaseActivity implements LifecycleOwner, Messag
                                 if (dat1 != null && dat2 != null) {
                                     if (!dat1.contentEquals(dat2)) {
                                         Message unreadMessage = new Message();
-                                        unreadMessage.MessageType = 99;
+                                        unreadMessage.MessageType = Consts.MESSAGE_TYPE_DATE_SEPERATOR;
                                         unreadMessage.From = "";
                                         unreadMessage.Body = getDateDesc(last.CreateDate);
                                         unreadMessage.CreateDate = message.CreateDate;
@@ -852,7 +852,7 @@ public class ChatActivity extends BaseActivity implements LifecycleOwner, Messag
                         // Closing header for the oldest loaded day, so the top of the list always
                         // starts with a date.
                         Message unreadMessage = new Message();
-                        unreadMessage.MessageType = 99;
+                        unreadMessage.MessageType = Consts.MESSAGE_TYPE_DATE_SEPERATOR;
                         unreadMessage.From = "";
                         unreadMessage.Body = getDateDesc(last.CreateDate);
                         unreadMessage.CreateDate = last.CreateDate;
@@ -961,7 +961,7 @@ public class ChatActivity extends BaseActivity implements LifecycleOwner, Messag
                     if (participant != null) {
                         myRole = participant.Role;
                     } else {
-                        myRole = 3; // çıkartıldı
+                        myRole = Consts.PARTICIPANT_ROLE_DELETED; // çıkartıldı
                     }
                 } else if (conversationType == 2) {
                     // The channel may not have arrived from LiveData yet, so it is read directly
@@ -970,12 +970,12 @@ public class ChatActivity extends BaseActivity implements LifecycleOwner, Messag
                         channel = UserInfo.database.channelModel().getChannel(uniqueID);
                     }
                     if (channel.Admins == null) {
-                        myRole = 10;
+                        myRole = Consts.PARTICIPANT_ROLE_SUBSCRIBER;
                     } else {
                         if (channel.Admins.contains(UserInfo.myUserID)) {
-                            myRole = 1;
+                            myRole = Consts.PARTICIPANT_ROLE_ADMIN;
                         } else {
-                            myRole = 10;
+                            myRole = Consts.PARTICIPANT_ROLE_SUBSCRIBER;
                         }
                     }
                 } else {
@@ -991,17 +991,17 @@ public class ChatActivity extends BaseActivity implements LifecycleOwner, Messag
                     // group where only admins may write (MessageAuth 0) and the user's role is
                     // above 1. In the first three cases the input bar is hidden and the reason is
                     // shown.
-                    if (myRole == 10) {
+                    if (myRole == Consts.PARTICIPANT_ROLE_SUBSCRIBER) {
                         tvRemoved.setText("Bu kanala sadece yöneticiler mesaj gönderebilir.");
                         tvRemoved.setVisibility(View.VISIBLE);
                         findViewById(R.id.layout_chatbox).setVisibility(View.INVISIBLE);
                         findViewById(R.id.rlBottom).setVisibility(View.INVISIBLE);
-                    } else if (myRole == 3) {
+                    } else if (myRole == Consts.PARTICIPANT_ROLE_DELETED) {
                         tvRemoved.setText("Bu gruba mesaj gönderemezsiniz çünkü artık bir katılımcısı değilsiniz.");
                         tvRemoved.setVisibility(View.VISIBLE);
                         findViewById(R.id.layout_chatbox).setVisibility(View.INVISIBLE);
                         findViewById(R.id.rlBottom).setVisibility(View.INVISIBLE);
-                    } else if (group != null && group.MessageAuth == 0 && myRole > 1) {
+                    } else if (group != null && group.MessageAuth == 0 && myRole > Consts.PARTICIPANT_ROLE_ADMIN) {
                         tvRemoved.setText("Bu gruba sadece yöneticiler mesaj gönderebilir.");
                         tvRemoved.setVisibility(View.VISIBLE);
                         findViewById(R.id.layout_chatbox).setVisibility(View.INVISIBLE);
@@ -1204,10 +1204,10 @@ public class ChatActivity extends BaseActivity implements LifecycleOwner, Messag
     private void sendMessageStatus() {
         if (UserInfo.database.messageStatusModel().getUnreadMessagesCount(UserInfo.myUserID, uniqueID) > 0) {
             final List<ResultParser.MessageStatusInfo> messageStatusInfoList = new ArrayList<>();
-            ResultParser.MessageStatusInfo messageStatusInfo = new ResultParser.MessageStatusInfo(uniqueID, conversationType, 3, (conversationType > 0 ? "" : conversation.ContactID));
+            ResultParser.MessageStatusInfo messageStatusInfo = new ResultParser.MessageStatusInfo(uniqueID, conversationType, Consts.MESSAGE_STATUS_SEEN, (conversationType > 0 ? "" : conversation.ContactID));
             messageStatusInfoList.add(messageStatusInfo);
             Utility.updateConversation(messageStatusInfoList);
-            UserInfo.database.messageStatusModel().userSetMessageStatusSeen(UserInfo.myUserID, uniqueID, 3, messageStatusInfo.UpdateDate);
+            UserInfo.database.messageStatusModel().userSetMessageStatusSeen(UserInfo.myUserID, uniqueID, Consts.MESSAGE_STATUS_SEEN, messageStatusInfo.UpdateDate);
         }
     }
 
@@ -1244,7 +1244,7 @@ public class ChatActivity extends BaseActivity implements LifecycleOwner, Messag
                 @Override
                 public void onClick(View view) {
                     // Users removed from a group (role 3) cannot open the info screen.
-                    if (myRole == 3) {
+                    if (myRole == Consts.PARTICIPANT_ROLE_DELETED) {
                         return;
                     }
                     Intent intent = new Intent(ChatActivity.this, ChatInfoActivity.class);
@@ -1272,7 +1272,7 @@ public class ChatActivity extends BaseActivity implements LifecycleOwner, Messag
     private void onBack() {
         mph.releaseMp();
         stopRecording();
-        UserInfo.database.messageStatusModel().userSetMessageStatusSeen(UserInfo.myUserID, uniqueID, 3, new Date());
+        UserInfo.database.messageStatusModel().userSetMessageStatusSeen(UserInfo.myUserID, uniqueID, Consts.MESSAGE_STATUS_SEEN, new Date());
         finish();
     }
 
@@ -1293,7 +1293,7 @@ public class ChatActivity extends BaseActivity implements LifecycleOwner, Messag
                 }
                 etMessage.setText("");
                 // Type 0 is a plain text message.
-                Message message = new Message(getTo(), 0, messageBody, getConversationID(), conversationType);
+                Message message = new Message(getTo(), Consts.MESSAGE_TYPE_TEXT, messageBody, getConversationID(), conversationType);
                 sendMessage(message);
             }
         });
@@ -1435,7 +1435,7 @@ public class ChatActivity extends BaseActivity implements LifecycleOwner, Messag
                             String body = "";
                             if (messageType < 0) {
                                 body = voiceRecordFile.getName();
-                                messageType = 100;
+                                messageType = Consts.MESSAGE_TYPE_OTHER;
                             }
                             Message message = new Message(getTo(), messageType, body, getConversationID(), conversationType);
                             message.addMediaURL(url);
@@ -1731,7 +1731,7 @@ public class ChatActivity extends BaseActivity implements LifecycleOwner, Messag
                             if (messageType < 0) {
                                 return;
                             }
-                            ChatMediaActivity.type = (messageType == 1 ? 1 : 2);
+                            ChatMediaActivity.type = (messageType == Consts.MESSAGE_TYPE_PICTURE ? 1 : 2);
                             ArrayList<String> filePaths = new ArrayList<>();
                             filePaths.add(path);
                             ChatMediaActivity.filePaths = filePaths;
@@ -1761,7 +1761,7 @@ public class ChatActivity extends BaseActivity implements LifecycleOwner, Messag
                                     }
                                 }, "İptal", null);
                             } else {
-                                ChatMediaActivity.type = (messageType == 1 ? 1 : 2);
+                                ChatMediaActivity.type = (messageType == Consts.MESSAGE_TYPE_PICTURE ? 1 : 2);
                                 ArrayList<String> filePaths = new ArrayList<>();
                                 filePaths.add(path);
                                 ChatMediaActivity.filePaths = filePaths;
@@ -1858,7 +1858,7 @@ public class ChatActivity extends BaseActivity implements LifecycleOwner, Messag
                         contactObject.add("emails_mobile", emailsMobile);
                         contactObject.add("emails_work", emailsWork);
                         contactObject.add("emails_other", emailsOther);
-                        Message message = new Message(getTo(), 6, contactObject.toString(), getConversationID(), conversationType);
+                        Message message = new Message(getTo(), Consts.MESSAGE_TYPE_CONTACT, contactObject.toString(), getConversationID(), conversationType);
                         sendMessage(message);
                     }
                     cur.close();
@@ -1876,7 +1876,7 @@ public class ChatActivity extends BaseActivity implements LifecycleOwner, Messag
             @Override
             public void onResponse(boolean success, String url) {
                 if (success) {
-                    Message message = new Message(getTo(), 100, file.getName(), getConversationID(), conversationType);
+                    Message message = new Message(getTo(), Consts.MESSAGE_TYPE_OTHER, file.getName(), getConversationID(), conversationType);
                     message.addMediaURL(url);
                     sendMessage(message);
                     progress.dismiss();
@@ -1892,11 +1892,11 @@ public class ChatActivity extends BaseActivity implements LifecycleOwner, Messag
     //Mime typeye göre mesajın tipini döngürme
     public static int getMessageType(String mimeType) {
         if (mimeType.contains("image")) {
-            return 1;
+            return Consts.MESSAGE_TYPE_PICTURE;
         } else if (mimeType.contains("video")) {
-            return 2;
+            return Consts.MESSAGE_TYPE_VIDEO;
         } else if (mimeType.contains("audio")) {
-            return 8;
+            return Consts.MESSAGE_TYPE_AUDIO;
         }
         return -1;
     }

@@ -18,6 +18,7 @@ import com.quaberix.msgframework.ui.chat.adapters.MessageListener;
 import com.quaberix.msgframework.ui.chat.adapters.ReceivedMessageHolder;
 import com.quaberix.msgframework.ui.chat.adapters.SentMessageHolder;
 import com.quaberix.msgframework.ui.chat.adapters.UnansweredCallMessageHolder;
+import com.quaberix.msgframework.utils.Consts;
 import com.quaberix.msgframework.utils.Utility;
 
 import java.util.ArrayList;
@@ -101,21 +102,21 @@ public class ChatAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         Message message = (Message) mMessageList.get(position);
         boolean ownMsg = message.fromMe();
-        if (message.MessageType == 7) {
+        if (message.MessageType == Consts.MESSAGE_TYPE_INFO) {
             return VIEW_TYPE_MESSAGE_INFO;
-        } else if (message.MessageType == 20) {
+        } else if (message.MessageType == Consts.MESSAGE_TYPE_UNANSWERED_CALL) {
             return VIEW_TYPE_MESSAGE_CALL;
-        } else if (message.MessageType == 99) {
+        } else if (message.MessageType == Consts.MESSAGE_TYPE_DATE_SEPERATOR) {
             return VIEW_TYPE_MESSAGE_DATE_SEPERATOR;
-        } else if (ownMsg && (message.DeleteStatus == 11 || message.DeleteStatus == 12)) {
+        } else if (ownMsg && (message.DeleteStatus == Consts.MESSAGE_STATUS_DELETED_ME || message.DeleteStatus == Consts.MESSAGE_STATUS_DELETED_EVERYONE)) {
             return VIEW_TYPE_MESSAGE_SENT_DELETED;
-        } else if (!ownMsg && message.DeleteStatus == 12) {
+        } else if (!ownMsg && message.DeleteStatus == Consts.MESSAGE_STATUS_DELETED_EVERYONE) {
             return VIEW_TYPE_MESSAGE_RECEIVED_DELETED;
-        } else if (ownMsg && message.MessageType == 8) {
+        } else if (ownMsg && message.MessageType == Consts.MESSAGE_TYPE_AUDIO) {
             return VIEW_TYPE_MESSAGE_SENT_AUDIO;
-        } else if (!ownMsg && message.MessageType == 8) {
+        } else if (!ownMsg && message.MessageType == Consts.MESSAGE_TYPE_AUDIO) {
             return VIEW_TYPE_MESSAGE_RECEIVED_AUDIO;
-        } else if (message.MessageType == 95) {
+        } else if (message.MessageType == Consts.MESSAGE_TYPE_UNREAD) {
             return VIEW_TYPE_MESSAGE_UNREAD;
         } else if (ownMsg) {
             return VIEW_TYPE_MESSAGE_SENT;
@@ -206,7 +207,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
                 }
                 if (position < mMessageList.size() - 1) {
                     if (message.ConversationType > 0) {
-                        if (!mMessageList.get(position + 1).From.contentEquals(message.From) || mMessageList.get(position + 1).MessageType == 7) {
+                        if (!mMessageList.get(position + 1).From.contentEquals(message.From) || mMessageList.get(position + 1).MessageType == Consts.MESSAGE_TYPE_INFO) {
                             showName = true;
                         }
                     }

@@ -16,6 +16,7 @@ import com.quaberix.msgframework.R;
 import com.quaberix.msgframework.db.Message;
 import com.quaberix.msgframework.db.MessageStatus;
 import com.quaberix.msgframework.socket.BaseParser;
+import com.quaberix.msgframework.utils.Consts;
 import com.quaberix.msgframework.utils.UserInfo;
 import com.quaberix.msgframework.utils.Utility;
 
@@ -223,10 +224,10 @@ public class AudioMessageHolder extends com.quaberix.msgframework.ui.chat.adapte
                 boolean allSeen = true, allDeliver = true;
                 // With no status rows, both flags stay true and the seen icon is shown.
                 for (MessageStatus messageStatus : UserInfo.database.messageStatusModel().getMessageStatus(message.MessageID)) {
-                    if (messageStatus.Status != 3)
+                    if (messageStatus.Status != Consts.MESSAGE_STATUS_SEEN)
                         allSeen = false;
 
-                    if (messageStatus.Status != 2 && messageStatus.Status != 3)
+                    if (messageStatus.Status != Consts.MESSAGE_STATUS_DELIVERED && messageStatus.Status != Consts.MESSAGE_STATUS_SEEN)
                         allDeliver = false;
                 }
 

@@ -142,21 +142,21 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder implements Downlo
             }
         }
         // 100: file, 1: image, 2: video, 4: location, 6: contact
-        if (message.MessageType != 100 &&
-                message.MessageType != 1 &&
-                message.MessageType != 2 &&
-                message.MessageType != 4 &&
-                message.MessageType != 6) {
+        if (message.MessageType != Consts.MESSAGE_TYPE_OTHER &&
+                message.MessageType != Consts.MESSAGE_TYPE_PICTURE &&
+                message.MessageType != Consts.MESSAGE_TYPE_VIDEO &&
+                message.MessageType != Consts.MESSAGE_TYPE_LOCATION &&
+                message.MessageType != Consts.MESSAGE_TYPE_CONTACT) {
             return;
         }
-        if (message.MessageType == 6) {
+        if (message.MessageType == Consts.MESSAGE_TYPE_CONTACT) {
             mContext.startActivity(Utility.getContactIntent(message.Body));
             return;
         }
         if (message.MediaURLs == null || message.MediaURLs.size() == 0) {
             return;
         }
-        if (message.MessageType == 4) {
+        if (message.MessageType == Consts.MESSAGE_TYPE_LOCATION) {
             try {
                 JSONObject jo = new JSONObject(message.Body);
                 String lat = jo.getString("lat");
@@ -168,10 +168,10 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder implements Downlo
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (message.MessageType == 100) {
+        } else if (message.MessageType == Consts.MESSAGE_TYPE_OTHER) {
             showFile();
         } else {
-            ChatMediaActivity.type = message.MessageType == 1 ? 3 : 4;
+            ChatMediaActivity.type = message.MessageType == Consts.MESSAGE_TYPE_PICTURE ? 3 : 4;
             ChatMediaActivity.filePaths = message.getMediaURLs();
             ChatMediaActivity.listener = messageListener.getChatActivity();
             ChatMediaActivity.isCamera = false;
@@ -202,13 +202,13 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder implements Downlo
                 rlAllView.setBackgroundColor(Color.TRANSPARENT);
             }
         }
-        if ((message.MessageType == 1 || message.MessageType == 2 || message.MessageType == 4) && message.MediaURLs != null && message.MediaURLs.size() > 0) {
+        if ((message.MessageType == Consts.MESSAGE_TYPE_PICTURE || message.MessageType == Consts.MESSAGE_TYPE_VIDEO || message.MessageType == Consts.MESSAGE_TYPE_LOCATION) && message.MediaURLs != null && message.MediaURLs.size() > 0) {
             llMulipleImagesSecondRow.setVisibility(View.GONE);
             tvImageMore.setVisibility(View.GONE);
             rlImage.setVisibility(View.VISIBLE);
             if (message.MediaURLs.size() > 1) {
                 imageView.setVisibility(View.GONE);
-                ivVideo.setVisibility(message.MessageType == 2 ? View.VISIBLE : View.GONE);
+                ivVideo.setVisibility(message.MessageType == Consts.MESSAGE_TYPE_VIDEO ? View.VISIBLE : View.GONE);
                 llMulipleImages.setVisibility(View.VISIBLE);
                 if (message.MediaURLs.size() == 2) {
                     Utility.showImage(mContext, ivImage1, message.mv, message.MediaURLs.get(0));
@@ -237,7 +237,7 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder implements Downlo
             } else {
                 llMulipleImages.setVisibility(View.GONE);
                 imageView.setVisibility(View.VISIBLE);
-                if (message.MessageType == 2) {
+                if (message.MessageType == Consts.MESSAGE_TYPE_VIDEO) {
                     Utility.showVideo(mContext, imageView, message.mv, message.MediaURLs.get(0));
                     ivVideo.setVisibility(View.VISIBLE);
                 } else {
@@ -249,24 +249,24 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder implements Downlo
             rlImage.setVisibility(View.GONE);
         }
 
-        if (message.MessageType == 100) {
+        if (message.MessageType == Consts.MESSAGE_TYPE_OTHER) {
             Drawable dw = ContextCompat.getDrawable(mContext, FileUtils.getMimetypeImage(message.Body));
             dw.setBounds(0, 0, ChatAdapter.leftImageDp, ChatAdapter.leftImageDp);
             tvBody.setCompoundDrawables(dw, null, null, null);
-        } else if (message.MessageType == 6) {
+        } else if (message.MessageType == Consts.MESSAGE_TYPE_CONTACT) {
             Drawable dw = ContextCompat.getDrawable(mContext, R.drawable.default_user);
             dw.setBounds(0, 0, ChatAdapter.leftImageDp, ChatAdapter.leftImageDp);
             tvBody.setCompoundDrawables(dw, null, null, null);
         } else {
             tvBody.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
-        if (message.MessageType == 6) {
+        if (message.MessageType == Consts.MESSAGE_TYPE_CONTACT) {
             tvBody.setVisibility(View.VISIBLE);
             tvBody.setText(Utility.getContactInfo(message.Body));
-        } else if (message.MessageType != 4 && message.Body != null && message.Body.length() > 0) {
+        } else if (message.MessageType != Consts.MESSAGE_TYPE_LOCATION && message.Body != null && message.Body.length() > 0) {
             tvBody.setVisibility(View.VISIBLE);
             tvBody.setText(message.Body);
-        } else if (message.MessageType == 8) {//Audio message
+        } else if (message.MessageType == Consts.MESSAGE_TYPE_AUDIO) {//Audio message
             tvBody.setVisibility(View.VISIBLE);
             tvBody.setText("ses kaydı");
         } else {
@@ -292,7 +292,7 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder implements Downlo
                         messageListener.goToReplyMessage(replyMessage.MessageID);
                     }
                 });
-                if ((replyMessage.MessageType == 1 || replyMessage.MessageType == 2 || replyMessage.MessageType == 4) && replyMessage.MediaURLs != null && replyMessage.MediaURLs.size() > 0) {
+                if ((replyMessage.MessageType == Consts.MESSAGE_TYPE_PICTURE || replyMessage.MessageType == Consts.MESSAGE_TYPE_VIDEO || replyMessage.MessageType == Consts.MESSAGE_TYPE_LOCATION) && replyMessage.MediaURLs != null && replyMessage.MediaURLs.size() > 0) {
                     ivReplyImage.setVisibility(View.VISIBLE);
                     Utility.showImage(mContext, ivReplyImage, replyMessage.mv, (String) replyMessage.getMediaURLs().get(0));
                 } else {
@@ -330,8 +330,8 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder implements Downlo
                 menu.findItem(R.id.message_delete).setVisible(false);
             } else {
                 menu.findItem(R.id.message_info).setVisible(message.fromMe());
-                menu.findItem(R.id.message_copy).setVisible(message.MessageType == 0);
-                menu.findItem(R.id.message_save).setVisible(message.MessageType == 1 || message.MessageType == 2);
+                menu.findItem(R.id.message_copy).setVisible(message.MessageType == Consts.MESSAGE_TYPE_TEXT);
+                menu.findItem(R.id.message_save).setVisible(message.MessageType == Consts.MESSAGE_TYPE_PICTURE || message.MessageType == Consts.MESSAGE_TYPE_VIDEO);
                 if (Config.starEnabled) {
                     boolean star = message.isStar();
                     menu.findItem(R.id.message_star).setVisible(!star);
@@ -341,7 +341,7 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder implements Downlo
                     menu.findItem(R.id.message_unstar).setVisible(false);
                 }
             }
-            menu.findItem(R.id.message_forward).setVisible(message.DeleteStatus == 0);//silinmis ise iletme
+            menu.findItem(R.id.message_forward).setVisible(message.DeleteStatus == Consts.MESSAGE_STATUS_DELETED_DEFAULT);//silinmis ise iletme
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quaberix.msgframework.R;
 import com.quaberix.msgframework.db.Message;
+import com.quaberix.msgframework.utils.Consts;
 import com.quaberix.msgframework.utils.Utility;
 
 public class InfoMessageHolder extends RecyclerView.ViewHolder {
@@ -20,7 +21,7 @@ public class InfoMessageHolder extends RecyclerView.ViewHolder {
 
     public void bind(Message message) {
         try {
-            if (message.MessageType == 7) {
+            if (message.MessageType == Consts.MESSAGE_TYPE_INFO) {
                 tvBody.setText(Utility.getInfoMessageText(message.Body));
             } else {
                 tvBody.setText(message.Body);

@@ -61,8 +61,8 @@ public class ReceivedMessageHolder extends BaseMessageHolder {
         if (!message.fromMe()) {
 
             // Mark incoming message as seen
-            if (messageStatusObject.Status < 3) {
-                Utility.updateMessageStatus(message, 3);
+            if (messageStatusObject.Status < Consts.MESSAGE_STATUS_SEEN) {
+                Utility.updateMessageStatus(message, Consts.MESSAGE_STATUS_SEEN);
             }
         }
     }

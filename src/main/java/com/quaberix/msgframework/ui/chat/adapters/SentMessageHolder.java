@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import com.quaberix.msgframework.MessageApplication;
 import com.quaberix.msgframework.R;
 import com.quaberix.msgframework.db.MessageStatus;
+import com.quaberix.msgframework.utils.Consts;
 import com.quaberix.msgframework.utils.UserInfo;
 
 import java.util.List;
@@ -64,8 +65,8 @@ public class SentMessageHolder extends BaseMessageHolder {
             // Status 2 = delivered, 3 = seen
             int notSeenCount = 0, notDeliveredCount = 0;
             for (MessageStatus item : list) {
-                if (item.Status != 3) notSeenCount++;
-                if (item.Status != 2 && item.Status != 3) notDeliveredCount++;
+                if (item.Status != Consts.MESSAGE_STATUS_SEEN) notSeenCount++;
+                if (item.Status != Consts.MESSAGE_STATUS_DELIVERED && item.Status != Consts.MESSAGE_STATUS_SEEN) notDeliveredCount++;
             }
 
             if (notSeenCount == 0) {
