@@ -100,7 +100,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        Message message = (Message) mMessageList.get(position);
+        Message message = mMessageList.get(position);
         boolean ownMsg = message.fromMe();
         if (message.MessageType == Consts.MESSAGE_TYPE_INFO) {
             return VIEW_TYPE_MESSAGE_INFO;
@@ -176,7 +176,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         try {
-            Message message = (Message) this.mMessageList.get(position);
+            Message message = this.mMessageList.get(position);
 
             if (position == mMessageList.size() - 1) {
                 Utility.log("loadbefore");

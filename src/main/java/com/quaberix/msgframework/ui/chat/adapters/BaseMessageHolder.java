@@ -182,7 +182,7 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder implements Downlo
 
     void showFile() {
         try {
-            String url = (String) message.getMediaURLs().get(0);
+            String url = message.getMediaURLs().get(0);
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             if (intent.resolveActivity(mContext.getPackageManager()) != null) {
                 mContext.startActivity(intent);
@@ -294,7 +294,7 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder implements Downlo
                 });
                 if ((replyMessage.MessageType == Consts.MESSAGE_TYPE_PICTURE || replyMessage.MessageType == Consts.MESSAGE_TYPE_VIDEO || replyMessage.MessageType == Consts.MESSAGE_TYPE_LOCATION) && replyMessage.MediaURLs != null && replyMessage.MediaURLs.size() > 0) {
                     ivReplyImage.setVisibility(View.VISIBLE);
-                    Utility.showImage(mContext, ivReplyImage, replyMessage.mv, (String) replyMessage.getMediaURLs().get(0));
+                    Utility.showImage(mContext, ivReplyImage, replyMessage.mv, replyMessage.getMediaURLs().get(0));
                 } else {
                     ivReplyImage.setVisibility(View.GONE);
                 }
