@@ -66,8 +66,7 @@ public class AudioMessageHolder extends com.quaberix.msgframework.ui.chat.adapte
             retriever = new MediaMetadataRetriever();
             retriever.setDataSource(uri, new HashMap<String, String>());
 
-            String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            return time;
+            return retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         } catch (Exception ex) {
             return "0";
         } finally {
