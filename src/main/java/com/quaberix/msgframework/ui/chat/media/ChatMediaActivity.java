@@ -27,6 +27,7 @@ import com.quaberix.baselibrary.videocompress.VideoCompress;
 import com.quaberix.msgframework.R;
 import com.quaberix.msgframework.base.BaseActivity;
 import com.quaberix.msgframework.db.Message;
+import com.quaberix.msgframework.ui.chat.ChatActivity;
 import com.quaberix.msgframework.utils.Consts;
 import com.quaberix.msgframework.utils.Utility;
 
@@ -243,7 +244,7 @@ public class ChatMediaActivity extends BaseActivity {
                 // The authority packageName + ".provider" has to match a FileProvider declared
                 // with that authority, or getUriForFile throws.
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file));
-                startActivityForResult(intent, 1000);
+                startActivityForResult(intent, ChatActivity.REQUEST_IMAGE_CAPTURE);
             } else {
                 Toast.makeText(getApplicationContext(), "Cihazınız fotoğraf çekimini desteklemiyor.", Toast.LENGTH_SHORT).show();
             }
@@ -260,7 +261,7 @@ public class ChatMediaActivity extends BaseActivity {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file));
             // EXTRA_DURATION_LIMIT is in seconds, so recordings stop at one minute.
             intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 60);
-            startActivityForResult(intent, 1010);
+            startActivityForResult(intent, ChatActivity.REQUEST_VIDEO_CAPTURE);
         } else {
             Toast.makeText(getApplicationContext(), "Cihazınız video çekimini desteklemiyor.", Toast.LENGTH_SHORT).show();
         }
@@ -287,7 +288,7 @@ public class ChatMediaActivity extends BaseActivity {
         // onActivityResult handles both.
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{type});
-        startActivityForResult(intent, 1020);
+        startActivityForResult(intent, ChatActivity.REQUEST_GALLERY);
     }
 
     private View.OnClickListener addClickListener = new View.OnClickListener() {
@@ -317,7 +318,7 @@ public class ChatMediaActivity extends BaseActivity {
         // leaves the list as it was at that point.
         if (resultCode == RESULT_OK) {
             try {
-                if (requestCode == 1000) {
+                if (requestCode == ChatActivity.REQUEST_IMAGE_CAPTURE) {
                     //resmi başar, mesaj pencerisine ekle
                     String fileName = UUID.randomUUID().toString();
                     String fileUrl = Consts.LOCAL_FILE_DIR + fileName + ".jpg";
@@ -327,14 +328,14 @@ public class ChatMediaActivity extends BaseActivity {
                     mPagerAdapter.notifyDataSetChanged();
                     setAdapter(items.size() - 1);
 
-                } else if (requestCode == 1010) {
+                } else if (requestCode == ChatActivity.REQUEST_VIDEO_CAPTURE) {
                     //videoyu başar, mesaj pencerisine ekle
                     String fileName = UUID.randomUUID().toString();
                     String fileUrl = Consts.LOCAL_FILE_DIR + fileName + ".mp4";
                     BitmapUtil.copyFile(new File(Consts.LOCAL_FILE_DIR + "video.mp4"), fileUrl);
                     items.add(new ChatMediaPagerAdapter.MediaItem(fileUrl, type));
                     setAdapter(items.size() - 1);
-                } else if (requestCode == 1020 && data != null) {
+                } else if (requestCode == ChatActivity.REQUEST_GALLERY && data != null) {
                     // Several picked documents come back as ClipData; a single one comes back in
                     // getData.
                     if (data.getClipData() != null) {
