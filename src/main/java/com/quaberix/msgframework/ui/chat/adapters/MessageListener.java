@@ -14,7 +14,7 @@ public interface MessageListener {
 
     void onForward(Message message);
 
-    void onCall(Message message, boolean isAudio);
+    void onCall(Message message, boolean videoCall);
 
     void onLoadMore(Date fromDate);
 
