@@ -334,9 +334,9 @@ public class MessageApplication extends Application implements LifecycleObserver
         if (message != null) {
             // Types 1, 2 and 4 with at least one media URL show the first URL's image. All other
             // types are text only.
-            if (message.MessageType == 1 ||
-                    message.MessageType == 2 ||
-                    message.MessageType == 4) {
+            if (message.MessageType == Consts.MESSAGE_TYPE_PICTURE ||
+                    message.MessageType == Consts.MESSAGE_TYPE_VIDEO ||
+                    message.MessageType == Consts.MESSAGE_TYPE_LOCATION) {
                 if (message.MediaURLs != null && message.MediaURLs.size() > 0) {
                     try {
                         String mediaURLString = Utility.getMediaURLString(message.mv, message.MediaURLs.get(0));

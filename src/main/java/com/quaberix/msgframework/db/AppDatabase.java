@@ -10,6 +10,7 @@ import androidx.room.RoomDatabase;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
+import com.quaberix.msgframework.utils.Consts;
 import com.quaberix.msgframework.utils.UserInfo;
 
 import java.util.ArrayList;
@@ -175,19 +176,19 @@ public abstract class AppDatabase extends RoomDatabase {
         messageModel().insertMessage(message);
         // Status rows are made only for own messages with MessageType below 20. Each starts at 1
         // if the message is already synced, otherwise at 0.
-        if (message.MessageType < 20 && message.fromMe()) {
+        if (message.MessageType < Consts.MESSAGE_TYPE_UNANSWERED_CALL && message.fromMe()) {
             if (message.ConversationType == 1) {
                 ArrayList<MessageStatus> insertArray = new ArrayList<MessageStatus>();
                 // Adds one row per group participant except the current user. A group with no
                 // other participants gets an empty insert.
                 for (Participant p : UserInfo.database.participantModel().getParticipants(message.To)) {
                     if (!p.UserID.contentEquals(UserInfo.myUserID))
-                        insertArray.add(new MessageStatus(message.MessageID, p.UserID, (message.isSync) ? 1 : 0, null, null, message.getUniqueID()));
+                        insertArray.add(new MessageStatus(message.MessageID, p.UserID, (message.isSync) ? Consts.MESSAGE_STATUS_SEND : Consts.MESSAGE_STATUS_WAITING, null, null, message.getUniqueID()));
                 }
                 UserInfo.database.messageStatusModel().insertMessageStatus(insertArray);
             } else {
                 // Conversations and channels get a single status row addressed to To.
-                MessageStatus ms = new MessageStatus(message.MessageID, message.To, (message.isSync) ? 1 : 0, null, null, message.getUniqueID());
+                MessageStatus ms = new MessageStatus(message.MessageID, message.To, (message.isSync) ? Consts.MESSAGE_STATUS_SEND : Consts.MESSAGE_STATUS_WAITING, null, null, message.getUniqueID());
                 UserInfo.database.messageStatusModel().insertMessageStatus(ms);
             }
         }

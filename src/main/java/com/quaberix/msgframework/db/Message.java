@@ -78,7 +78,7 @@ public class Message extends BaseResponse implements Comparable<Message> {
         UpdateDate = CreateDate = new Date();
         ConversationID = conversationID;
         ConversationType = conversationType;
-        DeleteStatus = 0;
+        DeleteStatus = Consts.MESSAGE_STATUS_DELETED_DEFAULT;
         isSync = false;
         isForwarded = false;
         mv = Config.messageVersion;
@@ -96,7 +96,7 @@ public class Message extends BaseResponse implements Comparable<Message> {
         this.Body = message.Body;
         this.ConversationID = message.ConversationID;
         this.MediaURLs = message.MediaURLs;
-        DeleteStatus = 0;
+        DeleteStatus = Consts.MESSAGE_STATUS_DELETED_DEFAULT;
         UpdateDate = CreateDate = new Date();
         isForwarded = message.isForwarded;
         mv = message.mv;
@@ -155,7 +155,7 @@ public class Message extends BaseResponse implements Comparable<Message> {
      */
     public int getMessageStatusResource() {
         int messageStatus = getOneToOneMessageStatusID(0);
-        if (messageStatus == 0 && isSync)
+        if (messageStatus == Consts.MESSAGE_STATUS_WAITING && isSync)
             return resources[1];
 
         if (messageStatus >= 0 && messageStatus < resources.length)
@@ -186,31 +186,31 @@ public class Message extends BaseResponse implements Comparable<Message> {
         final boolean fromMe = fromMe();
         // Deletion is checked first, so a deleted photo shows the deletion text, not its caption.
         // DeleteStatus 11 is reported only to the sender.
-        if (fromMe && (DeleteStatus == 11 || DeleteStatus == 12))
+        if (fromMe && (DeleteStatus == Consts.MESSAGE_STATUS_DELETED_ME || DeleteStatus == Consts.MESSAGE_STATUS_DELETED_EVERYONE))
             return "Bu mesajı sildiniz.";
 
-        if (!fromMe && DeleteStatus == 12)
+        if (!fromMe && DeleteStatus == Consts.MESSAGE_STATUS_DELETED_EVERYONE)
             return "Bu mesaj silindi.";
 
-        if (MessageType == 4)
+        if (MessageType == Consts.MESSAGE_TYPE_LOCATION)
             return "Konum";
 
-        if (MessageType == 6)
+        if (MessageType == Consts.MESSAGE_TYPE_CONTACT)
             return "Kişi";
 
-        if (MessageType == 1)
+        if (MessageType == Consts.MESSAGE_TYPE_PICTURE)
             return "Fotoğraf" + (Body.length() > 0 ? ": " + Body : "");
 
-        if (MessageType == 2)
+        if (MessageType == Consts.MESSAGE_TYPE_VIDEO)
             return "Video" + (Body.length() > 0 ? ": " + Body : "");
 
-        if (MessageType == 8)
+        if (MessageType == Consts.MESSAGE_TYPE_AUDIO)
             return "Ses Kaydı";
 
-        if (MessageType == 7)
+        if (MessageType == Consts.MESSAGE_TYPE_INFO)
             return Utility.getInfoMessageText(Body);
 
-        if (MessageType == 20)
+        if (MessageType == Consts.MESSAGE_TYPE_UNANSWERED_CALL)
             return getCallText();
 
         return Body;

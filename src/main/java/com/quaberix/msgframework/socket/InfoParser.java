@@ -13,6 +13,7 @@ import com.quaberix.msgframework.db.Participant;
 import com.quaberix.msgframework.db.converters.ListConverter;
 import com.quaberix.msgframework.ui.chat.ChatActivity;
 import com.quaberix.msgframework.utils.BaseResponse;
+import com.quaberix.msgframework.utils.Consts;
 import com.quaberix.msgframework.utils.UserInfo;
 import com.quaberix.msgframework.utils.Utility;
 
@@ -77,7 +78,7 @@ public class InfoParser extends BaseParser {
             UserInfo.database.messageModel().setMessageSyncInConversation(messageStatus.MessageID);
             // Status 3 about our own user only goes through setMessageSeen. Any other update is
             // stored as a status row and announced.
-            if(messageStatus.Status==3 && messageStatus.UserID.contentEquals(UserInfo.myUserID)){
+            if(messageStatus.Status==Consts.MESSAGE_STATUS_SEEN && messageStatus.UserID.contentEquals(UserInfo.myUserID)){
                 UserInfo.database.messageStatusModel().setMessageSeen(messageStatus.MessageID);
             }else{
                 messageStatus.initPK();
@@ -168,16 +169,16 @@ public class InfoParser extends BaseParser {
                 messageIDs=UserInfo.database.messageStatusModel().userGetMessageStatus(messageInfo.UserID,messageInfo.UniqueID,messageInfo.Status);
                 // Only statuses 2 and 3 are written. Other values still notify for the queried
                 // IDs.
-                if(messageInfo.Status==2){
+                if(messageInfo.Status==Consts.MESSAGE_STATUS_DELIVERED){
                     UserInfo.database.messageStatusModel().userSetMessageStatusDelivered(messageInfo.UserID,messageInfo.UniqueID,messageInfo.Status,messageInfo.UpdateDate);
-                }else if(messageInfo.Status==3){
+                }else if(messageInfo.Status==Consts.MESSAGE_STATUS_SEEN){
                     UserInfo.database.messageStatusModel().userSetMessageStatusSeen(messageInfo.UserID,messageInfo.UniqueID,messageInfo.Status,messageInfo.UpdateDate);
                 }
             }else{
                 messageIDs=UserInfo.database.messageStatusModel().userGetMessageStatus(messageInfo.UserID,messageInfo.UniqueID,messageInfo.Status);
-                if(messageInfo.Status==2){
+                if(messageInfo.Status==Consts.MESSAGE_STATUS_DELIVERED){
                     UserInfo.database.messageStatusModel().userSetMessageStatusDelivered(messageInfo.UserID,messageInfo.UniqueID,messageInfo.Status,messageInfo.UpdateDate);
-                }else if(messageInfo.Status==3){
+                }else if(messageInfo.Status==Consts.MESSAGE_STATUS_SEEN){
                     UserInfo.database.messageStatusModel().userSetMessageStatusSeen(messageInfo.UserID,messageInfo.UniqueID,messageInfo.Status,messageInfo.UpdateDate);
                 }
                 // Only direct conversations are marked synced. Apart from this, the group and

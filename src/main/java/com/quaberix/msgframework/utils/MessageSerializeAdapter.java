@@ -66,9 +66,9 @@ public class MessageSerializeAdapter implements JsonSerializer<Message>, JsonDes
 
         boolean isFromMe = msg.fromMe();
 
-        if (isFromMe && (msg.DeleteStatus == 11 || msg.DeleteStatus == 12))
+        if (isFromMe && (msg.DeleteStatus == Consts.MESSAGE_STATUS_DELETED_ME || msg.DeleteStatus == Consts.MESSAGE_STATUS_DELETED_EVERYONE))
             body = "Bu mesajı sildiniz.";
-        else if (!isFromMe && msg.DeleteStatus == 12)
+        else if (!isFromMe && msg.DeleteStatus == Consts.MESSAGE_STATUS_DELETED_EVERYONE)
             body = "Bu mesaj silindi.";
 
         return body;

@@ -36,6 +36,7 @@ import com.quaberix.msgframework.db.Message;
 import com.quaberix.msgframework.ui.call.webrtc.PeerConnectionParameters;
 import com.quaberix.msgframework.ui.call.webrtc.SystemWebRTCObject;
 import com.quaberix.msgframework.ui.call.webrtc.WebRtcClient;
+import com.quaberix.msgframework.utils.Consts;
 import com.quaberix.msgframework.utils.GsonDateFormatAdapter;
 import com.quaberix.msgframework.utils.UserInfo;
 import com.quaberix.msgframework.utils.Utility;
@@ -662,7 +663,7 @@ public class CallActivity extends Activity implements WebRtcClient.RtcListener, 
                     UserInfo.database.conversationModel().insertConversation(conversation);
                 }
 
-                Message message = new Message(to, 20, "{\"type\": \"" + callType + "\"}", conversation.ConversationID, 0);
+                Message message = new Message(to, Consts.MESSAGE_TYPE_UNANSWERED_CALL, "{\"type\": \"" + callType + "\"}", conversation.ConversationID, 0);
                 UserInfo.sendToSocket(UserInfo.gson.toJson(message, Message.class));
                 UserInfo.database.insertMessage(message);
             }

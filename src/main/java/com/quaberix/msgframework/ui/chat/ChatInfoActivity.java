@@ -313,7 +313,7 @@ public class ChatInfoActivity extends BaseActivity implements CreateGroupActivit
                                     }
 
                                     if(notParticipant){
-                                        setMyRole(3);
+                                        setMyRole(Consts.PARTICIPANT_ROLE_DELETED);
                                     }
 
                                     // The count comes from the full list, including the user.
@@ -498,12 +498,12 @@ public class ChatInfoActivity extends BaseActivity implements CreateGroupActivit
     private void setMyRole(int role){
         this.myRole = role;
         // 3: the user is no longer a participant of the group
-        if(myRole == 3) {
+        if(myRole == Consts.PARTICIPANT_ROLE_DELETED) {
             finish();
         }
 
         // 0 and 1 are the roles allowed to edit the group
-        if(myRole == 0 || myRole == 1) {
+        if(myRole == Consts.PARTICIPANT_ROLE_OWNER || myRole == Consts.PARTICIPANT_ROLE_ADMIN) {
             tvAdd.setVisibility(View.VISIBLE);
             ivSelectProfile.setVisibility(View.VISIBLE);
 

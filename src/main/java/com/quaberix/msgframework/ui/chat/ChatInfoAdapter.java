@@ -14,6 +14,7 @@ import com.bumptech.glide.Glide;
 import com.quaberix.msgframework.R;
 import com.quaberix.msgframework.db.Contact;
 import com.quaberix.msgframework.db.Participant;
+import com.quaberix.msgframework.utils.Consts;
 import com.quaberix.msgframework.utils.UserInfo;
 import com.quaberix.msgframework.utils.Utility;
 
@@ -140,8 +141,8 @@ public class ChatInfoAdapter extends RecyclerView.Adapter<ChatInfoAdapter.ViewHo
 
             Menu menu = popupMenu.getMenu();
 
-            if (myRole == 1 || myRole == 0) {
-                if (pi.participant.Role == 1) {
+            if (myRole == Consts.PARTICIPANT_ROLE_ADMIN || myRole == Consts.PARTICIPANT_ROLE_OWNER) {
+                if (pi.participant.Role == Consts.PARTICIPANT_ROLE_ADMIN) {
                     //user is admin
                     menu.findItem(R.id.participant_make_admin).setVisible(false);
                 } else {
@@ -152,15 +153,15 @@ public class ChatInfoAdapter extends RecyclerView.Adapter<ChatInfoAdapter.ViewHo
                 menu.findItem(R.id.participant_remove_admin).setVisible(false);
             }
 
-            if (myRole > 1 || (myRole != 0 && pi.participant.Role == 1)) {
+            if (myRole > Consts.PARTICIPANT_ROLE_ADMIN || (myRole != Consts.PARTICIPANT_ROLE_OWNER && pi.participant.Role == Consts.PARTICIPANT_ROLE_ADMIN)) {
                 menu.findItem(R.id.participant_remove).setVisible(false);
             }
 
-            if (myRole != 0) {
+            if (myRole != Consts.PARTICIPANT_ROLE_OWNER) {
                 menu.findItem(R.id.participant_remove_admin).setVisible(false);
             }
 
-            if (pi.participant.Role == 0) {
+            if (pi.participant.Role == Consts.PARTICIPANT_ROLE_OWNER) {
                 //user is owner
                 menu.findItem(R.id.participant_make_admin).setVisible(false);
                 menu.findItem(R.id.participant_remove_admin).setVisible(false);

@@ -26,6 +26,7 @@ import com.quaberix.msgframework.db.Message;
 import com.quaberix.msgframework.db.MessageStatus;
 import com.quaberix.msgframework.socket.BaseParser;
 import com.quaberix.msgframework.ui.chat.adapters.AudioMessageHolder;
+import com.quaberix.msgframework.utils.Consts;
 import com.quaberix.msgframework.utils.UserInfo;
 import com.quaberix.msgframework.utils.Utility;
 
@@ -143,7 +144,7 @@ public class MessageInfoActivity extends BaseActivity implements BaseParser.Upda
      */
     private void setMessageView() {
 
-        if (message.MessageType == 8) {
+        if (message.MessageType == Consts.MESSAGE_TYPE_AUDIO) {
             findViewById(R.id.ll_audio).setVisibility(View.VISIBLE);
             findViewById(R.id.tv_body).setVisibility(View.GONE);
 
@@ -268,7 +269,7 @@ public class MessageInfoActivity extends BaseActivity implements BaseParser.Upda
     void bindText() {
         // Types 1, 2 and 4 with at least one URL show the media block. A single item shows in the
         // large view; two or more go to the grid.
-        if ((message.MessageType == 1 || message.MessageType == 2 || message.MessageType == 4)
+        if ((message.MessageType == Consts.MESSAGE_TYPE_PICTURE || message.MessageType == Consts.MESSAGE_TYPE_VIDEO || message.MessageType == Consts.MESSAGE_TYPE_LOCATION)
                 && message.MediaURLs != null && message.MediaURLs.size() > 0) {
             llMulipleImagesSecondRow.setVisibility(View.GONE);
             tvImageMore.setVisibility(View.GONE);
@@ -307,7 +308,7 @@ public class MessageInfoActivity extends BaseActivity implements BaseParser.Upda
                 imageView.setVisibility(View.VISIBLE);
                 // Type 2 is loaded as a video thumbnail and gets the video overlay icon; other
                 // single items load as images.
-                if (message.MessageType == 2) {
+                if (message.MessageType == Consts.MESSAGE_TYPE_VIDEO) {
                     Utility.showVideo(mContext, imageView, message.mv, message.MediaURLs.get(0));
                     ivVideo.setVisibility(View.VISIBLE);
                 } else {
@@ -319,13 +320,13 @@ public class MessageInfoActivity extends BaseActivity implements BaseParser.Upda
             rlImage.setVisibility(View.GONE);
         }
 
-        if (message.MessageType == 100) {
+        if (message.MessageType == Consts.MESSAGE_TYPE_OTHER) {
             // setCompoundDrawables uses the drawable's own bounds, so they are set to a
             // leftImageDp square first. The else branch clears any icon.
             Drawable res = ContextCompat.getDrawable(mContext, FileUtils.getMimetypeImage(message.Body));
             res.setBounds(0, 0, ChatAdapter.leftImageDp, ChatAdapter.leftImageDp);
             tvBody.setCompoundDrawables(res, null, null, null);
-        } else if (message.MessageType == 6) {
+        } else if (message.MessageType == Consts.MESSAGE_TYPE_CONTACT) {
             Drawable res = ContextCompat.getDrawable(mContext, R.drawable.default_user);
             res.setBounds(0, 0, ChatAdapter.leftImageDp, ChatAdapter.leftImageDp);
             tvBody.setCompoundDrawables(res, null, null, null);
@@ -335,13 +336,13 @@ public class MessageInfoActivity extends BaseActivity implements BaseParser.Upda
 
         // Type 6 shows contact info parsed from Body. Type 4 never shows Body. Type 8 shows a
         // fixed label only when Body is empty.
-        if (message.MessageType == 6) {
+        if (message.MessageType == Consts.MESSAGE_TYPE_CONTACT) {
             tvBody.setVisibility(View.VISIBLE);
             tvBody.setText(Utility.getContactInfo(message.Body));
-        } else if (message.MessageType != 4 && message.Body != null && message.Body.length() > 0) {
+        } else if (message.MessageType != Consts.MESSAGE_TYPE_LOCATION && message.Body != null && message.Body.length() > 0) {
             tvBody.setVisibility(View.VISIBLE);
             tvBody.setText(message.Body);
-        } else if (message.MessageType == 8) {
+        } else if (message.MessageType == Consts.MESSAGE_TYPE_AUDIO) {
             tvBody.setVisibility(View.VISIBLE);
             tvBody.setText("ses kaydı");
         } else {
@@ -373,10 +374,10 @@ public class MessageInfoActivity extends BaseActivity implements BaseParser.Upda
                 MessageStatus status = mm.getOneToOneMessageStatus(0);
 
                 List<String> dateList = new ArrayList<>();
-                dateList.add(status.Status == 3 ? Utility.getTimeAgo(status.SeenDate) : "...");
+                dateList.add(status.Status == Consts.MESSAGE_STATUS_SEEN ? Utility.getTimeAgo(status.SeenDate) : "...");
                 // A status of 2 or higher shows the delivery time, so a seen message shows both
                 // times.
-                dateList.add(status.Status >= 2 ? Utility.getTimeAgo(status.DeliverDate) : "...");
+                dateList.add(status.Status >= Consts.MESSAGE_STATUS_DELIVERED ? Utility.getTimeAgo(status.DeliverDate) : "...");
 
                 MessageInfoAdapter mMessageInfoAdapter = new MessageInfoAdapter(null, dateList, false);
                 rvOneToOne.setAdapter(mMessageInfoAdapter);
@@ -423,16 +424,16 @@ public class MessageInfoActivity extends BaseActivity implements BaseParser.Upda
                     for (MessageStatus messageStatus : statusList) {
                         // Each entry goes into at most one list, so a seen user is not listed
                         // again under delivered.
-                        if (messageStatus.Status == 3) {
+                        if (messageStatus.Status == Consts.MESSAGE_STATUS_SEEN) {
                             seenList.add(messageStatus);
-                        } else if (messageStatus.Status == 2) {
+                        } else if (messageStatus.Status == Consts.MESSAGE_STATUS_DELIVERED) {
                             deliveredList.add(messageStatus);
                         }
 
-                        if (messageStatus.Status != 3) {
+                        if (messageStatus.Status != Consts.MESSAGE_STATUS_SEEN) {
                             isSeenCompleted = false;
                         }
-                        if (messageStatus.Status == 2 || messageStatus.Status == 3) {
+                        if (messageStatus.Status == Consts.MESSAGE_STATUS_DELIVERED || messageStatus.Status == Consts.MESSAGE_STATUS_SEEN) {
                         } else {
                             isDeliveredCompleted = false;
                         }

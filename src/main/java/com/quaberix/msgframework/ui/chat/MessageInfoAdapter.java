@@ -12,6 +12,7 @@ import com.bumptech.glide.Glide;
 import com.quaberix.msgframework.R;
 import com.quaberix.msgframework.db.Contact;
 import com.quaberix.msgframework.db.MessageStatus;
+import com.quaberix.msgframework.utils.Consts;
 import com.quaberix.msgframework.utils.UserInfo;
 import com.quaberix.msgframework.utils.Utility;
 
@@ -93,9 +94,9 @@ public class MessageInfoAdapter extends RecyclerView.Adapter<MessageInfoAdapter.
             mVisibleNameView.setText(contact.VisibleName);
 
             // Statuses other than 2 and 3 leave the time text empty.
-            if (status.Status == 3) {
+            if (status.Status == Consts.MESSAGE_STATUS_SEEN) {
                 mTimeView.setText(Utility.getTimeAgo(status.SeenDate));
-            } else if (status.Status == 2) {
+            } else if (status.Status == Consts.MESSAGE_STATUS_DELIVERED) {
                 mTimeView.setText(Utility.getTimeAgo(status.DeliverDate));
             }
 

@@ -22,6 +22,7 @@ import com.quaberix.msgframework.ui.chat.adapters.BaseMessageHolder;
 import com.quaberix.msgframework.ui.chat.adapters.MessageListener;
 import com.quaberix.msgframework.ui.chat.adapters.ReceivedMessageHolder;
 import com.quaberix.msgframework.ui.chat.adapters.SentMessageHolder;
+import com.quaberix.msgframework.utils.Consts;
 import com.quaberix.msgframework.utils.UserInfo;
 import com.quaberix.msgframework.utils.Utility;
 
@@ -75,9 +76,9 @@ public class StarAdapter extends RecyclerView.Adapter implements View.OnClickLis
         boolean isFromMe = star.From.contentEquals(UserInfo.myUserID);
 
         // Message type 8 is an audio message
-        if (isFromMe && star.MessageType == 8) {
+        if (isFromMe && star.MessageType == Consts.MESSAGE_TYPE_AUDIO) {
             return VIEW_TYPE_MESSAGE_SENT_AUDIO;
-        } else if (!isFromMe && star.MessageType == 8) {
+        } else if (!isFromMe && star.MessageType == Consts.MESSAGE_TYPE_AUDIO) {
             return VIEW_TYPE_MESSAGE_RECEIVED_AUDIO;
         }
 

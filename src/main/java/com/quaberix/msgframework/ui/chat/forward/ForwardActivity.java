@@ -21,6 +21,7 @@ import com.quaberix.msgframework.db.Group;
 import com.quaberix.msgframework.db.Message;
 import com.quaberix.msgframework.db.Participant;
 import com.quaberix.msgframework.ui.chat.ChatActivity;
+import com.quaberix.msgframework.utils.Consts;
 import com.quaberix.msgframework.utils.UserInfo;
 
 import java.util.ArrayList;
@@ -80,7 +81,7 @@ public class ForwardActivity extends BaseActivity {
         // where only admins may (MessageAuth 0).
         for (Group group : UserInfo.database.groupModel().getAllGroupsNotLive()) {
             Participant participant = UserInfo.database.participantModel().getParticipant(group.GroupID, UserInfo.myUserID);
-            if (participant != null && participant.Role < 3 && (group.MessageAuth != 0 || participant.Role <= 1)) {
+            if (participant != null && participant.Role < Consts.PARTICIPANT_ROLE_DELETED && (group.MessageAuth != 0 || participant.Role <= Consts.PARTICIPANT_ROLE_ADMIN)) {
                 targets.add(group);
             }
         }
