@@ -500,8 +500,8 @@ public class ConversationFragment extends Fragment implements ConversationAdapte
             return;
         }
         switch (requestCode) {
-            // 1099 is the request code used in openRingToneScreen.
-            case 1099: {
+            // RING_TONE_SCREEN_REQUEST_CODE is the request code used in openRingToneScreen.
+            case RingToneForUserManager.RING_TONE_SCREEN_REQUEST_CODE: {
                 Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
                 RingToneForUserManager.sendRingToneForUser(chosenLastConversation, uri);
                 break;
@@ -520,6 +520,6 @@ public class ConversationFragment extends Fragment implements ConversationAdapte
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI, oldUri);
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, false);
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
-        startActivityForResult(intent, 1099);
+        startActivityForResult(intent, RingToneForUserManager.RING_TONE_SCREEN_REQUEST_CODE);
     }
 }
