@@ -164,7 +164,7 @@ public class WebSocketManager {
 
             if (!WebRtcClient.peers.containsKey(peerId)) {
                 int endPoint = webRtcClient.findEndPoint();
-                if (type.contentEquals("OFFER") && endPoint != 1) {
+                if (type.contentEquals("OFFER") && endPoint != WebRtcClient.MAX_PEER) {
                     JSONObject payload1 = data.getJSONObject("payload");
                     String connectionId = "";
                     try {
