@@ -165,17 +165,16 @@ public class WebSocketManager {
             if (!WebRtcClient.peers.containsKey(peerId)) {
                 int endPoint = webRtcClient.findEndPoint();
                 if (type.contentEquals("OFFER") && endPoint != WebRtcClient.MAX_PEER) {
-                    JSONObject payload1 = data.getJSONObject("payload");
                     String connectionId = "";
                     try {
                         connectionId = payload.getString("connectionId");
                         webRtcClient.addPeer(peerId, endPoint, connectionId);
-                        CallActivity.lastVisibleName = payload1.getString("VisibleName");
+                        CallActivity.lastVisibleName = payload.getString("VisibleName");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
-                        CallActivity.lastPhotoURL = payload1.getString("PhotoURL");
+                        CallActivity.lastPhotoURL = payload.getString("PhotoURL");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -184,7 +183,7 @@ public class WebSocketManager {
                     Intent intent = new Intent(context, CallActivity.class);
                     intent.putExtra("incoming", true);
                     intent.putExtra("peerId", peerId);
-                    intent.putExtra("videoEnabled", data.getJSONObject("payload").getBoolean("VideoEnabled"));
+                    intent.putExtra("videoEnabled", payload.getBoolean("VideoEnabled"));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 } else if (type.contentEquals("OFFER")) {
