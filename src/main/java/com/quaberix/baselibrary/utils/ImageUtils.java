@@ -49,10 +49,10 @@ public class ImageUtils {
         float ratio = (float) image_width / (float) image_height;
         if (image_width > image_height) {
             image_width = max_image_size;
-            image_height = (int) Math.round((image_width / ratio));
+            image_height = Math.round((image_width / ratio));
         } else {
             image_height = max_image_size;
-            image_width = (int) Math.round((image_height / (1.0f / ratio)));
+            image_width = Math.round((image_height / (1.0f / ratio)));
         }
 
         bm_image = Bitmap.createScaledBitmap(bm_image, image_width, image_height, true);

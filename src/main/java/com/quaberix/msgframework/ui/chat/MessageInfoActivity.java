@@ -504,7 +504,7 @@ public class MessageInfoActivity extends BaseActivity implements BaseParser.Upda
                     imageView.setImageResource(R.drawable.player_play);
                 } else {
                     if (lastSeekFromUser) {
-                        mp.seekTo((int) seekBar.getProgress() * 1000);
+                        mp.seekTo(seekBar.getProgress() * 1000);
                     }
                     mp.start();
                 }
@@ -516,7 +516,7 @@ public class MessageInfoActivity extends BaseActivity implements BaseParser.Upda
 
                 // A new player starts from zero unless the user dragged to a position past zero.
                 if (lastSeekFromUser && seekBar.getProgress() > 0) {
-                    mp.seekTo((int) seekBar.getProgress() * 1000);
+                    mp.seekTo(seekBar.getProgress() * 1000);
                 }
                 mp.start();
 

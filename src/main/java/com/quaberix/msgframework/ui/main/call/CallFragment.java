@@ -86,7 +86,7 @@ public class CallFragment extends Fragment implements CallAdapter.CallListener {
         etSearch = (EditText)view.findViewById(R.id.et_search);
         etSearch.addTextChangedListener(textWatcher);
 
-        View newCallView = (View)view.findViewById(R.id.tv_new_group);
+        View newCallView = view.findViewById(R.id.tv_new_group);
         newCallView.setOnClickListener(newCall);
 
         return view;
