@@ -102,8 +102,8 @@ public class NewCallActivity extends AppCompatActivity implements NewCallAdapter
         }
 
         // A new letter adapter is set each time instead of updating the old one.
-        ContactLetterAdapter adapter2 = new ContactLetterAdapter(NewCallActivity.this, letters);
-        rvContactIndex.setAdapter(adapter2);
+        ContactLetterAdapter contactLetterAdapter = new ContactLetterAdapter(NewCallActivity.this, letters);
+        rvContactIndex.setAdapter(contactLetterAdapter);
     }
 
     @Override
