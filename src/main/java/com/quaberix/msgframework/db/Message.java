@@ -117,19 +117,19 @@ public class Message extends BaseResponse implements Comparable<Message> {
      * If no status is cached or stored, this inserts a new row, so even a read can write to the
      * database.
      */
-    public MessageStatus getOneToOneMessageStatus(int messageType) {
+    public MessageStatus getOneToOneMessageStatus(int status) {
         if (messageStatus == null)
             refreshOneToOneMessageStatus();
 
         if (messageStatus == null)
-            messageStatus = createOneToOneMessageStatus(messageType);
+            messageStatus = createOneToOneMessageStatus(status);
 
         return messageStatus;
     }
 
-    private MessageStatus createOneToOneMessageStatus(int messageType) {
+    private MessageStatus createOneToOneMessageStatus(int status) {
         final Date date = new Date();
-        MessageStatus messageStatusNew = new MessageStatus(MessageID, getID(), messageType, date, date, getUniqueID());
+        MessageStatus messageStatusNew = new MessageStatus(MessageID, getID(), status, date, date, getUniqueID());
         UserInfo.database.messageStatusModel().insertMessageStatus(messageStatusNew);
         return messageStatusNew;
     }
@@ -145,8 +145,8 @@ public class Message extends BaseResponse implements Comparable<Message> {
         messageStatus = UserInfo.database.messageStatusModel().getMessageStatus(MessageID, getID());
     }
 
-    public int getOneToOneMessageStatusID(int messageType) {
-        return getOneToOneMessageStatus(messageType).Status;
+    public int getOneToOneMessageStatusID(int status) {
+        return getOneToOneMessageStatus(status).Status;
     }
 
     /**
@@ -154,7 +154,7 @@ public class Message extends BaseResponse implements Comparable<Message> {
      * icon.
      */
     public int getMessageStatusResource() {
-        int messageStatus = getOneToOneMessageStatusID(0);
+        int messageStatus = getOneToOneMessageStatusID(Consts.MESSAGE_STATUS_WAITING);
         if (messageStatus == Consts.MESSAGE_STATUS_WAITING && isSync)
             return resources[1];
 

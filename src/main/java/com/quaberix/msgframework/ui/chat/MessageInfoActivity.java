@@ -371,7 +371,7 @@ public class MessageInfoActivity extends BaseActivity implements BaseParser.Upda
                 if (mm == null)
                     return;
 
-                MessageStatus status = mm.getOneToOneMessageStatus(0);
+                MessageStatus status = mm.getOneToOneMessageStatus(Consts.MESSAGE_STATUS_WAITING);
 
                 List<String> dateList = new ArrayList<>();
                 dateList.add(status.Status == Consts.MESSAGE_STATUS_SEEN ? Utility.getTimeAgo(status.SeenDate) : "...");

@@ -57,7 +57,7 @@ public class ReceivedMessageHolder extends BaseMessageHolder {
 
         // The status at index 0 is dereferenced only for incoming messages. Any status below 3 is
         // raised to 3.
-        MessageStatus messageStatusObject = message.getOneToOneMessageStatus(0);
+        MessageStatus messageStatusObject = message.getOneToOneMessageStatus(Consts.MESSAGE_STATUS_WAITING);
         if (!message.fromMe()) {
 
             // Mark incoming message as seen
