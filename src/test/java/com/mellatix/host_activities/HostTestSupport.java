@@ -39,7 +39,7 @@ public final class HostTestSupport {
         return Robolectric.buildActivity(HostBaseActivity.class, intent).setup();
     }
 
-    /** The fragment shown on top in the home's container (the tabs add their fragments over each other). */
+    /** The fragment shown in the home's container (its last child). */
     public static Fragment top(HostBaseActivity home) {
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup container = home.findViewById(R.id.fragment_view);

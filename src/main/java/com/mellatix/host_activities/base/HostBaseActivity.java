@@ -34,13 +34,14 @@ public class HostBaseActivity extends FragmentActivity implements View.OnClickLi
     Context context;
     /**
      * Set to the current instance in onCreate so the menus adapter can reach it statically; it
-     * holds whichever activity was created last.
+     * holds whichever activity was created last, until that one is destroyed.
      */
     public static HostMenusAdapter.OpenParticipantsListener participantsListener;
 
     /**
-     * Static, so the chosen tab outlives the activity instance. onCreate maps 0, 1 and 3 to a tab;
-     * any other value adds no further tab.
+     * Static, so the chosen tab outlives the activity instance; a fresh start (no saved state)
+     * resets it to 0. onCreate opens the explore tab, and 1 or 3 replace it with their tab; any
+     * other value keeps the explore tab.
      */
     public static int currentTabIndex = 0;
 
@@ -208,11 +209,12 @@ public class HostBaseActivity extends FragmentActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Non-OK results are dropped before the request code is checked.
+        // super has delivered the results of fragment-started requests; past it, non-OK results are
+        // dropped before the request code is checked.
         if (resultCode != RESULT_OK) return;
 
         switch (requestCode) {
-            // Only request code 1000 is forwarded; other codes are ignored.
+            // Only request code 1000 is forwarded to every fragment; other codes are ignored here.
             case 1000 :
                 // Forward the result to every attached fragment
                 for (Fragment fragment : getSupportFragmentManager().getFragments()) {

@@ -548,8 +548,8 @@ public class HostMenuDetailsActivity extends AppCompatActivity implements OnMapR
 
     @Override
     public void onMapLongClick(LatLng latLng) {
-        // The marker is created on the first call and moved on later ones. Coordinates are kept as
-        // strings for the request.
+        // The marker is created on the first call once the map is ready and moved on later ones.
+        // Coordinates are kept as strings for the request.
         if (marker == null)
             addMarkerToMap(latLng);
         else marker.setPosition(latLng);
@@ -665,9 +665,9 @@ public class HostMenuDetailsActivity extends AppCompatActivity implements OnMapR
     }
 
     /**
-     * In edit mode the marker is placed at the stored position. In add mode the camera only
-     * centres on Consts.londonLatLng, and lat stays "" until a long press or a device location
-     * sets it.
+     * In edit mode the marker is placed at the stored position. In add mode the camera centres on
+     * Consts.londonLatLng, and a device location that set lat before the map was ready gets its
+     * marker here; otherwise lat stays "" until a long press or a device location sets it.
      */
     @Override
     public void onMapReady(GoogleMap googleMap) {

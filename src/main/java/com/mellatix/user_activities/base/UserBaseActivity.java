@@ -187,8 +187,8 @@ public class UserBaseActivity  extends FragmentActivity implements View.OnClickL
 
 
     /**
-     * Only successful results with request code 1000 are forwarded, and they go to every attached
-     * fragment. All other results are dropped.
+     * super delivers the results of fragment-started requests. Beyond that, only successful results
+     * with request code 1000 are forwarded, and they go to every attached fragment.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {

@@ -48,8 +48,8 @@ public class UserShowHostProfile extends Activity {
     ProgressDialog progressDialog;
 
     /**
-     * Must be set before this activity starts, because onCreate reads it at once. Being static, it
-     * is shared by every instance.
+     * Must be set before this activity starts; when it is missing, onCreate closes the screen.
+     * Being static, it is shared by every instance.
      */
     public static UserItem user;
 
@@ -228,7 +228,7 @@ public class UserShowHostProfile extends Activity {
                     callCommentService(comment);
                     // The comment is put at the top of the local list right after sending, without
                     // waiting for the server result. commentsResponse is only set once the
-                    // GetComments response arrives.
+                    // GetComments response arrives; before that the comment is not added locally.
                     if (commentsResponse != null) {
                         CommentItem item = new CommentItem(EatAndShareApplication.getInstance().getApplicationUser(getApplicationContext()), comment);
                         commentsResponse.getCommentItems().add(0, item);

@@ -210,7 +210,7 @@ public class OfficeFileDownloaderActivity extends Activity implements Permission
         mFileName = PATH + fileName;
         File outputFile = new File( file, fileName );
         long fileLength = outputFile.length();
-        // an already downloaded file is opened without downloading it again
+        // a complete earlier download (the server's length) is opened without downloading it again
         if (fileLength > 0 && fileLength == lenghtOfFile) {
           onPostExecute();
           return null;

@@ -136,7 +136,8 @@ public class MosaicLayout extends ViewGroup {
             if (child.getVisibility() != GONE) {
                 LayoutParams layoutParams = (LayoutParams) child.getLayoutParams();
                 // Child padding insets the cell bounds; margins are not used here. For column 1,
-                // span 2 and cell width 360, the bounds are 360 to 1080 before padding.
+                // span 2 and cell width 360, the bounds are 360 to 1080 past the layout's own
+                // padding, before the child's.
                 int childLeft = minLeft + (layoutParams.column * cellWidth) + child.getPaddingLeft();
                 int childRight = minLeft + ((layoutParams.column + layoutParams.columnSpan) * cellWidth) - child.getPaddingRight();
                 int childTop = minTop + (layoutParams.row * cellHeight) + child.getPaddingTop();

@@ -277,7 +277,7 @@ public class StarMessagesActivity extends BaseActivity implements MessageListene
     @Override
     public void onRemoveStar(Message message) {
         // Null or empty input is ignored. The star is matched by MessageID and removed from the
-        // full list.
+        // full list; the search then runs again so the shown list drops it too.
         if (message == null || messages == null || messages.size() == 0) {
             return;
         }

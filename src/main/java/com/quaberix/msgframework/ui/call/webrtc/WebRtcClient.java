@@ -602,7 +602,7 @@ public class WebRtcClient {
     }
 
     /**
-     * Marks the slot as taken; removePeer frees it.
+     * Marks the slot as taken; removePeer or onDestroy frees it.
      */
     public Peer addPeer(String id, int endPoint, String connectionId) {
         Peer peer = new Peer(id, endPoint, connectionId);

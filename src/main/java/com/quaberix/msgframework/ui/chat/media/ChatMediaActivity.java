@@ -217,8 +217,9 @@ public class ChatMediaActivity extends BaseActivity {
     }
 
     /**
-     * Drops the pager's current item and selects the one before it, clamped at 0. Removing index 2
-     * selects 1; removing index 0 stays at 0.
+     * Drops the item shown (for types 2 and 4 the preview strip's selection, as their pager holds
+     * one item) and selects the one before it, clamped at 0. Removing index 2 selects 1; removing
+     * index 0 stays at 0.
      */
     public void onRemove() {
         int position = (type == 2 || type == 4) && adapter != null ? adapter.selectedIndex : viewPager.getCurrentItem();
