@@ -33,10 +33,14 @@ import retrofit2.Response;
  * The app's start. With a stored user it opens the home of the stored mode at once; otherwise it
  * offers login, a password reset link and the two register screens, which come back here.
  */
-public class LoginActivity extends Activity implements SpexMesajSocketClient.SpexMesajSocketConnectionListener {
+public class LoginActivity extends Activity {
     EditText etEmailAddress, etPassword;
     ProgressDialog progressDialog;
 
+    /**
+     * As after the messaging framework's own login: once the session is open, the device's push
+     * token goes to the server for this user (a device that has a token gets no new one).
+     */
     private static final SpexMesajSocketClient.SpexMesajSocketConnectionListener PUSH_TOKEN_LISTENER =
             new SpexMesajSocketClient.SpexMesajSocketConnectionListener() {
                 @Override
@@ -153,20 +157,6 @@ public class LoginActivity extends Activity implements SpexMesajSocketClient.Spe
                 AlertDialogUtil.showOneButtonAlert(LoginActivity.this, getString(R.string.unexpected_error));
             }
         });
-    }
-
-    /**
-     * As after the messaging framework's own login: once the session is open, the device's push
-     * token goes to the server for this user (a device that has a token gets no new one).
-     */
-    @Override
-    public void onSocketConnectionOpen() {
-        SpexMesajSocketClient.getInstance().socketConnectionListener = null;
-        UserInfo.registerPushToken();
-    }
-
-    @Override
-    public void onSocketConnectionClose() {
     }
 
     public void onUserRegisterClick(View view) {
