@@ -162,8 +162,8 @@ public class HostBaseActivity extends FragmentActivity implements View.OnClickLi
     }
 
     /**
-     * Every open*Fragment replaces the container with a new fragment instance, resets all tabs to black and then tints
-     * only the chosen tab with the accent color.
+     * Every open*Fragment replaces the container with a new fragment instance, resets all tabs to
+     * black and then tints only the chosen tab with the accent color.
      */
     private void openExploreFragment() {
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_view, new HostMenusFragment()).commit();

@@ -189,7 +189,8 @@ public class ChatInfoActivity extends BaseActivity implements CreateGroupActivit
         ringPickerIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
         ringPickerIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, "Bildirim Sesi");
         // Both the existing and the default URI are set to the current tone, so the picker
-        // highlights it. Request code RING_TONE_SCREEN_REQUEST_CODE has to match the check in onActivityResult.
+        // highlights it. Request code RING_TONE_SCREEN_REQUEST_CODE has to match the check in
+        // onActivityResult.
         ringPickerIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, ringUri);
         ringPickerIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI, ringUri);
         ringPickerIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, false);
@@ -381,8 +382,9 @@ public class ChatInfoActivity extends BaseActivity implements CreateGroupActivit
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Only the ringtone picker uses request code RING_TONE_SCREEN_REQUEST_CODE. The RESULT_OK block below also runs for
-        // it, but no branch there matches RING_TONE_SCREEN_REQUEST_CODE, so filename stays null and nothing is uploaded.
+        // Only the ringtone picker uses request code RING_TONE_SCREEN_REQUEST_CODE. The RESULT_OK
+        // block below also runs for it, but no branch there matches that code, so filename stays
+        // null and nothing is uploaded.
         if (data != null && resultCode == RESULT_OK && requestCode == RingToneForUserManager.RING_TONE_SCREEN_REQUEST_CODE) {
             Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
             if (conversationType == 0) {
