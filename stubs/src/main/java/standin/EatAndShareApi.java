@@ -10,7 +10,11 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,13 +22,42 @@ import java.util.UUID;
 
 /**
  * Stands in for the EatAndShare REST server (settings_eatandshare_api_address, e.g. /eas/): the 20 calls of
- * com.mellatix's ApiInterface, routed by the first path segment after the base (Retrofit sends the unreplaced
- * {placeholders} as further segments) with the values from the query string, answered in JSON; and the uploaded
- * photos under settings_image_base_url. Its users are the messaging users of {@link Store} (UserID = e-mail, the
- * EatAndShare fields in User.extra); menus, join requests, comments and votes live here, seeded from the "eas"
- * part of stubs/seed.json. Request status: 1 waiting, 2 accepted, 3 rejected.
+ * com.mellatix's ApiInterface, routed by the first path segment after the base, with the values in the further
+ * segments named by the call's route template ({@link #ROUTES}), answered in JSON; and the uploaded photos under
+ * settings_image_base_url. Its users are the messaging users of {@link Store} (UserID = e-mail, the EatAndShare
+ * fields in User.extra); menus, join requests, comments and votes live here, seeded from the "eas" part of
+ * stubs/seed.json. Request status: 1 waiting, 2 accepted, 3 rejected.
  */
 public class EatAndShareApi implements HttpHandler {
+    /** The real server's route templates: the call, then the names of the values in its path segments, in order. */
+    private static final Map<String, String[]> ROUTES = new HashMap<>();
+
+    static {
+        for (String template : new String[]{
+                "GetHostVoteService/{host_id}",
+                "UserUpdate/{id}/{email}/{nameSurname}/{address}/{phoneNumber}/{imgUrl}/{about}",
+                "SendResetPasswordLink/{email}",
+                "UserGetHistory/{user_id}",
+                "UserDeleteRequest/{user_id}/{menu_id}",
+                "UserAddRequest/{user_id}/{menu_id}",
+                "HostGetParticipants/{menu_id}",
+                "UserAddComment/{user_id}/{host_id}/{comment}",
+                "GetComments/{host_id}",
+                "UserAddVote/{user_id}/{host_id}/{vote}",
+                "RegisterUser/{email}/{password}/{nameSurname}/{phone}/{userType}/{imgUrl}/{identityUrl}/{address}",
+                "Login/{email}/{password}",
+                "HostDeleteMenu/{menu_id}",
+                "HostAddMenu/{host_id}/{menu_items}/{price}/{lat}/{lng}/{img_url}/{img_url_1}/{img_url_2}/{address}/{count}"
+                        + "/{about}/{features}/{mealtype}/{currency}/{usertype}/{startdate}/{enddate}",
+                "GetMyMenus/{host_id}",
+                "HostUpdateMenu/{menu_id}/{menu_items}/{price}/{lat}/{lng}/{img_url}/{img_url_1}/{img_url_2}/{address}/{count}"
+                        + "/{about}/{features}/{mealtype}/{currency}/{usertype}/{startdate}/{enddate}",
+                "HostChangeUserRequestStatus/{user_id}/{menu_id}/{new_status}"}) {
+            String[] p = template.replaceAll("[{}]", "").split("/");
+            ROUTES.put(p[0], Arrays.copyOfRange(p, 1, p.length));
+        }
+    }
+
     static class Menu {
         int id, hostId, count, currency, mealtype, userType;
         String menuItems, price, lat, lng, address, about, features, startDate, endDate;
@@ -98,8 +131,9 @@ public class EatAndShareApi implements HttpHandler {
                 Api.serveFile(ex, path.substring(imagePrefix.length()));
                 return;
             }
-            String call = path.split("/")[0];
-            Map<String, String> q = Api.query(ex);
+            String[] segments = ex.getRequestURI().getRawPath().substring(prefix.length()).split("/", -1);
+            String call = segments[0];
+            Map<String, String> q = pathValues(call, segments);
             JsonElement result;
             if (call.equals("FileUpload") && ex.getRequestMethod().equals("POST")) {
                 result = fileUpload(ex);
@@ -371,6 +405,18 @@ public class EatAndShareApi implements HttpHandler {
         o.addProperty("start_date", m.startDate);
         o.addProperty("end_date", m.endDate);
         return o;
+    }
+
+    /**
+     * The values in the segments after the call's name, by its route's names; each segment decoded alone, so "%2F" is a
+     * '/' of the value, and '+' stays a '+' (as in any path).
+     */
+    private static Map<String, String> pathValues(String call, String[] segments) {
+        Map<String, String> q = new HashMap<>();
+        String[] names = ROUTES.getOrDefault(call, new String[0]);
+        for (int i = 0; i < names.length && i + 1 < segments.length; i++)
+            q.put(names[i], URLDecoder.decode(segments[i + 1].replace("+", "%2B"), StandardCharsets.UTF_8));
+        return q;
     }
 
     private static int id(Map<String, String> q, String key) {
