@@ -79,11 +79,13 @@ public class ProfileActivity extends AppCompatActivity {
                         public void onResponse(boolean isSuccess, String url) {
                             if (isSuccess) {
                                 UserInfo.myContact.PhotoURL = url;
-                                UserInfo.myContact.VisibleName = etVisibleName.getText().toString();
-                                UserInfo.myContact.StatusText = etStatusText.getText().toString();
-                                UserInfo.saveUser();
+                                filePath = null;
+                            } else {
+                                Toast.makeText(getApplicationContext(), "Fotoğraf yüklenemedi.", Toast.LENGTH_LONG).show();
                             }
-                            filePath = null;
+                            UserInfo.myContact.VisibleName = etVisibleName.getText().toString();
+                            UserInfo.myContact.StatusText = etStatusText.getText().toString();
+                            UserInfo.saveUser();
                             progress.dismiss();
                         }
                     },new File(filePath));

@@ -18,8 +18,10 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.quaberix.baselibrary.TestSupport;
+import com.quaberix.msgframework.MessagingTestSupport;
 import com.quaberix.msgframework.MessagingTestSupport.Peer;
 import com.quaberix.msgframework.R;
+import com.quaberix.msgframework.utils.Consts;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -77,6 +80,34 @@ public class ProfileActivityTest {
             assertArrayEquals(photo, Files.readAllBytes(Store.get().file(url.substring(url.lastIndexOf('/') + 1)).toPath()));
             TestSupport.waitFor(() -> status.equals(ayse.StatusText));
         } finally {
+            ayse.StatusText = oldStatus;
+            ayse.PhotoURL = oldPhoto;
+        }
+    }
+
+    /** The photo's upload fails (no connection): name and status are saved all the same, a notice shows, the next save uploads the photo. */
+    @Test
+    public void saveProfile_uploadFails_savesTextAndKeepsPhoto() throws Exception {
+        Store.User ayse = Store.get().user(AYSE);
+        String oldStatus = ayse.StatusText, oldPhoto = ayse.PhotoURL, address = Consts.SERVICE_ADDRESS;
+        try {
+            MessagingTestSupport.login(AYSE);
+            ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+            byte[] photo = pickFromGallery(profile, R.id.iv_profile_image);
+            String status = "Yoldayım " + System.nanoTime();
+            ((TextView) profile.findViewById(R.id.et_status_text)).setText(status);
+            Consts.SERVICE_ADDRESS = "http://127.0.0.1:1/api/"; // nothing answers there
+            profile.findViewById(R.id.btn_save).performClick();
+            TestSupport.waitFor(() -> "Fotoğraf yüklenemedi.".equals(ShadowToast.getTextOfLatestToast()));
+            TestSupport.waitFor(() -> status.equals(ayse.StatusText));
+
+            Consts.SERVICE_ADDRESS = address;
+            profile.findViewById(R.id.btn_save).performClick();
+            TestSupport.waitFor(() -> ayse.PhotoURL != null && !ayse.PhotoURL.equals(oldPhoto));
+            String url = ayse.PhotoURL;
+            assertArrayEquals(photo, Files.readAllBytes(Store.get().file(url.substring(url.lastIndexOf('/') + 1)).toPath()));
+        } finally {
+            Consts.SERVICE_ADDRESS = address;
             ayse.StatusText = oldStatus;
             ayse.PhotoURL = oldPhoto;
         }
