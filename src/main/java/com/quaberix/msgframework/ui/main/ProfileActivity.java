@@ -134,8 +134,8 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         filePath = null;
     }
 

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,6 +110,25 @@ public class ProfileActivityTest {
         } finally {
             Consts.SERVICE_ADDRESS = address;
             ayse.StatusText = oldStatus;
+            ayse.PhotoURL = oldPhoto;
+        }
+    }
+
+    /** A photo picked, the app left for a while and come back to: the save uploads the photo. */
+    @Test
+    public void saveProfile_afterLeavingAndComingBack_uploadsPickedPhoto() throws Exception {
+        Store.User ayse = Store.get().user(AYSE);
+        String oldPhoto = ayse.PhotoURL;
+        try {
+            MessagingTestSupport.login(AYSE);
+            ActivityController<ProfileActivity> screen = Robolectric.buildActivity(ProfileActivity.class).setup();
+            byte[] photo = pickFromGallery(screen.get(), R.id.iv_profile_image);
+            screen.pause().stop().restart().start().resume();
+            screen.get().findViewById(R.id.btn_save).performClick();
+            TestSupport.waitFor(() -> ayse.PhotoURL != null && !ayse.PhotoURL.equals(oldPhoto));
+            String url = ayse.PhotoURL;
+            assertArrayEquals(photo, Files.readAllBytes(Store.get().file(url.substring(url.lastIndexOf('/') + 1)).toPath()));
+        } finally {
             ayse.PhotoURL = oldPhoto;
         }
     }
