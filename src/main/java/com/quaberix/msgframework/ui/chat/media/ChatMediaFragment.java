@@ -38,8 +38,15 @@ public class ChatMediaFragment extends Fragment implements DownloadFile.Download
 
     private ChatMediaPagerAdapter.MediaItem item;
 
+    public ChatMediaFragment() {
+    }
+
     public ChatMediaFragment(ChatMediaPagerAdapter.MediaItem item) {
         this.item = item;
+        Bundle args = new Bundle();
+        args.putString("filePath", item.filePath);
+        args.putInt("type", item.type);
+        setArguments(args);
     }
 
     @Override
@@ -48,6 +55,9 @@ public class ChatMediaFragment extends Fragment implements DownloadFile.Download
         imageView = view.findViewById(R.id.iv_image);
         videoView = view.findViewById(R.id.vv_video);
         progressBar = view.findViewById(R.id.progressBar);
+        if (item == null) {
+            item = new ChatMediaPagerAdapter.MediaItem(getArguments().getString("filePath"), getArguments().getInt("type"));
+        }
 
         // Types 1 and 3 are images loaded by Glide; 2 and 4 are videos.
         if (item.type == 1 || item.type == 3) {

@@ -29,12 +29,16 @@ import com.quaberix.msgframework.ui.chat.adapters.BaseMessageHolder;
 import com.quaberix.msgframework.utils.Consts;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 
 public class ChatMediaActivityTest extends ChatScreens {
 
@@ -98,5 +102,22 @@ public class ChatMediaActivityTest extends ChatScreens {
             assertTrue(shadowOf(player).getVideoURIString().endsWith(name)); // downloaded to the app's files, then played
             assertTrue(new File(Consts.LOCAL_FILE_DIR, name).length() >= 4096);
         }
+    }
+
+    /** The device turns while a photo is shown: the screen, made anew, shows the photo again. */
+    @Test
+    public void photoShown_screenRecreated_showsItAgain() throws Exception {
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File shot = file("image.jpg", "");
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        ChatMediaActivity.filePaths = new ArrayList<>(Collections.singletonList(shot.getPath()));
+        ChatMediaActivity.type = 1;
+        ActivityController<ChatMediaActivity> screen = Robolectric.buildActivity(ChatMediaActivity.class);
+        open(screen);
+        screen.recreate();
+        ImageView photo = screen.get().findViewById(R.id.iv_image);
+        TestSupport.waitFor(() -> photo.getDrawable() != null);
     }
 }
