@@ -99,4 +99,17 @@ public class CreateGroupActivityTest {
         assertEquals(1, CreateGroupContactAdapter.selectedContacts.size());
         assertEquals(MEHMET, CreateGroupContactAdapter.selectedContacts.get(0).UserID);
     }
+
+    /** Adding participants to a group left with the back button: the next group creation is a plain one. */
+    @Test
+    public void addParticipantsLeftWithBack_nextCreationIsPlain() throws Exception {
+        MessagingTestSupport.login(AYSE);
+        CreateGroupActivity.listener = (userIDs, tag) -> { }; // as the group's info screen opens it
+        CreateGroupActivity.selectedContacts = new ArrayList<>();
+        CreateGroupActivity add = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
+        assertEquals("Ekle", ((TextView) add.findViewById(R.id.tv_next)).getText().toString());
+        add.onBackPressed();
+        CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
+        assertEquals(create.getString(R.string.screens_next), ((TextView) create.findViewById(R.id.tv_next)).getText().toString());
+    }
 }

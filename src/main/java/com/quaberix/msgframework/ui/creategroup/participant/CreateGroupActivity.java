@@ -116,6 +116,12 @@ public class CreateGroupActivity extends BaseActivity implements CreateGroupCont
         finish();
     }
 
+    @Override
+    public void onBackPressed() {
+        listener = null;
+        super.onBackPressed();
+    }
+
     public interface SelectParticipantListener {
         public void onSelect(List<String> userIDs, String tag);
     }
