@@ -37,7 +37,7 @@ public class HostMenusFragment extends Fragment implements HostMenusAdapter.Remo
     ProgressDialog progressDialog;
     /**
      * Holds the last successful response in a public static field, replaced on every successful
-     * load.
+     * load that comes back while the fragment is attached.
      */
     public static MenusResponse hostMyMenusResponse;
 
@@ -84,6 +84,7 @@ public class HostMenusFragment extends Fragment implements HostMenusAdapter.Remo
         EatAndShareApplication.getInstance().getApiService().HostGetMyMenus(hostId).enqueue(new Callback<MenusResponse>() {
             @Override
             public void onResponse(Call<MenusResponse> call, Response<MenusResponse> response) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 if (response == null || response.body() == null) {
                     AlertDialogUtil.showOneButtonAlert(getActivity(), getString(R.string.unexpected_error));
@@ -98,6 +99,7 @@ public class HostMenusFragment extends Fragment implements HostMenusAdapter.Remo
 
             @Override
             public void onFailure(Call<MenusResponse> call, Throwable t) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 AlertDialogUtil.showOneButtonAlert(getActivity(), getString(R.string.unexpected_error));
             }
@@ -109,6 +111,7 @@ public class HostMenusFragment extends Fragment implements HostMenusAdapter.Remo
         EatAndShareApplication.getInstance().getApiService().HostDeleteMenu(menuId).enqueue(new Callback<Integer>() {
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 if (response == null || response.body() == null) {
                     AlertDialogUtil.showOneButtonAlert(getActivity(), getString(R.string.unexpected_error));
@@ -132,6 +135,7 @@ public class HostMenusFragment extends Fragment implements HostMenusAdapter.Remo
 
             @Override
             public void onFailure(Call<Integer> call, Throwable t) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 AlertDialogUtil.showOneButtonAlert(getActivity(), getString(R.string.unexpected_error));
 

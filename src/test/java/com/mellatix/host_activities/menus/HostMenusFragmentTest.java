@@ -13,6 +13,7 @@ import static com.mellatix.EatAndShareTestSupport.api;
 import static com.mellatix.host_activities.HostTestSupport.list;
 import static com.mellatix.host_activities.HostTestSupport.loadings;
 import static com.mellatix.host_activities.HostTestSupport.myMenu;
+import static com.mellatix.host_activities.HostTestSupport.top;
 import static com.mellatix.host_activities.HostTestSupport.userId;
 import static com.quaberix.baselibrary.TestSupport.row;
 import static org.junit.Assert.assertEquals;
@@ -42,6 +43,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class HostMenusFragmentTest {
@@ -90,5 +94,20 @@ public class HostMenusFragmentTest {
         EatAndShareTestSupport.waitForAlert(R.string.menu_delete_succesfull).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertNull(row(list(home, list.getAdapter()), items));
         assertNull(myMenu(hostId, items));
+    }
+
+    @Test
+    public void homeRecreatedWhileMenusLoad_newScreenListsThem() throws Exception {
+        ActivityController<HostBaseActivity> home = HostTestSupport.home(HOST_EMAIL, HOST_PASSWORD);
+        HostBaseActivity first = home.get();
+        list(first, null);
+        HostMenusFragment menus = (HostMenusFragment) top(first);
+        synchronized (Store.get()) { // the stand-in answers nothing meanwhile
+            home.pause().resume(); // the menus load again
+            home.recreate(); // e.g. the phone turned
+            // the system removes the windows the old screen left, its loading dialog too (Robolectric does not)
+            first.getWindowManager().removeViewImmediate(menus.progressDialog.getWindow().getDecorView());
+        }
+        assertNotNull(list(home.get(), null).getAdapter());
     }
 }
