@@ -69,6 +69,7 @@ public class HostInboxFragment extends Fragment implements HostInboxAdapter.Part
         EatAndShareApplication.getInstance().getApiService().HostGetParticipants(menuId).enqueue(new Callback<ParticipantsResponse>() {
             @Override
             public void onResponse(Call<ParticipantsResponse> call, Response<ParticipantsResponse> response) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 if (response == null || response.body() == null) {
                     AlertDialogUtil.showOneButtonAlert(getActivity(), getString(R.string.unexpected_error));
@@ -83,6 +84,7 @@ public class HostInboxFragment extends Fragment implements HostInboxAdapter.Part
 
             @Override
             public void onFailure(Call<ParticipantsResponse> call, Throwable t) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 AlertDialogUtil.showOneButtonAlert(getActivity(), getString(R.string.unexpected_error));
             }
@@ -97,6 +99,7 @@ public class HostInboxFragment extends Fragment implements HostInboxAdapter.Part
         EatAndShareApplication.getInstance().getApiService().HostChangeUserRequestStatus(userId, menuId, status).enqueue(new Callback<Integer>() {
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
 
                 if (response == null || response.body() == null) {
@@ -120,6 +123,7 @@ public class HostInboxFragment extends Fragment implements HostInboxAdapter.Part
 
             @Override
             public void onFailure(Call<Integer> call, Throwable t) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 AlertDialogUtil.showOneButtonAlert(getActivity(), getString(R.string.unexpected_error));
             }

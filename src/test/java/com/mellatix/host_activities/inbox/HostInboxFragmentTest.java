@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mellatix.EatAndShareTestSupport;
 import com.mellatix.R;
+import com.mellatix.application.EatAndShareApplication;
 import com.mellatix.host_activities.HostTestSupport;
 import com.mellatix.host_activities.base.HostBaseActivity;
 import com.mellatix.models.MenuItem;
@@ -34,8 +35,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
+
+import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class HostInboxFragmentTest {
@@ -80,5 +84,24 @@ public class HostInboxFragmentTest {
         assertEquals(Status.ACCEPTED, stored.get(0).getStatus());
         assertEquals(Status.REJECTED, stored.get(1).getStatus());
         assertEquals("1", myMenu(hostId, items).getApprovedCount());
+    }
+
+    @Test
+    public void homeRecreatedWhileParticipantsLoad_newScreenListsThem() throws Exception {
+        MenuItem menu = addMenu(userId(HOST_EMAIL, HOST_PASSWORD), "Mantı " + System.nanoTime(), "first.jpg");
+        api().UserAddRequest(userId(USER_EMAIL, USER_PASSWORD), menu.getId()).execute();
+        ActivityController<HostBaseActivity> home = HostTestSupport.home(HOST_EMAIL, HOST_PASSWORD);
+        HostBaseActivity first = home.get();
+        EatAndShareApplication.getInstance().setSelectedMenuItem(menu);
+        first.findViewById(R.id.host_bottom_tab_inbox).performClick();
+        list(first, null);
+        HostInboxFragment inbox = (HostInboxFragment) top(first);
+        synchronized (Store.get()) { // the stand-in answers nothing meanwhile
+            home.pause().resume(); // the participants load again
+            home.recreate(); // e.g. the phone turned
+            // the system removes the windows the old screen left, its loading dialog too (Robolectric does not)
+            first.getWindowManager().removeViewImmediate(inbox.progressDialog.getWindow().getDecorView());
+        }
+        assertEquals(1, list(home.get(), null).getAdapter().getItemCount());
     }
 }
