@@ -132,25 +132,20 @@ public class MessageApplication extends Application implements LifecycleObserver
         Utility.log("ON_STOP");
         // This is set before closing so that the next resume knows the sockets were torn down.
         isBackground = true;
-        // Both closes use closeBlocking, which holds the calling thread until the socket has
-        // finished closing.
+        // Both closes only start the socket's closing; neither waits for the server to answer it.
         closeMessageSocket();
         closeWebrtcSocket();
     }
 
     /**
-     * Only an open socket is closed. Any exception, including interruption, is printed and
-     * swallowed, so callers never see one.
+     * Only an open socket is closed. Any exception is printed and swallowed, so callers never see
+     * one.
      */
     public static void closeMessageSocket() {
         try {
             SpexMesajSocketClient spexMesajSocketClient = SpexMesajSocketClient.getInstance();
             if (spexMesajSocketClient.webSocketClient != null && spexMesajSocketClient.webSocketClient.isOpen()) {
-                try {
-                    spexMesajSocketClient.webSocketClient.closeBlocking();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                spexMesajSocketClient.webSocketClient.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -171,11 +166,7 @@ public class MessageApplication extends Application implements LifecycleObserver
                 return;
             WebSocketClient webSocketClient = webSocketManager.getSocket();
             if (webSocketClient != null && webSocketClient.isOpen()) {
-                try {
-                    webSocketClient.closeBlocking();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                webSocketClient.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -31,7 +31,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.Base64;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +131,8 @@ public class MessageApplicationTest {
         assertTrue(MessageApplication.isBackground);
         assertFalse(client.webSocketClient.isOpen());
         assertFalse(signaling.isOpen());
+        // the closes finish on the sockets' own threads, as they do long before a person comes back
+        TestSupport.waitFor(() -> client.webSocketClient.isClosed() && signaling.isClosed());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertFalse("no reconnect in the background", client.isConnected());
 
@@ -131,6 +141,40 @@ public class MessageApplicationTest {
         TestSupport.waitFor(() -> client.isConnected() && signaling().isOpen());
         screen.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Going to the background does not wait for a server that leaves the socket's close unanswered. */
+    @Test
+    public void closeMessageSocket_doesNotWaitForTheServersAnswer() throws Exception {
+        MessagingTestSupport.reset();
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread silent = new Thread(() -> {
+                try (Socket s = server.accept()) { // answers the opening handshake, then nothing until interrupted
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+                    String key = null;
+                    for (String line; !(line = in.readLine()).isEmpty(); )
+                        if (line.toLowerCase().startsWith("sec-websocket-key:")) key = line.substring(18).trim();
+                    String accept = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1")
+                            .digest((key + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11").getBytes(StandardCharsets.ISO_8859_1)));
+                    s.getOutputStream().write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
+                            + "Sec-WebSocket-Accept: " + accept + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                    Thread.sleep(10_000);
+                } catch (Exception e) {
+                    // interrupted: the server hangs up
+                }
+            });
+            silent.start();
+            WebSocketClient socket = new MessagingTestSupport.Listener("ws://127.0.0.1:" + server.getLocalPort());
+            assertTrue(socket.connectBlocking());
+            SpexMesajSocketClient.getInstance().webSocketClient = socket;
+
+            Thread closing = new Thread(MessageApplication::closeMessageSocket);
+            closing.start();
+            closing.join(2000);
+            assertFalse("still waiting for the server to answer the close", closing.isAlive());
+            silent.interrupt();
+            silent.join();
+        }
     }
 
     /** The call signaling socket (opened after the login when calls are on). */
