@@ -88,7 +88,8 @@ public class QRScannerActivity extends BaseActivity implements ZXingScannerView.
                 }
                 @Override
                 public void onError(String errorMessage) {
-
+                    Toast.makeText(getApplicationContext(), "Beklenmeyen bir hata oluştu, lütfen daha sonra tekrar deneyiniz.", Toast.LENGTH_LONG).show();
+                    finish();
                 }
             });
         }

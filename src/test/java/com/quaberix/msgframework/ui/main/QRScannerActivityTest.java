@@ -9,14 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.quaberix.baselibrary.TestSupport;
+import com.quaberix.msgframework.MessageApplication;
+import com.quaberix.msgframework.MessagingTestSupport;
 import com.quaberix.msgframework.R;
 
 import org.junit.Test;
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -96,5 +101,17 @@ public class QRScannerActivityTest {
         JsonObject login = Store.get().browserLogins.get(qrUUID);
         assertEquals(AYSE, login.get("UserID").getAsString());
         assertEquals(browserUUID, login.get("BrowserUUID").getAsString());
+    }
+
+    /** No stored JWT and no network to fetch one: the scan tells so and closes. */
+    @Test
+    public void scannedWithoutTokenOffline_toastAndCloses() throws Exception {
+        MessagingTestSupport.login(AYSE);
+        MessageApplication.jwtToken = "";
+        QRScannerActivity qr = Robolectric.buildActivity(QRScannerActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        qr.handleResult(new Result(UUID.randomUUID() + "|" + UUID.randomUUID(), null, null, BarcodeFormat.QR_CODE));
+        TestSupport.waitFor(qr::isFinishing);
+        assertEquals("Beklenmeyen bir hata oluştu, lütfen daha sonra tekrar deneyiniz.", ShadowToast.getTextOfLatestToast());
     }
 }
